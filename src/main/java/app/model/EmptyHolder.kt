@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * No members; an instance carries only its type.
+ */
+class EmptyHolder

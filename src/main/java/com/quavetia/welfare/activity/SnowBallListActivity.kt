@@ -1,0 +1,125 @@
+package com.quavetia.welfare.activity
+
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import c.a.u.d
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import com.quavetia.welfare.R
+import com.quavetia.welfare.network.RequestApi
+import com.quavetia.welfare.network.model.Page
+import com.quavetia.welfare.network.model.SnowBallDetailModel
+import com.quavetia.welfare.network.response.OkJson
+import app.welfare.adapter.SnowBallAdapter
+import app.ui.adapter.OnTaskClickListener
+import app.util.LogUtil
+
+class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailModel> {
+    /**
+     * 奖励适配器
+     */
+    private var adapter: SnowBallAdapter? = null
+
+    /**
+     * 分页对象
+     */
+    private var page: Page? = null
+
+     /**
+      * lastId is sent with every page request and never changes here, so it stays 0.
+      */
+     private var lastId: Long = 0
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val decorView = window.decorView
+        val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        decorView.systemUiVisibility = option
+        setContentView(R.layout.activity_snow_ball_list)
+        initClickListeners()
+        // The first request asks for page 0. Later pages use the last response's pageNum + 1.
+        loadSnowBallPage(0)
+
+        // Pull-to-refresh is off, so only load-more fetches further pages.
+        findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
+        findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : RefreshListenerAdapter() {
+            override fun a(layout: TwinklingRefreshLayout?) {
+                super.a(layout)
+                // Without a page from an earlier successful response there is no number to
+                // continue from.
+                if (page == null) {
+                    layout?.e()
+                    return
+                }
+                // For example, a response with pageNum 2 makes the next request ask for page 3.
+                loadSnowBallPage(page!!.pageNum!! + 1)
+            }
+        })
+    }
+
+    private val tag3 = "SnowBallListActivity"
+    /**
+     * The adapter is built from this list. Responses are appended and never cleared, so pages
+     * accumulate.
+     */
+    private val snowBallList: MutableList<SnowBallDetailModel> = ArrayList<SnowBallDetailModel>()
+    private val pageSize = 20
+
+    /**
+     * Fixed when the activity is created, so every page of this screen sends the same value.
+     */
+    private val  startTime = System.currentTimeMillis()
+
+    /**
+     * 加载明细列表
+     */
+    private fun loadSnowBallPage(pageNum: Int) {
+        showLoading()
+        val simpleName = SnowBallListActivity::class.java.simpleName
+        RequestApi.getSnowBallList(pageNum, pageSize, lastId,startTime, d<OkJson<List<SnowBallDetailModel>>> { okJson ->
+            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).e()
+            hideLoading()
+            // On failure, page keeps its previous value and the list is unchanged.
+            if (okJson.code == null || okJson.code != 200) {
+                showToast(okJson.message!!)
+                return@d
+            }
+            // Replaced before the hasNextPage check below.
+            page = okJson.page
+            val indexPage: List<SnowBallDetailModel>? = okJson.data
+             val model: SnowBallDetailModel? = if (indexPage != null) indexPage.lastOrNull() else null
+            LogUtil.debug(tag3, "page:$model")
+            if (indexPage != null) {
+                LogUtil.error(tag3, "size:" + indexPage.size)
+                snowBallList.addAll(indexPage)
+                LogUtil.error(tag3, "size1:"+snowBallList.size)
+                LogUtil.error(tag3, "msg:" + snowBallList.lastOrNull())
+                adapter?.notifyDataSetChanged()
+            }
+
+            LogUtil.error(tag3, "size:"+snowBallList.size)
+            // Once the server reports no next page, load-more is turned off for this screen.
+            if (page!=null&&!page!!.hasNextPage!!) {
+                findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setEnableLoadmore(false)
+            }
+        }, d<Throwable> { throwable ->
+            hideLoading()
+            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).e()
+            LogUtil.error(tag, throwable.message!!)
+        }, simpleName)
+    }
+
+
+    private fun initClickListeners() {
+        setTitleRes(R.string.snow_ball_list)
+        findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
+        adapter = SnowBallAdapter(snowBallList, this)
+        findViewById<RecyclerView>(R.id.recycler).adapter = adapter
+    }
+
+    /**
+     * Row clicks do nothing.
+     */
+    override fun onTaskClick(position: Int, model: SnowBallDetailModel) {}
+}

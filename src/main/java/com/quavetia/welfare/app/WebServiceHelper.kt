@@ -1,0 +1,370 @@
+package com.quavetia.welfare.app
+
+import android.content.Intent
+import android.os.Message
+import android.text.TextUtils
+
+import app.util.CommonUtil
+import app.util.JsonUtil
+import app.util.LogUtil
+import app.util.ToastUtil
+
+import com.google.gson.u.a
+import com.quavetia.welfare.R
+import com.quavetia.welfare.activity.LoginActivity
+import com.quavetia.welfare.network.RequestApi
+import com.quavetia.welfare.network.model.BarrageModel
+import com.quavetia.welfare.network.model.BetPercentModel
+import com.quavetia.welfare.network.model.GameMessageModel
+import com.quavetia.welfare.network.model.GameModel
+import com.quavetia.welfare.network.model.LiveModel
+import com.quavetia.welfare.network.response.BetResultReponse
+import com.quavetia.welfare.network.response.WsJson
+import com.quavetia.welfare.network.websocket.ClientWebSocketListener
+
+import d.c0
+import d.g0
+import e.f
+
+import java.util.HashMap
+import java.util.Locale
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+import org.json.JSONObject
+
+object WebServiceHelper {
+    private var heartbeatJob: Job? = null
+    private var watchdogJob: Job? = null
+    private var listener: MessageCallback? = null
+    private var connected = false
+    private var stopped = false
+    private val scope = Dispatchers.Main
+    private var webSocket: g0? = null
+    private var gameModel: GameModel? = null
+
+    private val socketListener = SocketListener()
+
+    internal class CountTimeToken : a<WsJson<Int>>()
+
+    internal class BetResultToken : a<WsJson<BetResultReponse>>()
+
+    internal class BetPercentToken : a<WsJson<BetPercentModel>>()
+
+    internal class GameModelToken : a<WsJson<GameModel>>()
+
+    internal class GameMessageToken : a<WsJson<GameMessageModel>>()
+
+    internal class LiveToken : a<WsJson<LiveModel>>()
+
+    internal class BarrageListToken : a<WsJson<List<BarrageModel>>>()
+
+    private fun sendMessage(message: Message) {
+        LogUtil.debug("WebServiceHelper", "thread name: ${Thread.currentThread().name}")
+        if (listener == null) return
+        GlobalScope.launch(scope) {
+            LogUtil.debug("WebServiceHelper", "thread2 name: ${Thread.currentThread().name}")
+            if (listener == null) return@launch
+            listener?.handle(message)
+        }
+    }
+
+
+    private fun handleBetPercent(text: String) {
+        val type = BetPercentToken().b()
+        val response = JsonUtil.fromJson(text, type) as WsJson<BetPercentModel>?
+        if (response?.data == null) return
+        val message = Message().apply {
+            what = 4
+            obj = response?.data
+        }
+        sendMessage(message)
+    }
+
+    private fun handleLive(text: String) {
+        val type = LiveToken().b()
+        val response = JsonUtil.fromJson(text, type) as WsJson<LiveModel>?
+        val message = Message().apply {
+            obj = response?.data
+            what = 1
+        }
+        sendMessage(message)
+    }
+
+    private fun handleGameMessage(text: String) {
+
+        val type = GameMessageToken().b()
+        val response = JsonUtil.fromJson(text, type) as WsJson<GameMessageModel>?
+        if (response?.data == null) return
+        val message = Message().apply {
+            what = 3
+            obj = response?.data
+        }
+        sendMessage(message)
+    }
+
+
+    private fun forceLogout() {
+        App.instance?.startActivity(Intent(App.instance, LoginActivity::class.java).apply {
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        })
+        UserSession.instance.clearSession()
+        ToastUtil.showShortToastRes(R.string.account_login_in_other_device)
+    }
+
+    fun sendBeginMessage() {
+        if (!connected) return
+        val map = HashMap<String, Int>()
+        map["wsMessageId"] = 1001
+        map["index"] = 1
+
+        val text = JsonUtil.toJson(map)
+        LogUtil.debug("WebServiceHelper", "begin text:$text")
+        val r = webSocket?.a(text)
+        LogUtil.debug("WebServiceHelper", "send begin msg $r")
+        LogUtil.debug("WebServiceHelper", "default thread : ${Thread.currentThread().name}")
+    }
+
+    fun sendEndMessage() {
+        if (!connected) return
+        val map = HashMap<String, Int>()
+        map["wsMessageId"] = 1002
+        map["index"] = 1
+
+        val text = JsonUtil.toJson(map)
+        LogUtil.debug("WebServiceHelper", "end text:$text")
+        val r = webSocket?.a(text)
+        LogUtil.debug("WebServiceHelper", "send end msg $r")
+    }
+
+    private fun handleBetResult(text: String) {
+        val type = BetResultToken().b()
+        val response = JsonUtil.fromJson(text, type) as WsJson<BetResultReponse>?
+        if (response?.data == null) {
+            LogUtil.error("WebServiceHelper", "response.data2:null")
+            return
+        }
+
+        val message = Message().apply {
+            what = 2
+            obj = response?.data
+        }
+        sendMessage(message)
+    }
+
+    fun setListener(listener: MessageCallback) {
+        this.listener = listener
+    }
+
+
+    private fun handleBarrageList(text: String) {
+        val type = BarrageListToken().b()
+        val response = JsonUtil.fromJson(text, type) as WsJson<List<BarrageModel>>?
+        if (response?.data.isNullOrEmpty()) return
+        val message = Message().apply {
+            obj = response?.data
+            what = 5
+        }
+        sendMessage(message)
+    }
+
+
+    private fun handleGameModel(text: String) {
+        val type = GameModelToken().b()
+        val response = JsonUtil.fromJson(text, type) as WsJson<GameModel>?
+        val message = Message()
+        gameModel = response?.data
+        message.obj = gameModel
+        message.what = 0
+        sendMessage(message)
+    }
+
+
+    private fun handleCountTime(text: String) {
+        val type = CountTimeToken().b()
+        val response = JsonUtil.fromJson(text, type) as WsJson<Int>?
+        if (response?.data == null) return
+        LogUtil.info("WebServiceHelper", " count time:${response?.data}")
+        val message = Message().apply {
+            what = 6
+            obj = response?.data
+        }
+        sendMessage(message)
+    }
+
+    fun getGameModel(): GameModel? {
+        return gameModel
+    }
+
+    fun clearListener() {
+        listener = null
+    }
+
+    fun stop() {
+        stopped = true
+        disconnect()
+    }
+
+    @Synchronized
+    private fun reconnect() {
+        if (stopped) return
+        runBlocking {
+            delay(2 * 1000)
+            if (stopped) return@runBlocking
+            connect()
+        }
+    }
+
+
+    fun connect() {
+        if (UserSession.instance.getUser() == null) {
+            sendLogOutMessage()
+            return
+        }
+
+        stopped = false
+
+        val user = UserSession.instance.getUser() ?: return
+        val id = user.id ?: return
+        val did = CommonUtil.androidId
+        var androidId = if (TextUtils.isEmpty(did)) "android_id" else did
+        val url = String.format(
+            Locale.ENGLISH, "ws://api.host.example:8080/v1/wsHandler/ID=%d&deviceId=%s",
+            id, androidId
+        )
+        LogUtil.debug("WebServiceHelper", "url:$url")
+
+        webSocket = RequestApi.webSocketConnect(socketListener, url)
+        startHeartbeat()
+
+    }
+
+    // Sends a test message every 5 s while a user is logged in and the helper is not stopped.
+    private fun startHeartbeat() {
+        heartbeatJob?.let {
+            if (!it.isCancelled && !it.isCompleted) {
+                return
+            }
+        }
+
+        heartbeatJob = GlobalScope.launch mLoop@{
+            while (true) {
+                while (UserSession.instance.getUser() == null || stopped) {
+                    return@mLoop
+                }
+                if (webSocket == null) {
+                    continue
+                }
+
+                LogUtil.debug(
+                    "WebServiceHelper",
+                    "send test connect msg isCancelled:${heartbeatJob?.isCancelled},completed:${heartbeatJob?.isCompleted}"
+                )
+                val map = HashMap<String, Int>()
+                map["wsMessageId"] = 100
+                map["index"] = 1
+                delay(5000)
+                val text = JsonUtil.toJson(map)
+                LogUtil.debug("WebServiceHelper", "text:$text")
+                try {
+                    webSocket?.a(text)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+    }
+
+
+    fun disconnect() {
+        this.webSocket?.cancel()
+        connected = false
+    }
+
+    private fun sendLogOutMessage() {
+        GlobalScope.launch(scope) {
+            App.instance?.finishAllActivities()
+            disconnect()
+            forceLogout()
+        }
+    }
+
+
+    // Restarts the watchdog: keeps reconnecting every 10 s until a message marks the socket as connected.
+    private fun startWatchdog(text: String) {
+        watchdogJob?.let {
+            if (!it.isCancelled) {
+                it.cancel()
+                watchdogJob = null
+            }
+        }
+        watchdogJob = GlobalScope.launch {
+            connected = false
+            while (!connected) {
+                delay(10 * 1000)
+                reconnect()
+            }
+        }
+    }
+
+    private class SocketListener internal constructor() : ClientWebSocketListener() {
+
+
+        override fun onOpen(webSocket: g0, response: c0) {
+            super.onOpen(webSocket, response)
+            connected = true
+            LogUtil.info("WebServiceHelper", "response:$response")
+            sendBeginMessage()
+        }
+
+        override fun onMessage(webSocket: g0, bytes: f) {
+            super.onMessage(webSocket, bytes)
+            LogUtil.info("WebServiceHelper", "bytes:$bytes")
+        }
+
+        override fun onMessage(webSocket: g0, text: String) {
+            super.onMessage(webSocket, text)
+
+            try {
+                connected = true
+                val jsonObject = JSONObject(text)
+                val msgID = jsonObject.optInt("wsMessageId")
+                LogUtil.info("WebServiceHelper", "msgID:$msgID")
+
+                when (msgID) {
+                    100 -> startWatchdog(text)
+                    1000 -> handleGameModel(text)
+                    1010 -> handleBetPercent(text)
+                    1020 -> handleCountTime(text)
+                    1100 -> handleBarrageList(text)
+                    1200 -> handleLive(text)
+                    1500 -> handleBetResult(text)
+                    1600 -> handleGameMessage(text)
+                    2000 -> sendLogOutMessage()
+                }
+            } catch (e: Exception) {
+                LogUtil.error("WebServiceHelper", "socket msg:${e.message};$text")
+            }
+
+        }
+
+        override fun onFailure(webSocket: g0, t: Throwable, response: c0?) {
+            super.onFailure(webSocket, t, response)
+            LogUtil.error("WebServiceHelper", "t:${t.message},response:${response?.g()}")
+            reconnect()
+        }
+
+        override fun onClosed(webSocket: g0, code: Int, reason: String) {
+            super.onClosed(webSocket, code, reason)
+            LogUtil.error("WebServiceHelper", "code:$code,reason:$reason")
+            reconnect()
+        }
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.quavetia.welfare.fragment
+
+import c.a.u.d_2
+
+/**
+ * Ignores every error, so a failed today-info request changes nothing and shows no message.
+ */
+internal object TodayUserInfoErrorIgnorer : d_2<Throwable> {
+    override fun accept(t: Throwable) = Unit
+}

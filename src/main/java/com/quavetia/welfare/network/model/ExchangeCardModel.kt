@@ -1,0 +1,6 @@
+package com.quavetia.welfare.network.model
+
+/**
+ * Has no fields, so every instance carries no data.
+ */
+class ExchangeCardModel

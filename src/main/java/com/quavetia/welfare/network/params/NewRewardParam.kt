@@ -1,0 +1,6 @@
+package com.quavetia.welfare.network.params
+
+/**
+ * xuehua is a required, mutable Int with no default.
+ */
+class NewRewardParam(var xuehua: Int)

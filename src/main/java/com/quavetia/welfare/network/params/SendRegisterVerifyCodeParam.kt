@@ -1,0 +1,6 @@
+package com.quavetia.welfare.network.params
+
+/**
+ * Same shape as ResetPswdVerCodeParam, yet a separate type.
+ */
+data class SendRegisterVerifyCodeParam(val phone: String)
