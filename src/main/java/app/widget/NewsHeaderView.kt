@@ -43,10 +43,10 @@ class NewsHeaderView : RelativeLayout, IHeaderView {
     /**
      * Empty body, so this callback leaves the view unchanged.
      */
-    override fun a(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
+    override fun onPullingDown(fraction: Float, maxHeadHeight: Float, headHeight: Float) {
     }
 
-    override fun b(fraction: Float, maxBottomHeight: Float, bottomHeight: Float) {
+    override fun onPullReleasing(fraction: Float, maxBottomHeight: Float, bottomHeight: Float) {
     }
 
     /**

@@ -33,7 +33,7 @@ class ExchangeAdapter(models: List<GoodModel>, var itemClickListener: OnTaskClic
 	private var requestOptions: RequestOptions? = RequestOptions()
 
 	init {
-		requestOptions?.a(CommonUtil.dpToPx(App.instance!!, 60f), CommonUtil.dpToPx(App.instance!!, 51.33f))
+		requestOptions?.override(CommonUtil.dpToPx(App.instance!!, 60f), CommonUtil.dpToPx(App.instance!!, 51.33f))
 	}
 
 	/**

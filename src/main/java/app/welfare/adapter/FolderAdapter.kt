@@ -22,7 +22,7 @@ class FolderAdapter(private var folders: MutableList<FolderModel>, var onItemCli
 	private val requestOptions = RequestOptions()
 
 	init {
-		requestOptions.b()
+		requestOptions.centerCrop()
 	}
 
 	override fun createItemViewHolder(context: Context): FolderHolder {

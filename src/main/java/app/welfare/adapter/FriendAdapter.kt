@@ -20,7 +20,7 @@ class FriendAdapter(models: List<FriendModel>, val itemClickListener: OnTaskClic
 	private val requestOptions: RequestOptions = RequestOptions.circleCropTransform()
 
 	init {
-		requestOptions.a(R.mipmap.snow_icon).b(R.mipmap.snow_icon)
+		requestOptions.error(R.mipmap.snow_icon).placeholder(R.mipmap.snow_icon)
 	}
 
 	override fun createItemViewHolder(context: Context): FriendHolder {

@@ -9,7 +9,7 @@ import app.welfare.adapter.FeedBackAdapter
 import app.util.LogUtil
 import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.FeedBackModel
@@ -54,8 +54,8 @@ class AnswerListActivity : BaseActivity() {
         findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setEnableRefresh(false)
         findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object : k(){
             // 上拉加载：有下一页则加载下一页，否则关闭加载更多
-            override fun a(refreshLayout: TwinklingRefreshLayout?) {
-                super.a(refreshLayout)
+            override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+                super.onLoadMore(refreshLayout)
                 // With no Page known, or no next page, load-more is switched off instead of
                 // sending a request.
                 page?.let { mPage ->

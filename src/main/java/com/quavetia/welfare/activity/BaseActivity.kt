@@ -1,6 +1,7 @@
 package com.quavetia.welfare.activity
 
 import android.os.Bundle
+import android.util.SparseArray
 import android.view.View
 import android.view.ViewStub
 import android.widget.FrameLayout
@@ -28,6 +29,8 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
      * Always "BaseActivity", including in subclasses.
      */
     val tag: String = BaseActivity::class.java.simpleName
+    val TAG: String get() = tag
+    private val cachedViews = SparseArray<View?>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,6 +167,10 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
+
+    fun findCachedView(id: Int): View? {
+        return cachedViews.get(id) ?: findViewById<View>(id).also { cachedViews.put(id, it) }
+    }
 
     open fun onOptionClick() {}
 

@@ -74,7 +74,7 @@ class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     super.getItemOffsets(outRect, view, parent, state)
-                    val index = parent.e(view)
+                    val index = parent.getChildAdapterPosition(view)
                     if (index % 4 == 0) {
                         // Rect.set(left, top, right, bottom). The first column gets no left inset
                         // and the last column gets no right inset, so the grid sits flush with

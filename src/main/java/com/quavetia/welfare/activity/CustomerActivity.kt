@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import app.util.ImageLoader
 import app.util.Prefs
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.App
 import com.quavetia.welfare.network.RequestApi

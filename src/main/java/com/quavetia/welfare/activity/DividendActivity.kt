@@ -8,7 +8,7 @@ import android.view.View
 import app.util.CommonUtil
 import app.util.ImageLoader
 import app.util.LogUtil
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi

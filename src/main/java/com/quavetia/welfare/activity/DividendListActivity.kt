@@ -5,9 +5,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.welfare.adapter.RechargeAdapter
 import app.util.LogUtil
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.DividendModel
@@ -56,8 +56,8 @@ class DividendListActivity : BaseActivity() {
     private val refreshListener = RefreshListener()
 
     private inner class RefreshListener : k() {
-        override fun a(refreshLayout: TwinklingRefreshLayout?) {
-            super.a(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+            super.onLoadMore(refreshLayout)
             // Requires page to be set by an earlier non-empty response. For example, pageNum 0
             // leads to a request for 1.
             requestPage(page?.pageNum!! + 1)
@@ -67,7 +67,7 @@ class DividendListActivity : BaseActivity() {
 
     private fun requestPage(pageNum: Int?) {
         RequestApi.shareMoneyList(pageNum, pageSize, beginTime, requestTime, d_2 { response ->
-            refreshLayout.e()
+            refreshLayout.finishLoadmore()
             if (response.code != 200) {
                 showToast(response.message!!)
                 return@d_2
@@ -91,7 +91,7 @@ class DividendListActivity : BaseActivity() {
                 }
             }
         }, d_2 { onError ->
-            refreshLayout.e()
+            refreshLayout.finishLoadmore()
             LogUtil.error(tag, "msg:${onError.message}")
 
         }, DividendListActivity::class.java.simpleName)

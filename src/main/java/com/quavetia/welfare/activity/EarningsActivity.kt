@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.welfare.adapter.EarningsAdapter
 import app.util.CommonUtil
 import app.util.LogUtil
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.CommissionDetailModel

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import app.util.LogUtil
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.common.ViewIds
 import app.util.ToastUtil
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 

@@ -10,9 +10,9 @@ import android.widget.TextView
 import app.common.ViewIds
 import app.model.EmptyHolderThree
 import app.util.LogUtil
-import c.a.t.a_2
-import c.a.t.b_2
-import c.a.u.d_2
+import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.functions.Consumer as d_2
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.RxBus
 import com.quavetia.welfare.app.UserSession
@@ -25,7 +25,7 @@ class FindPswdActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_find_pswd)
         initClickListeners()
-        disposables.c(listenForFinish())
+        disposables.add(listenForFinish())
     }
 
     private fun initClickListeners() {
@@ -55,7 +55,7 @@ class FindPswdActivity : BaseActivity() {
         }
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         if (v === findCachedView(ViewIds.findPswdBack)) {
             finish()
@@ -101,7 +101,7 @@ class FindPswdActivity : BaseActivity() {
         super.onDestroy()
         // Releases the bus subscription and the requests tagged with this class's simple name, the
         // tag passed to sendResetPWDVerifyCode.
-        disposables.c()
+        disposables.clear()
         RequestApi.disDisposables(FindPswdActivity::class.java.simpleName)
     }
 
@@ -111,7 +111,7 @@ class FindPswdActivity : BaseActivity() {
      * lives in disposables.
      */
     private fun listenForFinish(): b_2 {
-        return RxBus.instance.toFlowable(EmptyHolderThree::class.java).b(c.a.z.b_2.a()).a(c.a.s.b.a_2.a())
-                .a(d_2 { finish() })
+        return RxBus.instance.toFlowable(EmptyHolderThree::class.java).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(d_2 { finish() })
     }
 }

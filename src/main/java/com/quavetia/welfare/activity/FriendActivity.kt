@@ -10,9 +10,9 @@ import app.common.ViewIds
 import app.welfare.adapter.FriendAdapter
 import app.ui.adapter.OnTaskClickListener
 import app.util.LogUtil
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.FriendModel
@@ -67,8 +67,8 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
     private val refreshListener = object : k() {
 
         // loads the page after the current one
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
             loadFriends(page!!.pageNum!! + 1)
         }
     }
@@ -81,7 +81,7 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
         showLoading()
         RequestApi.getFriend(d_2 {
             hideLoading()
-            (findCachedView(ViewIds.refreshLayout)!! as TwinklingRefreshLayout).e()
+            (findCachedView(ViewIds.refreshLayout)!! as TwinklingRefreshLayout).finishLoadmore()
             // A non-200 reply keeps the current list and page unchanged.
             if (it.code != 200) {
                 return@d_2
@@ -94,10 +94,10 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
             }
             if (it.data != null) {
                 friends.addAll(it.data!!)
-                adapter?.c()
+                adapter?.notifyDataSetChanged()
             }
         }, d_2 {
-            (findCachedView(ViewIds.refreshLayout)!! as TwinklingRefreshLayout).e()
+            (findCachedView(ViewIds.refreshLayout)!! as TwinklingRefreshLayout).finishLoadmore()
             hideLoading()
             it.printStackTrace()
         }, page, pageSize, FriendActivity::class.java.simpleName)

@@ -1,6 +1,6 @@
 package com.quavetia.welfare.activity
 
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 
 internal object IgnoreErrorConsumer : d_2<Throwable> {
 

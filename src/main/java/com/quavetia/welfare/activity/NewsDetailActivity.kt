@@ -18,7 +18,7 @@ import app.game.dialog.RewardSuccessDialog
 import app.model.IntValue
 import app.util.CommonUtil
 import app.util.LogUtil
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.RxBus
 import com.quavetia.welfare.app.UserSession

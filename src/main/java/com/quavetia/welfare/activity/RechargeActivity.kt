@@ -26,9 +26,9 @@ import app.util.LogUtil
 import app.util.PayUtil
 import app.util.ToastUtil
 
-import c.a.t.a_2
-import c.a.t.b_2
-import c.a.u.d_2
+import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.functions.Consumer as d_2
 
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.RxBus
@@ -77,9 +77,9 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun observeLoginState(): b_2 {
         return RxBus.instance.toFlowable(BooleanValue::class.java)
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(object : d_2<BooleanValue> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : d_2<BooleanValue> {
                     override fun accept(t: BooleanValue) {
                         if (t.value) {
                             loadUserInfo()
@@ -142,7 +142,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
         setupListeners()
         // The bus subscription starts before the first request, so a login event during loading is
         // not lost.
-        disposables.c(observeLoginState())
+        disposables.add(observeLoginState())
         loadUserDetail()
     }
 
@@ -167,7 +167,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.c()
+        disposables.clear()
         // All requests here are tagged with this class name, so this cancels any still in flight.
         RequestApi.disDisposables(RechargeActivity::class.java.simpleName)
     }
@@ -296,7 +296,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
             loadingInflated = true
         }
         findViewById<FrameLayout>(ViewIds.load_layout)?.visibility = View.VISIBLE
-        findViewById<ContentLoadingProgressBar>(ViewIds.loading_progress_bar)?.b()
+        findViewById<ContentLoadingProgressBar>(ViewIds.loading_progress_bar)?.show()
     }
 
     private fun hideLoading() {
@@ -304,7 +304,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
         // to hide.
         if ((findViewById<FrameLayout>(ViewIds.load_layout)) == null) return
         findViewById<FrameLayout>(ViewIds.load_layout)?.visibility = View.GONE
-        findViewById<ContentLoadingProgressBar>(ViewIds.loading_progress_bar)?.a()
+        findViewById<ContentLoadingProgressBar>(ViewIds.loading_progress_bar)?.hide()
     }
 
     companion object

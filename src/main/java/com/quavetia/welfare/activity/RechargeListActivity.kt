@@ -12,7 +12,7 @@ import app.welfare.adapter.Callback
 import app.welfare.adapter.XuehuaDetailAdapter
 import app.util.LogUtil
 
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
@@ -71,7 +71,7 @@ class RechargeListActivity : BaseActivity(), Callback {
                         page = t.page
                         // Pages are appended, not replaced, so the list grows with each load.
                         items.addAll(t.data!!)
-                        adapter?.c()
+                        adapter?.notifyDataSetChanged()
                     }
                 },
                 d_2<Throwable> {

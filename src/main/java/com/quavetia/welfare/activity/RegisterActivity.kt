@@ -30,7 +30,7 @@ import java.util.Locale
 
 class RegisterActivity : BaseActivity() {
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
 
         when (view) {
@@ -63,7 +63,7 @@ class RegisterActivity : BaseActivity() {
         val agreeText = SpannableString(agree)
 
         val click2 = object : ClickableSpan() {
-            override fun onClick(view: View) {
+            override fun onClick(view: View?) {
                 openWebPage(1)
             }
 
@@ -76,7 +76,7 @@ class RegisterActivity : BaseActivity() {
         agreeText.setSpan(click2, agree.indexOf(user), agree.indexOf(user) + user.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val click3 = object : ClickableSpan() {
-            override fun onClick(view: View) {
+            override fun onClick(view: View?) {
                 openWebPage(2)
             }
 

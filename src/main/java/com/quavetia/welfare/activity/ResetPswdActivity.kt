@@ -173,7 +173,7 @@ class ResetPswdActivity : BaseActivity() {
     }
 
     companion object {
-        fun start2(context: Context, phone: String) {
+        fun start(context: Context, phone: String) {
             val starter = Intent(context, ResetPswdActivity::class.java)
             starter.putExtra("extra_phone", phone)
             context.startActivity(starter)

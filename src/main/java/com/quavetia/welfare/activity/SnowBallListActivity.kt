@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.u.d
+import io.reactivex.functions.Consumer as d
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.quavetia.welfare.R
@@ -44,12 +44,12 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
         // Pull-to-refresh is off, so only load-more fetches further pages.
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setEnableRefresh(false)
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : RefreshListenerAdapter() {
-            override fun a(layout: TwinklingRefreshLayout?) {
-                super.a(layout)
+            override fun onLoadMore(layout: TwinklingRefreshLayout?) {
+                super.onLoadMore(layout)
                 // Without a page from an earlier successful response there is no number to
                 // continue from.
                 if (page == null) {
-                    layout?.e()
+                    layout?.finishLoadmore()
                     return
                 }
                 // For example, a response with pageNum 2 makes the next request ask for page 3.
@@ -78,7 +78,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
         showLoading()
         val simpleName = SnowBallListActivity::class.java.simpleName
         RequestApi.getSnowBallList(pageNum, pageSize, lastId,startTime, d<OkJson<List<SnowBallDetailModel>>> { okJson ->
-            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).e()
+            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
             hideLoading()
             // On failure, page keeps its previous value and the list is unchanged.
             if (okJson.code == null || okJson.code != 200) {
@@ -105,7 +105,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
             }
         }, d<Throwable> { throwable ->
             hideLoading()
-            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).e()
+            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
             LogUtil.error(tag, throwable.message!!)
         }, simpleName)
     }

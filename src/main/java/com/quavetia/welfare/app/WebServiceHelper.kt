@@ -9,7 +9,7 @@ import app.util.JsonUtil
 import app.util.LogUtil
 import app.util.ToastUtil
 
-import com.google.gson.u.a
+import com.google.gson.reflect.TypeToken as a
 import com.quavetia.welfare.R
 import com.quavetia.welfare.activity.LoginActivity
 import com.quavetia.welfare.network.RequestApi
@@ -22,9 +22,9 @@ import com.quavetia.welfare.network.response.BetResultReponse
 import com.quavetia.welfare.network.response.WsJson
 import com.quavetia.welfare.network.websocket.ClientWebSocketListener
 
-import d.c0
-import d.g0
-import e.f
+import okhttp3.Response as c0
+import okhttp3.WebSocket as g0
+import okio.ByteString as f
 
 import java.util.HashMap
 import java.util.Locale
@@ -76,7 +76,7 @@ object WebServiceHelper {
 
 
     private fun handleBetPercent(text: String) {
-        val type = BetPercentToken().b()
+        val type = BetPercentToken().type
         val response = JsonUtil.fromJson(text, type) as WsJson<BetPercentModel>?
         if (response?.data == null) return
         val message = Message().apply {
@@ -87,7 +87,7 @@ object WebServiceHelper {
     }
 
     private fun handleLive(text: String) {
-        val type = LiveToken().b()
+        val type = LiveToken().type
         val response = JsonUtil.fromJson(text, type) as WsJson<LiveModel>?
         val message = Message().apply {
             obj = response?.data
@@ -98,7 +98,7 @@ object WebServiceHelper {
 
     private fun handleGameMessage(text: String) {
 
-        val type = GameMessageToken().b()
+        val type = GameMessageToken().type
         val response = JsonUtil.fromJson(text, type) as WsJson<GameMessageModel>?
         if (response?.data == null) return
         val message = Message().apply {
@@ -125,7 +125,7 @@ object WebServiceHelper {
 
         val text = JsonUtil.toJson(map)
         LogUtil.debug("WebServiceHelper", "begin text:$text")
-        val r = webSocket?.a(text)
+        val r = webSocket?.send(text)
         LogUtil.debug("WebServiceHelper", "send begin msg $r")
         LogUtil.debug("WebServiceHelper", "default thread : ${Thread.currentThread().name}")
     }
@@ -138,12 +138,12 @@ object WebServiceHelper {
 
         val text = JsonUtil.toJson(map)
         LogUtil.debug("WebServiceHelper", "end text:$text")
-        val r = webSocket?.a(text)
+        val r = webSocket?.send(text)
         LogUtil.debug("WebServiceHelper", "send end msg $r")
     }
 
     private fun handleBetResult(text: String) {
-        val type = BetResultToken().b()
+        val type = BetResultToken().type
         val response = JsonUtil.fromJson(text, type) as WsJson<BetResultReponse>?
         if (response?.data == null) {
             LogUtil.error("WebServiceHelper", "response.data2:null")
@@ -163,7 +163,7 @@ object WebServiceHelper {
 
 
     private fun handleBarrageList(text: String) {
-        val type = BarrageListToken().b()
+        val type = BarrageListToken().type
         val response = JsonUtil.fromJson(text, type) as WsJson<List<BarrageModel>>?
         if (response?.data.isNullOrEmpty()) return
         val message = Message().apply {
@@ -175,7 +175,7 @@ object WebServiceHelper {
 
 
     private fun handleGameModel(text: String) {
-        val type = GameModelToken().b()
+        val type = GameModelToken().type
         val response = JsonUtil.fromJson(text, type) as WsJson<GameModel>?
         val message = Message()
         gameModel = response?.data
@@ -186,7 +186,7 @@ object WebServiceHelper {
 
 
     private fun handleCountTime(text: String) {
-        val type = CountTimeToken().b()
+        val type = CountTimeToken().type
         val response = JsonUtil.fromJson(text, type) as WsJson<Int>?
         if (response?.data == null) return
         LogUtil.info("WebServiceHelper", " count time:${response?.data}")
@@ -272,7 +272,7 @@ object WebServiceHelper {
                 val text = JsonUtil.toJson(map)
                 LogUtil.debug("WebServiceHelper", "text:$text")
                 try {
-                    webSocket?.a(text)
+                    webSocket?.send(text)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -355,7 +355,7 @@ object WebServiceHelper {
 
         override fun onFailure(webSocket: g0, t: Throwable, response: c0?) {
             super.onFailure(webSocket, t, response)
-            LogUtil.error("WebServiceHelper", "t:${t.message},response:${response?.g()}")
+            LogUtil.error("WebServiceHelper", "t:${t.message},response:${response?.message()}")
             reconnect()
         }
 

@@ -17,11 +17,11 @@ import app.util.ToastUtil
 import app.model.IntValue
 import app.welfare.adapter.NewsAdapter
 import app.widget.NewsHeaderView
-import c.a.t.a_2
-import c.a.t.b_2
-import c.a.u.d_2
+import io.reactivex.disposables.CompositeDisposable as a_2
+import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.functions.Consumer as d_2
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
 import com.quavetia.welfare.R
 import com.quavetia.welfare.activity.NewsDetailActivity
 import com.quavetia.welfare.app.RxBus
@@ -88,13 +88,13 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * TwinklingRefreshLayout的刷新监听
      */
     private val refreshListener = object : k() {
-        override fun a() {
-            super.a()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
             LogUtil.debug(TAG, "onFinishRefresh+++++++++++++++++")
         }
 
-        override fun b(refreshLayout: TwinklingRefreshLayout?) {
-            super.b(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+            super.onRefresh(refreshLayout)
             LogUtil.debug(TAG, "onRefresh+++++++++++++++++")
             // Cancels the delayed removal and runs it now, so the header is not still attached
             // when the next render may add it again.
@@ -118,14 +118,14 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
             }
         }
 
-        override fun a(refreshLayout: TwinklingRefreshLayout?) {
-            super.a(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
+            super.onLoadMore(refreshLayout)
             // Loading more only pages the home list, and only while the last home page reported
             // hasNextPage.
             if (homePage != null && homePage!!.hasNextPage)
                 requestHomeList(homePage!!.pageNum + 1, pageSize)
             else
-                refreshLayout?.e()
+                refreshLayout?.finishLoadmore()
         }
     }
 
@@ -180,7 +180,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         val newCount = mergedNewsList.count { !newsIdSet.contains(it.id!!) }
         newsList.clear()
         newsList.addAll(mergedNewsList)
-        view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.f()
+        view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishRefreshing()
 
         // The tip needs a non-empty newsIdSet. It is only filled here, so the first render after
         // cached items load never shows a tip.
@@ -193,7 +193,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
             // runs it sooner.
             requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).postDelayed(scrollToTopTask, 3 * 1000)
         }
-        newsAdapter?.c()
+        newsAdapter?.notifyDataSetChanged()
 
         isRefreshing = false
         // Rebuilt from the new list so the next render counts new items against it and the append
@@ -204,14 +204,14 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         }
 
         try {
-            realm.a(object : Realm.a_2 {
-                override fun a(transactionRealm: Realm) {
+            realm.executeTransaction(object : Realm.Transaction {
+                override fun execute(transactionRealm: Realm) {
                     try {
                         // Writes a copy, so later edits to newsList during the transaction do not
                         // affect what is stored.
                         val tempNewsList = ArrayList(newsList)
-                        realm.a(NewsModel::class.java)
-                        realm.a(tempNewsList)
+                        realm.delete(NewsModel::class.java)
+                        realm.copyToRealm(tempNewsList)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -228,7 +228,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
 
     private val scrollToTopTask = Runnable {
         newsAdapter?.removeHeader(newsHeaderView!!)
-        newsAdapter?.d(0)
+        newsAdapter?.notifyItemRemoved(0)
         hasPendingTip = false
     }
 
@@ -240,14 +240,14 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
 
         return RxBus.instance
                 .toFlowable(IntValue::class.java)
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(d_2<IntValue> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(d_2<IntValue> {
                     // The event value is only logged. The item updated is always the one at
                     // clickedIndex, and errors from a stale index are swallowed.
                     LogUtil.debug(TAG, "index:" + clickedIndex + ",id:" + (it as IntValue).value)
-                    realm.a(object : Realm.a_2 {
-                        override fun a(transactionRealm: Realm) {
+                    realm.executeTransaction(object : Realm.Transaction {
+                        override fun execute(transactionRealm: Realm) {
                             try {
                                 newsList.get(clickedIndex).hasApplayPrize = true
                             } catch (e: Exception) {
@@ -257,7 +257,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                         }
                     })
                     try {
-                        newsAdapter?.c(clickedIndex)
+                        newsAdapter?.notifyItemChanged(clickedIndex)
                     } catch (e: Exception) {
                     }
                 })
@@ -265,11 +265,11 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.c()
-        realm.a(object : Realm.a_2 {
-            override fun a(transactionRealm: Realm) {
+        disposables.clear()
+        realm.executeTransaction(object : Realm.Transaction {
+            override fun execute(transactionRealm: Realm) {
                 if (newsList.isEmpty()) {
-                    realm.a(NewsModel::class.java)
+                    realm.delete(NewsModel::class.java)
                 }
             }
         })
@@ -304,7 +304,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         val onError = d_2<Throwable> {
             homeLoaded = true
             refreshDisplayedNews()
-            requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).f()
+            requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).finishRefreshing()
             LogUtil.error(TAG, "getRecommendList msg:" + it.message)
         }
         // Requests are tagged with the class simple name. onDestroy passes the same name to
@@ -317,7 +317,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      */
     private fun requestHomeList(pageNum: Int, size: Int) {
         val onSuccess = d_2<OkJson<List<NewsModel>>> {
-            requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).e()
+            requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).finishLoadmore()
             if (it.code != null && it.code == 200) {
                 homePage = it!!.page
                 if (homePage != null && !homePage!!.hasNextPage) {
@@ -351,12 +351,12 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                             newsIdSet.add(t.id!!)
                         }
                     }
-                    newsAdapter?.c()
-                    realm.a(object : Realm.a_2 {
-                        override fun a(transactionRealm: Realm) {
+                    newsAdapter?.notifyDataSetChanged()
+                    realm.executeTransaction(object : Realm.Transaction {
+                        override fun execute(transactionRealm: Realm) {
                             val tempNewsList = ArrayList(newsList)
-                            realm.a(NewsModel::class.java)
-                            realm.a(tempNewsList)
+                            realm.delete(NewsModel::class.java)
+                            realm.copyToRealm(tempNewsList)
                         }
                     })
                 }
@@ -369,7 +369,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         val onError = d_2<Throwable> {
             recommendLoaded = true
             refreshDisplayedNews()
-            view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.e()
+            view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishLoadmore()
             LogUtil.error(TAG, "getHomeList msg:" + it.message)
         }
         RequestApi.getHomeList(pageNum, size, onSuccess, onError, HomeFragment::class.java.getSimpleName())
@@ -384,11 +384,11 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         requireView().findViewById<RecyclerView>(ViewIds.newsRecycler)?.run {
             layoutManager = LinearLayoutManager(activity)
         }
-        realm = Realm.y()
+        realm = Realm.getDefaultInstance()
 
         // Items stored in Realm are shown before any network response arrives.
-        val results = realm.c(NewsModel::class.java)
-        val tempList = results.a()
+        val results = realm.where(NewsModel::class.java)
+        val tempList = results.findAll()
         newsList.addAll(tempList)
 
         requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).setItemViewCacheSize(20)
@@ -409,8 +409,8 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setHeaderHeight(60f)
         requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(refreshListener)
         requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setAutoLoadMore(true)
-        requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).g()
-        disposables.c(subscribePrizeEvents())
+        requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).startRefresh()
+        disposables.add(subscribePrizeEvents())
 
     }
 

@@ -52,7 +52,7 @@ class MineFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Placeholder and error image for the avatar
-        circleCrop.a(R.mipmap.snow_icon).b(R.mipmap.snow_icon)
+        circleCrop.error(R.mipmap.snow_icon).placeholder(R.mipmap.snow_icon)
         refreshUserInfo()
     }
 

@@ -33,8 +33,8 @@ import com.quavetia.welfare.network.model.SnowTreeModel
 import com.quavetia.welfare.widget.CustomText
 import com.quavetia.welfare.widget.FrameSequenceAnim
 import com.quavetia.welfare.widget.ThrottledClickListener
-import c.a.u.d_2
-import c.a.z.b_2
+import io.reactivex.functions.Consumer as d_2
+import io.reactivex.schedulers.Schedulers as b_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -53,7 +53,7 @@ class WelfareFragment : Fragment() {
     private val lanterns = ArrayList<ImageView>()
     private val balls = ArrayList<ImageView>()
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
-    private val disposables = c.a.t.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Each branch compares the clicked view against the current view tree by identity, so it works
      * only while the fragment has a view. All five lanterns and getSnowFlowerTv lead to the same
@@ -223,8 +223,8 @@ class WelfareFragment : Fragment() {
     }
 
     private fun subscribeRefreshEvent() =
-        RxBus.toFlowable(EmptyHolderTwo::class.java).b(b_2.a())
-            .a(c.a.s.b.a_2.a()).a(d_2<EmptyHolderTwo> {
+        RxBus.toFlowable(EmptyHolderTwo::class.java).subscribeOn(b_2.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(d_2<EmptyHolderTwo> {
 
                 // Skips the reload while today's share money is 0.0, which is also its starting
                 // value.
@@ -507,7 +507,7 @@ class WelfareFragment : Fragment() {
         view.findViewById<TextView>(ViewIds.yongjinTv).setOnClickListener(clickListener)
         view.findViewById<TextView>(ViewIds.fenhongTv).setOnClickListener(clickListener)
 
-        disposables.c(subscribeRefreshEvent())
+        disposables.add(subscribeRefreshEvent())
 
         // The locally stored claim day disables the button until the server state arrives.
         if (isShareMoneyClaimedToday()) {

@@ -1,6 +1,6 @@
 package com.quavetia.welfare.fragment
 
-import c.a.u.d_2
+import io.reactivex.functions.Consumer as d_2
 
 /**
  * Ignores every error, so a failed snowball claim shows no message.

@@ -8,7 +8,7 @@ import com.quavetia.welfare.network.response.OkJson
 
 class GameConsumer<T>(val consumer: Consumer<T>, val startTime: Long) : Consumer<T> {
     override fun accept(t: T) {
-        if (t is OkJson) {
+        if (t is OkJson<*>) {
             val json = t
             // A 401 reply goes to the unauthorized handler and returns early, so the wrapped
             // consumer never receives it.

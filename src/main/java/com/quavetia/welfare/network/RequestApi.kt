@@ -7,9 +7,9 @@ import app.util.CommonUtil
 import app.util.JsonUtil
 import app.util.LogUtil
 
-import c.a.k
-import c.a.t.b_2
-import c.a.u.d_2
+import io.reactivex.Observable as k
+import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.functions.Consumer as d_2
 
 import com.quavetia.welfare.app.App
 import com.quavetia.welfare.app.StatReporter
@@ -67,10 +67,10 @@ import com.quavetia.welfare.network.response.ShareMoneyResponse
 import com.quavetia.welfare.network.response.VisitorResponse
 import com.quavetia.welfare.network.service.ServiceApi
 
-import d.a0
-import d.g0
-import d.h0
-import d.x
+import okhttp3.Request as a0
+import okhttp3.WebSocket as g0
+import okhttp3.WebSocketListener as h0
+import okhttp3.OkHttpClient as x
 
 object RequestApi {
 
@@ -87,8 +87,8 @@ object RequestApi {
      * currentTimeMillis read would put a timestamp in the header that differs from the signed one.
      * When logged out, only timestamp and sign are sent.
      */
-    private fun getCommonHeader(timestamp: Long, sign: String): ArrayMap<String, Any?> {
-        val headerMap = ArrayMap<String, Any?>()
+    private fun getCommonHeader(timestamp: Long, sign: String): ArrayMap<String, Any> {
+        val headerMap = ArrayMap<String, Any>()
         headerMap.put("timestamp", timestamp)
         headerMap.put("sign", sign)
         if (headerMap.containsKey("uid")) {
@@ -134,9 +134,9 @@ object RequestApi {
      */
     private fun <T> setCallBack(observable: k<T>, onNext: d_2<T>, onError: d_2<kotlin.Throwable>, tag: String) {
         var disposable = observable
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(GameConsumer(onNext, System.currentTimeMillis()), onError)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(GameConsumer(onNext, System.currentTimeMillis()), onError)
         // A tag's list leaves the map only through disDisposables. Until then, every request made
         // with that tag adds another entry.
         var list = requestDisposables.get(tag)
@@ -153,9 +153,9 @@ object RequestApi {
      */
     private fun <T> setLoginCallBack(observable: k<T>, onNext: d_2<T>, onError: d_2<kotlin.Throwable>, tag: String) {
         var disposable = observable
-                .b(c.a.z.b_2.a())
-                .a(c.a.s.b.a_2.a())
-                .a(onNext, onError)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(onNext, onError)
         var list = requestDisposables.get(tag)
         if (list == null) {
             list = mutableListOf()
@@ -191,14 +191,14 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun chargeCard(params: ChargeCardParam, onNext: d_2<OkJson<MutableList<CardModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun chargeCard(params: ChargeCardParam, onNext: d_2<OkJson<List<CardModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "chargeCard/conversion", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.chargeCard(getCommonHeader(timestamp, sign), params)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun chargeCardList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: d_2<OkJson<MutableList<ChargeCardHistory>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun chargeCardList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: d_2<OkJson<List<ChargeCardHistory>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // The query is signed by hand as page, size and userId, in that order, and must stay in
         // step with the arguments passed below. startTime and endTime are neither signed nor sent.
@@ -221,8 +221,8 @@ object RequestApi {
         var disposables = requestDisposables.get(tag)
         disposables?.apply {
             for (disposable in disposables!!) {
-                if (disposable != null && !disposable.b())
-                    disposable.a()
+                if (disposable != null && !disposable.isDisposed())
+                    disposable.dispose()
             }
             disposables.clear()
             requestDisposables.remove(tag)
@@ -246,7 +246,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun feedBackReturn(onNext: d_2<OkJson<MutableList<FeedBackModel>>>, onError: d_2<kotlin.Throwable>, page: Int?, size: Int?, tag: String) {
+    fun feedBackReturn(onNext: d_2<OkJson<List<FeedBackModel>>>, onError: d_2<kotlin.Throwable>, page: Int?, size: Int?, tag: String) {
         val timestamp = System.currentTimeMillis()
         // page and size are nullable, and a null value is signed as the text "page=null" or
         // "size=null". userId!! below throws when logged out, after the sign has already been
@@ -273,7 +273,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getConfig(onNext: d_2<OkJson<MutableList<ConfigModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getConfig(onNext: d_2<OkJson<List<ConfigModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "config")
         val observable = RequestClient.serviceApi.getConfig(getCommonHeader(timestamp, sign))
@@ -302,7 +302,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getGameTask(onNext: d_2<OkJson<MutableList<GameTaskModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getGameTask(onNext: d_2<OkJson<List<GameTaskModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "game/ball/task")
         val observable = RequestClient.serviceApi.getGameTask(getCommonHeader(timestamp, sign))
@@ -316,7 +316,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getGoods(onNext: d_2<OkJson<MutableList<GoodModel>>>, onError: d_2<kotlin.Throwable>, type: Int, tag: String) {
+    fun getGoods(onNext: d_2<OkJson<List<GoodModel>>>, onError: d_2<kotlin.Throwable>, type: Int, tag: String) {
         val timestamp = System.currentTimeMillis()
         // type is signed only as part of the query, e.g. "goods?type=3".
         val sign = getMdd5Sign(timestamp, "goods?type=" + type)
@@ -324,14 +324,14 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getHomeList(page: Int, size: Int, onNext: d_2<OkJson<MutableList<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getHomeList(page: Int, size: Int, onNext: d_2<OkJson<List<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news/homeList?page=" + page + "&size=" + size)
         val observable = RequestClient.serviceApi.getHomeList(getCommonHeader(timestamp, sign), page, size)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getNews(page: Int, size: Int, onNext: d_2<OkJson<MutableList<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getNews(page: Int, size: Int, onNext: d_2<OkJson<List<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news?page=" + page + "&size=" + size, "")
         val observable = RequestClient.serviceApi.getNews(getCommonHeader(timestamp, sign), page, size)
@@ -352,7 +352,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getReommendList(page: Int, size: Int, onNext: d_2<OkJson<MutableList<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getReommendList(page: Int, size: Int, onNext: d_2<OkJson<List<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news/recommendList?page=" + page + "&size=" + size)
         val observable = RequestClient.serviceApi.getRecommendList(getCommonHeader(timestamp, sign), page, size)
@@ -366,16 +366,16 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getSnowBallList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: d_2<OkJson<MutableList<SnowBallDetailModel?>?>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getSnowBallList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: d_2<OkJson<List<SnowBallDetailModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "transaction/xueqiuList" + "?page=" + page + "&size="
                 + size + "&userId=" + UserSession.instance.userId)
         // Requires a logged-in user, because of userId!!. startTime and endTime are not used.
-        val observable = RequestClient.serviceApi.getXueqiuList(getCommonHeader(timestamp, sign) as ArrayMap<String, Any>, page, size, UserSession.instance.userId!!)
+        val observable = RequestClient.serviceApi.getXueqiuList(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getSysMsgs(onNext: d_2<OkJson<MutableList<SysMsgModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getSysMsgs(onNext: d_2<OkJson<List<SysMsgModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "system/message", "")
         val observable = RequestClient.serviceApi.getSysMsgs(getCommonHeader(timestamp, sign))
@@ -396,7 +396,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getXuehuaList(onNext: d_2<OkJson<MutableList<XuehuaDetailModel?>?>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, startTime: Long, endTime: Long, tag: String) {
+    fun getXuehuaList(onNext: d_2<OkJson<List<XuehuaDetailModel>>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, startTime: Long, endTime: Long, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "transaction/xuehua?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.transactionXuehua(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId)
@@ -412,7 +412,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun goodsBuy(page: Int, size: Int, tag: String, onNext: d_2<OkJson<MutableList<GoodExchangeModel>?>>, onError: d_2<kotlin.Throwable>) {
+    fun goodsBuy(page: Int, size: Int, tag: String, onNext: d_2<OkJson<List<GoodExchangeModel>>>, onError: d_2<kotlin.Throwable>) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "goodsBuy?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.goodsBuy(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId!!)
@@ -437,7 +437,7 @@ object RequestApi {
         setLoginCallBack(observable, onNext, onError, tag)
     }
 
-    fun moneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: d_2<OkJson<MutableList<ShareRecordModel>?>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun moneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: d_2<OkJson<List<ShareRecordModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // page and size are nullable and appear as "null" in the signed query when missing.
         // startTime and endTime are not used.
@@ -506,7 +506,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun ruleList(onNext: d_2<OkJson<MutableList<RuleModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun ruleList(onNext: d_2<OkJson<List<RuleModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "snowTree/rule")
         val observable = RequestClient.serviceApi.ruleList(getCommonHeader(timestamp, sign))
@@ -560,7 +560,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun shareMoneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: d_2<OkJson<MutableList<DividendModel?>?>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun shareMoneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: d_2<OkJson<List<DividendModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // Nullable page and size are signed as "null" when missing. The time range is not sent.
         val sign = getMdd5Sign(timestamp, "shareMoney?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
@@ -568,7 +568,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun todayCommissionDetail(onNext: d_2<OkJson<MutableList<CommissionDetailModel>?>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun todayCommissionDetail(onNext: d_2<OkJson<List<CommissionDetailModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
         // Without a user id the request is silently skipped
         try {
             // Any exception in this block, including userId!! on a missing id, is dropped, and
@@ -645,11 +645,11 @@ object RequestApi {
      */
     fun webSocketConnect(webSocketListener: h0, url: String): g0 {
         var okHttpClient = x()
-        var request = a0.a_2()
-                .b(url)
-                .a()
-         var ws =okHttpClient.a(request,webSocketListener)
-        okHttpClient.h().a().shutdown()
+        var request = a0.Builder()
+                .url(url)
+                .build()
+         var ws =okHttpClient.newWebSocket(request,webSocketListener)
+        okHttpClient.dispatcher().executorService().shutdown()
         return ws
     }
 
@@ -672,10 +672,10 @@ object RequestApi {
     }
 
 
-    fun getAnswers(onNext: d_2<OkJson<MutableList<AnswerModel?>?>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, tag: String) {
+    fun getAnswers(onNext: d_2<OkJson<List<AnswerModel>>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, tag: String) {
     }
 
-    fun getOrderList(onNext: d_2<OkJson<MutableList<OrderModel?>?>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, tag: String) {
+    fun getOrderList(onNext: d_2<OkJson<List<OrderModel>>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, tag: String) {
     }
 
     fun getSnowTreeInfo(onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>, tag: String) {

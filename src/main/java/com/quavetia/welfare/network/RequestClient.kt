@@ -13,7 +13,7 @@ import java.io.IOException
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.u.a.a_2
+import retrofit2.converter.gson.GsonConverterFactory as a_2
 
 object RequestClient {
     private const val TAG = "RequestClient"
@@ -26,12 +26,12 @@ object RequestClient {
      */
     init {
         val clientBuilder = OkHttpClient.Builder()
-        clientBuilder.a(LogInterceptor())
+        clientBuilder.addInterceptor(LogInterceptor())
         val client = clientBuilder.build()
         val retrofit = Retrofit.Builder()
         retrofit.baseUrl("https://api.service.example/v1/")
-        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-        retrofit.addConverterFactory(a_2.a())
+        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        retrofit.addConverterFactory(a_2.create())
         retrofit.client(client)
         serviceApi = retrofit.build().create(ServiceApi::class.java)
     }

@@ -2,7 +2,7 @@ package com.quavetia.welfare.network.service
 
 import android.util.ArrayMap
 
-import c.a.k as Call
+import io.reactivex.Observable as Call
 
 import com.quavetia.welfare.network.model.AnswerModel
 import com.quavetia.welfare.network.model.ApplyModel
@@ -56,15 +56,15 @@ import com.quavetia.welfare.network.response.RewardResponse
 import com.quavetia.welfare.network.response.ShareMoneyResponse
 import com.quavetia.welfare.network.response.VisitorResponse
 
-import retrofit2.v.a_2 as Body
-import retrofit2.v.b_2 as DELETE
-import retrofit2.v.e_2 as GET
-import retrofit2.v.i as HeaderMap
-import retrofit2.v.j as Headers
-import retrofit2.v.m as POST
-import retrofit2.v.l as PUT
-import retrofit2.v.q as Path
-import retrofit2.v.r as Query
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Retrofit endpoint declarations. Every path is relative, so the base URL must end in "/" or its

@@ -1,0 +1,5 @@
+package com.quavetia.welfare.activity
+
+import androidx.fragment.app.FragmentActivity
+
+class MainActivity : FragmentActivity()

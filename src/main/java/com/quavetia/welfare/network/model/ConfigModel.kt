@@ -1,0 +1,6 @@
+package com.quavetia.welfare.network.model
+
+class ConfigModel {
+    var key: String? = null
+    var value: String? = null
+}
