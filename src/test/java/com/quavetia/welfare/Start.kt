@@ -19,8 +19,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * Starts the app in Robolectric as the launcher does, follows Splash to the first screen, prints
- * its title and visible texts and writes target/screenshots/start.png. Run it with
+ * Starts the stand-in server, then the app in Robolectric pointed at it, as the launcher does;
+ * follows Splash to the first screen, prints its title and visible texts and writes
+ * target/screenshots/start.png. Run it with
  * `mvn -B test -Dtest=Start`; the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +31,7 @@ class Start {
 
     @Test
     fun start() {
+        Net.start()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         @Suppress("UNCHECKED_CAST")

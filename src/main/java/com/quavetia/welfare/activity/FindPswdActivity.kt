@@ -85,7 +85,11 @@ class FindPswdActivity : BaseActivity() {
         // The same number is passed on to ResetPswdActivity after the request returns.
         RequestApi.sendResetPWDVerifyCode(phoneNumber, d_2 {
             hideLoading()
-            openResetPswd(phoneNumber)
+            if (it.code == 200) {
+                openResetPswd(phoneNumber)
+            } else {
+                (findCachedView(ViewIds.phoneNumError)!! as TextView).text = it.message
+            }
         }, d_2 {
             hideLoading()
             LogUtil.error(tag, it.message.toString())

@@ -131,12 +131,12 @@ class LoginWithoutPswdActivity : BaseActivity() {
         val verCode = ver_et.text.toString()
         if (TextUtils.isEmpty(verCode)) {
             verCodeError.text = "请输入验证码"
-            verCodeError.background = resources.getDrawable(R.drawable.edit_text_error)
+            ver_et.background = resources.getDrawable(R.drawable.edit_text_error)
             return
         }
 
         verCodeError.text = ""
-        verCodeError.background = resources.getDrawable(R.drawable.edit_text_bg)
+        ver_et.background = resources.getDrawable(R.drawable.edit_text_bg)
         initLoadingView()
         showLoading()
         // The password is sent empty because this login uses the verification code.
@@ -149,7 +149,7 @@ class LoginWithoutPswdActivity : BaseActivity() {
                 navigateToMain()
             } else {
                 LogUtil.error(TAG, "msg:${t.message}")
-                verCodeError.background = resources.getDrawable(R.drawable.edit_text_error)
+                ver_et.background = resources.getDrawable(R.drawable.edit_text_error)
                 verCodeError.text = t.message
             }
         }, Consumer { e ->

@@ -234,7 +234,7 @@ object WebServiceHelper {
         val did = CommonUtil.androidId
         var androidId = if (TextUtils.isEmpty(did)) "android_id" else did
         val url = String.format(
-            Locale.ENGLISH, "ws://api.host.example:8080/v1/wsHandler/ID=%d&deviceId=%s",
+            Locale.ENGLISH, System.getProperty("welfare.ws.url", "ws://api.host.example:8080/v1/") + "wsHandler/ID=%d&deviceId=%s",
             id, androidId
         )
         LogUtil.debug("WebServiceHelper", "url:$url")

@@ -622,7 +622,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun userInfo(name: String, avatar: String, onNext: d_2<OkJson<User>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun userInfo(name: String?, avatar: String, onNext: d_2<OkJson<User>>, onError: d_2<kotlin.Throwable>, tag: String) {
         val params = UserInfoParam()
         params.name = name
         params.avatar = avatar

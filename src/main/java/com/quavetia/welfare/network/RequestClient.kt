@@ -29,7 +29,7 @@ object RequestClient {
         clientBuilder.addInterceptor(LogInterceptor())
         val client = clientBuilder.build()
         val retrofit = Retrofit.Builder()
-        retrofit.baseUrl("https://api.service.example/v1/")
+        retrofit.baseUrl(System.getProperty("welfare.api.url", "https://api.service.example/v1/")!!)
         retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         retrofit.addConverterFactory(a_2.create())
         retrofit.client(client)

@@ -1,0 +1,241 @@
+// Stand-in for the app's backend, serving the /v1/ JSON API on 127.0.0.1 with state kept in
+// memory (seeded from stubs/server/seed.json). Used by the README's start command and the tests.
+package standin
+
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.io.File
+import java.net.InetAddress
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.Collections
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+object StandInServer {
+
+    private class Account(
+        val id: Int, val phone: String, var password: String, val number: String, var name: String,
+        var referrerId: Int? = null, var avatar: String? = null, var gender: String? = null,
+        var xuehuaCount: Double = 0.0, var xueqiuCount: Double = 0.0,
+        var shareMoneyBalance: Double = 0.0, var shareMoneyCount: Int = 0
+    )
+
+    private class Reply(val code: Int, val message: String, val data: Any? = null)
+
+    private val gson = GsonBuilder().serializeNulls().create()
+    private val random = SecureRandom()
+    private val lock = Any()
+
+    private var server: MockWebServer? = null
+    private var baseUrl = ""
+
+    // All state below is guarded by lock.
+    private val users = LinkedHashMap<Int, Account>()
+    private val byPhone = HashMap<String, Account>()
+    private val tokens = HashMap<Int, String>()
+    private val sentCodes = HashMap<String, String>() // "purpose:phone" -> code
+    private var nextId = 1
+    private var newUserShareMoneyCount = 0
+
+    private val lastCodes = ConcurrentHashMap<String, String>()
+
+    /** Phone -> last verify code sent to it (any purpose). */
+    val codes: Map<String, String> = Collections.unmodifiableMap(lastCodes)
+
+    private val openEndpoints = setOf(
+        "POST user/login", "POST user", "GET user/inviteUserNumber", "POST user/sendRegisterVerifyCode",
+        "POST user/sendLoginVerifyCode", "POST user/sendResetPWDVerifyCode", "PUT user/updatePassword"
+    )
+
+    /** Starts the server once; returns its base URL, e.g. http://127.0.0.1:12345/v1/. */
+    @Synchronized
+    fun start(): String {
+        if (server != null) return baseUrl
+        loadSeed(File("stubs/server/seed.json"))
+        val s = MockWebServer()
+        s.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = respond(request)
+        })
+        s.start(InetAddress.getByName("127.0.0.1"), 0)
+        server = s
+        baseUrl = "http://127.0.0.1:${s.port}/v1/"
+        return baseUrl
+    }
+
+    private fun loadSeed(file: File) {
+        val seed = JsonParser.parseString(file.readText(Charsets.UTF_8)).asJsonObject
+        synchronized(lock) {
+            newUserShareMoneyCount = seed.int("newUserShareMoneyCount") ?: 0
+            val referrerNumbers = HashMap<Int, String>()
+            for (e in seed.getAsJsonArray("users") ?: emptyList<JsonElement>()) {
+                val o = e.asJsonObject
+                val a = Account(
+                    o.int("id")!!, o.str("phone")!!, o.str("password") ?: "", o.str("number")!!, o.str("name") ?: "",
+                    avatar = o.str("avatar"), gender = o.str("gender"),
+                    xuehuaCount = o.double("xuehuaCount") ?: 0.0, xueqiuCount = o.double("xueqiuCount") ?: 0.0,
+                    shareMoneyBalance = o.double("shareMoneyBalance") ?: 0.0, shareMoneyCount = o.int("shareMoneyCount") ?: 0
+                )
+                add(a)
+                o.str("fromUserNumber")?.let { referrerNumbers[a.id] = it }
+            }
+            referrerNumbers.forEach { (id, n) -> users[id]!!.referrerId = byNumber(n)?.id }
+        }
+    }
+
+    private fun respond(request: RecordedRequest): MockResponse {
+        val reply = try {
+            synchronized(lock) { handle(request) }
+        } catch (e: Exception) {
+            // Gson throws these for malformed or mistyped JSON bodies
+            val badJson = e is JsonParseException || e is IllegalStateException || e is UnsupportedOperationException
+            if (badJson) Reply(400, "请求格式错误") else Reply(500, "服务器错误: $e")
+        }
+        val envelope = JsonObject()
+        envelope.addProperty("code", reply.code)
+        envelope.addProperty("message", reply.message)
+        envelope.add("data", gson.toJsonTree(reply.data))
+        return MockResponse().setResponseCode(200)
+            .setHeader("Content-Type", "application/json; charset=utf-8")
+            .setBody(gson.toJson(envelope))
+    }
+
+    private fun handle(request: RecordedRequest): Reply {
+        val url = request.requestUrl ?: return Reply(404, "未知接口")
+        val segments = url.pathSegments()
+        if (segments.firstOrNull() != "v1") return Reply(404, "未知接口")
+        val path = segments.drop(1).joinToString("/")
+        val body = request.body.clone().readUtf8()
+        val uidHeader = request.getHeader("uid")
+
+        val signed = "SIGN_SALT" + (uidHeader ?: "") + request.getHeader("timestamp") + "/v1/" + path +
+            (url.query()?.let { "?$it" } ?: "") + body
+        if (request.getHeader("sign") != md5(signed)) return Reply(403, "签名错误")
+
+        val method = request.method ?: ""
+        if ("$method $path" !in openEndpoints) {
+            val uid = uidHeader?.toIntOrNull()
+            val token = request.getHeader("token")
+            if (uid == null || token == null || tokens[uid] != token) return Reply(401, "登录已失效")
+        }
+        val json = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+
+        return when {
+            method == "POST" && path == "user/sendRegisterVerifyCode" -> sendCode("register", json, mustExist = false)
+            method == "POST" && path == "user/sendLoginVerifyCode" -> sendCode("login", json, mustExist = true)
+            method == "POST" && path == "user/sendResetPWDVerifyCode" -> sendCode("reset", json, mustExist = true)
+            method == "POST" && path == "user/login" -> login(json)
+            method == "POST" && path == "user" -> register(json)
+            method == "PUT" && path == "user/updatePassword" -> updatePassword(json)
+            method == "GET" && path == "user/inviteUserNumber" ->
+                users.values.firstOrNull()?.let { Reply(200, "成功", it.number.toInt()) } ?: Reply(400, "暂无邀请码")
+            method == "GET" && segments.size == 3 && segments[1] == "user" && segments[2].toIntOrNull() != null ->
+                users[segments[2].toInt()]?.let { Reply(200, "成功", userJson(it)) } ?: Reply(404, "用户不存在")
+            else -> Reply(404, "未知接口")
+        }
+    }
+
+    private fun sendCode(purpose: String, json: JsonObject, mustExist: Boolean): Reply {
+        val phone = json.str("phone")
+        if (phone.isNullOrEmpty()) return Reply(400, "手机号不能为空")
+        if (mustExist && phone !in byPhone) return Reply(400, "该手机号未注册")
+        if (!mustExist && phone in byPhone) return Reply(400, "该手机号已注册")
+        val code = (100000 + random.nextInt(900000)).toString()
+        sentCodes["$purpose:$phone"] = code
+        lastCodes[phone] = code
+        println("[stand-in] verify code for $phone: $code")
+        return Reply(200, "成功", code)
+    }
+
+    private fun login(json: JsonObject): Reply {
+        val user = byPhone[json.str("phone") ?: ""] ?: return Reply(401, "手机号或密码错误")
+        val verifyCode = json.str("verifyCode") ?: ""
+        val password = json.str("password") ?: ""
+        if (verifyCode.isNotEmpty()) {
+            if (verifyCode != sentCodes["login:${user.phone}"]) return Reply(401, "验证码错误")
+        } else if (password.isEmpty() || password != user.password) {
+            return Reply(401, "手机号或密码错误")
+        }
+        return Reply(200, "成功", session(user))
+    }
+
+    private fun register(json: JsonObject): Reply {
+        val u = json.getAsJsonObject("user") ?: JsonObject()
+        val phone = u.str("phone") ?: ""
+        val password = u.str("password") ?: ""
+        if (phone.isEmpty() || json.str("verifyCode") != sentCodes["register:$phone"]) return Reply(400, "验证码错误")
+        if (phone in byPhone) return Reply(400, "该手机号已注册")
+        if (password.isEmpty()) return Reply(400, "密码不能为空")
+        var number: String
+        do {
+            number = (100000 + random.nextInt(900000)).toString()
+        } while (byNumber(number) != null)
+        val user = Account(
+            nextId, phone, password, number, "用户" + phone.takeLast(4),
+            referrerId = u.str("fromUserNumber")?.let { byNumber(it)?.id },
+            shareMoneyCount = newUserShareMoneyCount
+        )
+        add(user)
+        return Reply(200, "成功", session(user))
+    }
+
+    private fun updatePassword(json: JsonObject): Reply {
+        val phone = json.str("phone") ?: ""
+        val code = sentCodes["reset:$phone"]
+        if (code == null || json.str("verifyCode") != code) return Reply(400, "验证码错误")
+        val user = byPhone[phone] ?: return Reply(400, "该手机号未注册")
+        val password = json.str("password") ?: ""
+        if (password.isEmpty()) return Reply(400, "密码不能为空")
+        user.password = password
+        return Reply(200, "成功", "修改成功")
+    }
+
+    private fun add(a: Account) {
+        users[a.id] = a
+        byPhone[a.phone] = a
+        nextId = maxOf(nextId, a.id + 1)
+    }
+
+    private fun byNumber(number: String) = users.values.firstOrNull { it.number == number }
+
+    /** Issues a new token for the user (replacing the old one) and returns {token, user}. */
+    private fun session(user: Account): JsonObject {
+        val token = UUID.randomUUID().toString().replace("-", "")
+        tokens[user.id] = token
+        val o = JsonObject()
+        o.addProperty("token", token)
+        o.add("user", userJson(user))
+        return o
+    }
+
+    private fun userJson(a: Account): JsonObject {
+        val o = JsonObject()
+        o.addProperty("id", a.id)
+        o.addProperty("fromUserNumber", a.referrerId?.let { users[it]?.number?.toInt() })
+        o.addProperty("name", a.name)
+        o.addProperty("avatar", a.avatar)
+        o.addProperty("number", a.number)
+        o.addProperty("phone", a.phone)
+        o.addProperty("gender", a.gender)
+        o.addProperty("xuehuaCount", a.xuehuaCount)
+        o.addProperty("xueqiuCount", a.xueqiuCount)
+        o.addProperty("shareMoneyBalance", a.shareMoneyBalance)
+        o.addProperty("shareMoneyCount", a.shareMoneyCount)
+        return o
+    }
+
+    private fun md5(s: String) =
+        MessageDigest.getInstance("MD5").digest(s.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
+
+    private fun JsonObject.value(key: String) = get(key)?.takeIf { !it.isJsonNull }
+    private fun JsonObject.str(key: String) = value(key)?.asString
+    private fun JsonObject.int(key: String) = value(key)?.asInt
+    private fun JsonObject.double(key: String) = value(key)?.asDouble
+}
