@@ -28,7 +28,7 @@ object StandInServer {
         var shareMoneyBalance: Double = 0.0, var shareMoneyCount: Int = 0
     )
 
-    private class Reply(val code: Int, val message: String, val data: Any? = null)
+    private class Reply(val code: Int, val message: String, val data: Any? = null, val page: JsonObject? = null)
 
     private val gson = GsonBuilder().serializeNulls().create()
     private val random = SecureRandom()
@@ -44,6 +44,10 @@ object StandInServer {
     private val sentCodes = HashMap<String, String>() // "purpose:phone" -> code
     private var nextId = 1
     private var newUserShareMoneyCount = 0
+    private val news = ArrayList<JsonObject>()
+    private val prizes = HashSet<String>() // "userId:newsId" of claimed reading prizes
+    private val messages = ArrayList<JsonObject>()
+    private var systemConfig = JsonObject()
 
     private val lastCodes = ConcurrentHashMap<String, String>()
 
@@ -87,10 +91,15 @@ object StandInServer {
                 o.str("fromUserNumber")?.let { referrerNumbers[a.id] = it }
             }
             referrerNumbers.forEach { (id, n) -> users[id]!!.referrerId = byNumber(n)?.id }
+            seed.getAsJsonArray("news")?.forEach { news.add(it.asJsonObject) }
+            seed.getAsJsonArray("messages")?.forEach { messages.add(it.asJsonObject) }
+            systemConfig = seed.getAsJsonObject("systemConfig") ?: JsonObject()
         }
     }
 
     private fun respond(request: RecordedRequest): MockResponse {
+        val segments = request.requestUrl?.pathSegments() ?: emptyList()
+        if (segments.firstOrNull() == "pages") return synchronized(lock) { page(segments.drop(1).joinToString("/")) }
         val reply = try {
             synchronized(lock) { handle(request) }
         } catch (e: Exception) {
@@ -102,6 +111,7 @@ object StandInServer {
         envelope.addProperty("code", reply.code)
         envelope.addProperty("message", reply.message)
         envelope.add("data", gson.toJsonTree(reply.data))
+        reply.page?.let { envelope.add("page", it) }
         return MockResponse().setResponseCode(200)
             .setHeader("Content-Type", "application/json; charset=utf-8")
             .setBody(gson.toJson(envelope))
@@ -125,6 +135,7 @@ object StandInServer {
             val token = request.getHeader("token")
             if (uid == null || token == null || tokens[uid] != token) return Reply(401, "登录已失效")
         }
+        caller = uidHeader?.toIntOrNull()?.let { users[it] }
         val json = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
 
         return when {
@@ -136,10 +147,64 @@ object StandInServer {
             method == "PUT" && path == "user/updatePassword" -> updatePassword(json)
             method == "GET" && path == "user/inviteUserNumber" ->
                 users.values.firstOrNull()?.let { Reply(200, "成功", it.number.toInt()) } ?: Reply(400, "暂无邀请码")
+            method == "GET" && path == "news/homeList" -> newsList(request, false)
+            method == "GET" && path == "news/recommendList" -> newsList(request, true)
+            method == "GET" && path == "system/message" ->
+                Reply(200, "成功", messages.sortedByDescending { it.get("date").asLong })
+            method == "GET" && path == "system/config" -> Reply(200, "成功", JsonObject().apply {
+                systemConfig.entrySet().forEach { (k, v) -> addProperty(k, absolute(v.asString)) }
+            })
             method == "GET" && segments.size == 3 && segments[1] == "user" && segments[2].toIntOrNull() != null ->
                 users[segments[2].toInt()]?.let { Reply(200, "成功", userJson(it)) } ?: Reply(404, "用户不存在")
             else -> Reply(404, "未知接口")
         }
+    }
+
+    // The user whose uid and token came with the request being handled (null when logged out)
+    private var caller: Account? = null
+
+    private fun absolute(path: String) = baseUrl.removeSuffix("v1/") + path
+
+    /** One page of items in the request's numbering; past the end, an empty page. */
+    private fun paged(request: RecordedRequest, items: List<Any>, wrap: Boolean = false): Reply {
+        val url = request.requestUrl!!
+        val pageNum = url.queryParameter("page")?.toIntOrNull() ?: 0
+        val size = url.queryParameter("size")?.toIntOrNull() ?: 20
+        val pages = maxOf(1, (items.size + size - 1) / size)
+        val index = if (wrap) pageNum % pages else pageNum
+        val data = items.drop(index * size).take(size)
+        val page = JsonObject()
+        page.addProperty("hasNextPage", wrap || (index + 1) * size < items.size)
+        page.addProperty("pageNum", pageNum)
+        page.addProperty("total", items.size)
+        return Reply(200, "成功", data, page)
+    }
+
+    // Home news are the ordinary items; recommended ones come round again page after page.
+    private fun newsList(request: RecordedRequest, recommend: Boolean): Reply {
+        val items = news.filter { (it.get("recommend")?.asBoolean ?: false) == recommend }
+            .sortedByDescending { it.get("id").asInt }.map { newsJson(it) }
+        return paged(request, items, wrap = recommend)
+    }
+
+    private fun newsJson(n: JsonObject): JsonObject {
+        val o = JsonObject()
+        for (key in listOf("id", "date", "authorName", "thumbnailPicUrl", "title", "level", "visitorCount", "category"))
+            n.get(key)?.let { o.add(key, it) }
+        o.addProperty("url", absolute("pages/news/" + n.get("id").asInt))
+        o.addProperty("hasApplayPrize", caller?.let { "${it.id}:${n.get("id").asInt}" in prizes } ?: false)
+        return o
+    }
+
+    private fun page(path: String): MockResponse {
+        val article = news.firstOrNull { path == "news/" + it.get("id").asInt }
+        val html = when {
+            article != null -> "<h1>${article.str("title")}</h1><p>${article.str("authorName")}</p>"
+            path == "gp.html" -> "<h1>${systemConfig.str("gpTitle")}</h1>"
+            else -> return MockResponse().setResponseCode(404)
+        }
+        return MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+            .setBody("<html><body>$html</body></html>")
     }
 
     private fun sendCode(purpose: String, json: JsonObject, mustExist: Boolean): Reply {

@@ -43,7 +43,7 @@ class FileDownloadTask(context: Context, private val fileName: String,
             }
             //再创建文件
             val file2 = File(file,fileName)
-            Logger.debug("UpdateManager","name:"+file2.absolutePath)
+            LogUtil.debug("UpdateManager","name:"+file2.absolutePath)
             // Removes any earlier download before writing the new file.
             if (file2.exists()) {
                 file2.delete()

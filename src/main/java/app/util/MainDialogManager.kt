@@ -81,7 +81,7 @@ object MainDialogManager {
         try {
             if (downloadTask != null) {
                 dialog?.showProgress()
-                downloadTask?.message = dialog!!
+                downloadTask?.setDialog(dialog!!)
             }
             dialog?.show()
         } catch (e: Exception) {
@@ -167,14 +167,14 @@ object MainDialogManager {
             val name: String = updateInfo?.versionName!!
             val task = ApkRenameTask(path, activity, message)
             val downloadTask = FileDownloadTask(activity, name, path, downloadUrl, message, task)
-            com.pgyersdk.g.a.a(downloadTask)
+            downloadTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
             downloadTask
         } else {
             val refer = WeakReference<Context>(activity)
             val ctx = refer.get()
             Toast.makeText(
                 ctx!!.applicationContext,
-                com.pgyersdk.c.b.a(1077),
+                ctx.getString(R.string.no_storage_permission),
                 Toast.LENGTH_SHORT
             ).show()
             null

@@ -8,6 +8,7 @@ import com.quavetia.welfare.app.App
  * SharedPreferences 读写工具
  */
 object Prefs {
+    val instance: Prefs get() = this
     /**
      * Created once on first use of Prefs, so App must already have an instance by then; otherwise
      * the !! throws.

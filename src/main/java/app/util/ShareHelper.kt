@@ -21,6 +21,7 @@ import com.tencent.tauth.Tencent
  */
 
 object ShareHelper {
+    val instance: ShareHelper get() = this
 
 
     private var wxApi: IWXAPI? = null

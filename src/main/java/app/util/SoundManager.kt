@@ -8,6 +8,7 @@ import com.quavetia.welfare.R
 import com.quavetia.welfare.app.App
 
 object SoundManager {
+    val instance: SoundManager get() = this
     private var clickSoundId = 0
 
     /**

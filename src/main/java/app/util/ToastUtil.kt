@@ -9,6 +9,7 @@ import com.quavetia.welfare.R
 import com.quavetia.welfare.app.App
 
 object ToastUtil {
+    val instance: ToastUtil get() = this
     /**
      * Uses the application context by default, so App must be initialised. The text is shown in
      * the R.layout.toast_text view, centred.

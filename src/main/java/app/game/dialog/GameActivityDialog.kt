@@ -109,7 +109,7 @@ class GameActivityDialog internal constructor(context: Context) : BaseDialog(con
                 UserSession.user?.xueqiuCount = UserSession.user?.xueqiuCount!! + task.prize!!
                 UserSession.saveUser()
                 val floatValue = FloatValue()
-                floatValue.value = task.prize?.toFloat()
+                floatValue.setValue(task.prize?.toFloat())
                 RxBus.post(floatValue)
                 dismiss()
             } else {

@@ -28,7 +28,7 @@ class GameSettingsDialog(context: Context) : BaseDialog(context) {
         // playBgMusic, so the flag is already true when playback starts.
         findViewById<ImageView>(ViewIds.musicSwitch).setOnClickListener {
             SoundManager.instance.playClick()
-            if (SoundManager.instance.isMusicEnabled) {
+            if (SoundManager.instance.isMusicEnabled()) {
                 SoundManager.instance.pauseBgMusic()
                 findViewById<ImageView>(ViewIds.musicSwitch).setImageResource(R.mipmap.settings_close)
                 SoundManager.instance.setMusicEnabled(false)
@@ -42,7 +42,7 @@ class GameSettingsDialog(context: Context) : BaseDialog(context) {
         // playback call.
         findViewById<ImageView>(ViewIds.musicSwitch2).setOnClickListener {
             SoundManager.instance.playClick()
-            if (SoundManager.instance.isEffectEnabled) {
+            if (SoundManager.instance.isEffectEnabled()) {
                 SoundManager.instance.setEffectEnabled(false)
                 findViewById<ImageView>(ViewIds.musicSwitch2).setImageResource(R.mipmap.settings_close)
             } else {
@@ -67,12 +67,12 @@ class GameSettingsDialog(context: Context) : BaseDialog(context) {
 
         // Icons are set from the stored SoundManager state, so the dialog opens showing the
         // current settings.
-        if (SoundManager.instance.isMusicEnabled) {
+        if (SoundManager.instance.isMusicEnabled()) {
             findViewById<ImageView>(ViewIds.musicSwitch).setImageResource(R.mipmap.settings_open)
         } else {
             findViewById<ImageView>(ViewIds.musicSwitch).setImageResource(R.mipmap.settings_close)
         }
-        if (SoundManager.instance.isEffectEnabled) {
+        if (SoundManager.instance.isEffectEnabled()) {
             findViewById<ImageView>(ViewIds.musicSwitch2).setImageResource(R.mipmap.settings_open)
         } else {
             findViewById<ImageView>(ViewIds.musicSwitch2).setImageResource(R.mipmap.settings_close)

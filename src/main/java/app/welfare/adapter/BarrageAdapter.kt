@@ -22,7 +22,7 @@ class BarrageAdapter(models: List<BarrageModel>) :
 		return BarrageHolder(view)
 	}
 
-	override fun bindViewHolder(holder: BarrageHolder, position: Int, model: BarrageModel) {
+	override fun bindItem(holder: BarrageHolder, position: Int, model: BarrageModel) {
 		holder.nickNameView?.text = model.userName
 		// The user number is shown after an "id:" prefix.
 		holder.idView?.text = "id:${model.userNumber}"

@@ -32,7 +32,7 @@ class EarningsAdapter(models: MutableList<CommissionDetailModel>) :
      * Each branch sets every view of the row. A type matching none of the constants sets nothing,
      * so a recycled holder keeps the previous row's icon, text and colours.
      */
-    override fun bindHolder(holder: EarningsHolder, position: Int, model: CommissionDetailModel) {
+    override fun bindItem(holder: EarningsHolder, position: Int, model: CommissionDetailModel) {
         when (model.type) {
             TYPE_ALL_EARNINGS -> {
                 // setCompoundDrawables draws nothing unless the drawable has bounds, so they are

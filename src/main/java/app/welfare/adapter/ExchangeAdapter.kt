@@ -53,7 +53,7 @@ class ExchangeAdapter(models: List<GoodModel>, var itemClickListener: OnTaskClic
 		return ExchangeHolder(view)
 	}
 
-	override fun bindViewHolder(holder: ExchangeHolder, position: Int, model: GoodModel) {
+	override fun bindItem(holder: ExchangeHolder, position: Int, model: GoodModel) {
 		holder.titleView?.text = model.name
 		var drawable: Drawable? = null
 		when (model.info) {

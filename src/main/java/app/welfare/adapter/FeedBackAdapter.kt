@@ -16,7 +16,7 @@ class FeedBackAdapter(models: MutableList<FeedBackModel>) :
         return FeedBackHolder(itemView)
     }
 
-    override fun bindHolder(holder: FeedBackHolder, position: Int, model: FeedBackModel) {
+    override fun bindItem(holder: FeedBackHolder, position: Int, model: FeedBackModel) {
         // date is force-unwrapped, so a feedback entry without a date throws here instead of
         // showing a blank time.
         holder.timeView?.text = CommonUtil.formatMonthDayTime(model.date!!)

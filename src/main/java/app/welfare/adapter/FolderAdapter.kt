@@ -30,7 +30,7 @@ class FolderAdapter(private var folders: MutableList<FolderModel>, var onItemCli
 		return FolderHolder(view)
 	}
 
-	override fun bindViewHolder(holder: FolderHolder, position: Int, model: FolderModel) {
+	override fun bindItem(holder: FolderHolder, position: Int, model: FolderModel) {
 		// The folder's first picture is its cover, so every folder needs at least one picture.
 		val file = File(folders[position].pics[0])
 		ImageLoader.loadImageFileWithOptions(App.instance!!, file, holder.iconView!!, requestOptions)

@@ -17,10 +17,10 @@ import com.quavetia.welfare.network.model.FriendModel
 
 class FriendAdapter(models: List<FriendModel>, val itemClickListener: OnTaskClickListener<FriendModel>) :
 	HeaderFooterAdapter<FriendModel, FriendAdapter.FriendHolder>(models) {
-	private val requestOptions: RequestOptions = RequestOptions.circleCropTransform()
+	private var requestOptions: RequestOptions = RequestOptions.circleCropTransform()
 
 	init {
-		requestOptions.error(R.mipmap.snow_icon).placeholder(R.mipmap.snow_icon)
+		requestOptions = requestOptions.error(R.mipmap.snow_icon).placeholder(R.mipmap.snow_icon)
 	}
 
 	override fun createItemViewHolder(context: Context): FriendHolder {
@@ -28,7 +28,7 @@ class FriendAdapter(models: List<FriendModel>, val itemClickListener: OnTaskClic
 		return FriendHolder(view)
 	}
 
-	override fun bindViewHolder(holder: FriendHolder, position: Int, model: FriendModel) {
+	override fun bindItem(holder: FriendHolder, position: Int, model: FriendModel) {
 		holder.nickNameView?.text = model.nickName
 		// Every friend model must carry a createDate.
 		holder.timeView?.text = CommonUtil.formatMonthDayTime(model.createDate!!)

@@ -16,7 +16,7 @@ import com.quavetia.welfare.network.model.GameResultModel
 /**
  * <p>游戏记录</p>
  */
-class GameRecordAdapter(models: MutableList<GameResultModel>) : HeaderFooterAdapter<GameResultModel, GameRecordAdapter.RecordViewHolder>(models) {
+class GameRecordAdapter(models: List<GameResultModel>) : HeaderFooterAdapter<GameResultModel, GameRecordAdapter.RecordViewHolder>(models) {
 
     /**
      * Inflated without a parent, so the row gets its layout params later in bindViewHolder.
@@ -26,7 +26,7 @@ class GameRecordAdapter(models: MutableList<GameResultModel>) : HeaderFooterAdap
         return RecordViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: RecordViewHolder, position: Int, model: GameResultModel) {
+    override fun bindItem(holder: RecordViewHolder, position: Int, model: GameResultModel) {
         // Each count column totals the bets of one colour: apple is red, orange is yellow, xigua
         // is green.
         holder.getAppleText()?.text = sumBetCount("red", model)

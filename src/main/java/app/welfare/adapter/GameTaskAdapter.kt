@@ -18,7 +18,7 @@ import com.quavetia.welfare.network.model.GameTaskModel
 /**
  * 游戏任务
  */
-class GameTaskAdapter(models: MutableList<GameTaskModel>, var onItemClickListener: OnTaskClickListener<GameTaskModel>) :
+class GameTaskAdapter(models: List<GameTaskModel>, var onItemClickListener: OnTaskClickListener<GameTaskModel>) :
         HeaderFooterAdapter<GameTaskModel, GameTaskAdapter.TaskViewHolder>(models) {
 
     override fun createItemViewHolder(context: Context): TaskViewHolder {
@@ -27,7 +27,7 @@ class GameTaskAdapter(models: MutableList<GameTaskModel>, var onItemClickListene
         return TaskViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: TaskViewHolder, position: Int, model: GameTaskModel) {
+    override fun bindItem(holder: TaskViewHolder, position: Int, model: GameTaskModel) {
         val taskText: TextView? = holder.getTaskText()
         taskText?.text = model.content
 

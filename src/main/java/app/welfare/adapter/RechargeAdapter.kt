@@ -19,7 +19,7 @@ class RechargeAdapter(models: MutableList<DividendModel>) :
         return RechargeHolder(itemView)
     }
 
-    override fun bindHolder(holder: RechargeHolder, position: Int, model: DividendModel) {
+    override fun bindItem(holder: RechargeHolder, position: Int, model: DividendModel) {
         // type and date must be non-null or binding throws. A null ShareMoneyType leaves the title
         // blank.
         val shareMoneyType = ShareMoneyType.getShareMoneyType(model.type!!)

@@ -25,7 +25,7 @@ class SnowBallAdapter(list: List<SnowBallDetailModel>?, itemClick: OnTaskClickLi
         return SnowBallViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: SnowBallViewHolder, i: Int, model: SnowBallDetailModel) {
+    override fun bindItem(holder: SnowBallViewHolder, i: Int, model: SnowBallDetailModel) {
 
         LogUtil.error(TAG, "type:${SnowType.getSnowType(model.type!!)},type2:${model.type!!}")
         val snowType = SnowType.getSnowType(model.type!!)

@@ -22,7 +22,7 @@ class XuehuaDetailAdapter(list: List<XuehuaDetailModel>?, private val loadMoreLi
         return XuehuaViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: XuehuaDetailAdapter.XuehuaViewHolder, i: Int, model: XuehuaDetailModel) {
+    override fun bindItem(holder: XuehuaDetailAdapter.XuehuaViewHolder, i: Int, model: XuehuaDetailModel) {
         // type and date must be non-null or !! throws during binding. A type that getSnowType does
         // not recognise leaves the title empty.
         val snowType=SnowType.getSnowType(model.type!!)

@@ -66,7 +66,7 @@ class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
     }
 
     private fun initViews() {
-        setPageTitle(R.string.pic_title)
+        setTitleRes(R.string.pic_title)
         itemMargin = CommonUtil.dpToPx(applicationContext, 1.5f)
 
         picRecycler.apply {
@@ -94,7 +94,7 @@ class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
         val itemWidth = (applicationContext.resources.displayMetrics.widthPixels - itemMargin * 6) / 4
         picAdapter = PicturesAdapter(selectedPaths, itemWidth)
         picRecycler.adapter = picAdapter
-        picAdapter?.setItemClickListener(this)
+        picAdapter?.itemClickListener = this
 
         folderAdapter = FolderAdapter(folders, object : OnTaskClickListener<FolderModel> {
             override fun onTaskClick(position: Int, model: FolderModel) {

@@ -50,7 +50,7 @@ class FeedBackActivity : BaseActivity() {
         })
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         super.onClick(v)
         if (v === findCachedView(ViewIds.commitBtn)) {
             val message = (findCachedView(ViewIds.feedBackEt)!! as EditText).text.toString()

@@ -67,7 +67,7 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
     private val refreshListener = object : k() {
 
         // loads the page after the current one
-        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             super.onLoadMore(refreshLayout)
             loadFriends(page!!.pageNum!! + 1)
         }

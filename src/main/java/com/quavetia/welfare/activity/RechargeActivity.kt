@@ -81,7 +81,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : d_2<BooleanValue> {
                     override fun accept(t: BooleanValue) {
-                        if (t.value) {
+                        if (t.getValue()) {
                             loadUserInfo()
                         }
                     }

@@ -3,6 +3,7 @@ package com.quavetia.welfare.app
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import io.realm.Realm
 
 class App : Application() {
     // Live screens, so that a logout can close them all
@@ -11,6 +12,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        Realm.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 activities.add(activity)

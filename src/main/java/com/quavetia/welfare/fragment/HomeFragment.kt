@@ -103,6 +103,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 scrollToTopTask.run()
             }
             isRefreshing = true
+            refreshLayout?.setEnableLoadmore(true)
             recommendLoaded = false
             homeLoaded = false
             // The home list always restarts at page 0. The recommend list moves to the next page
@@ -245,7 +246,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 .subscribe(d_2<IntValue> {
                     // The event value is only logged. The item updated is always the one at
                     // clickedIndex, and errors from a stale index are swallowed.
-                    LogUtil.debug(TAG, "index:" + clickedIndex + ",id:" + (it as IntValue).value)
+                    LogUtil.debug(TAG, "index:" + clickedIndex + ",id:" + (it as IntValue).getValue())
                     realm.executeTransaction(object : Realm.Transaction {
                         override fun execute(transactionRealm: Realm) {
                             try {
@@ -392,7 +393,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         newsList.addAll(tempList)
 
         requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).setItemViewCacheSize(20)
-        requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).drawingCacheEnabled = true
+        requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).isDrawingCacheEnabled = true
         requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH)
 
         newsAdapter = NewsAdapter(newsList, this)
@@ -436,7 +437,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
             // Stored so the prize event can mark the item that was opened. indexOf gives -1 when
             // the model is not in newsList.
             clickedIndex = newsList.indexOf(model)
-            NewsDetailActivity.LAUNCHER.start(activity!!, model)
+            NewsDetailActivity.start(activity!!, model)
         } catch (e: Exception) {
             e.printStackTrace()
         }

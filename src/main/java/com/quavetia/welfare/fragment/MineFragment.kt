@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.fragment_mine.*
 class MineFragment : Fragment() {
     // One shared circle-crop option set; onViewCreated adds placeholder and error images to it,
     // and every avatar load here reuses it.
-    private val circleCrop: RequestOptions = RequestOptions.circleCropTransform()
+    private var circleCrop: RequestOptions = RequestOptions.circleCropTransform()
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -52,7 +52,7 @@ class MineFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Placeholder and error image for the avatar
-        circleCrop.error(R.mipmap.snow_icon).placeholder(R.mipmap.snow_icon)
+        circleCrop = circleCrop.error(R.mipmap.snow_icon).placeholder(R.mipmap.snow_icon)
         refreshUserInfo()
     }
 
@@ -73,7 +73,7 @@ class MineFragment : Fragment() {
     // Dispatches by view identity. A view gets here only if refreshUserInfo registers it, and a
     // registered view with no branch does nothing.
     private val clickListener: ThrottledClickListener = object : ThrottledClickListener() {
-        override fun onThrottledClick(view: View) {
+        override fun onThrottledClick(view: View?) {
             if (view == schoolView) {
                 openSchool()
             } else if (view == nickName) {

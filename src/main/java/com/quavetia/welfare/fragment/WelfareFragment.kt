@@ -353,13 +353,13 @@ class WelfareFragment : Fragment() {
 
         // The frame animation starts only when handleUnauthorized returns false.
         if (!CommonUtil.handleUnauthorized()){
-            requireView().findViewById<FrameSequenceAnim>(ViewIds.frame).start()
+            requireView().findViewById<FrameSequenceAnim>(ViewIds.frame).startAnim()
         }
 
     }
 
    fun startFrameAnimation(){
-        requireView().findViewById<FrameSequenceAnim>(ViewIds.frame).stopAnim()
+        requireView().findViewById<FrameSequenceAnim>(ViewIds.frame).startAnim()
     }
 
     override fun onLowMemory() {

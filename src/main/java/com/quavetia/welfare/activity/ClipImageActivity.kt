@@ -1,0 +1,3 @@
+package com.quavetia.welfare.activity
+
+class ClipImageActivity : BaseActivity()
