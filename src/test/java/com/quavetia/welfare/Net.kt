@@ -3,6 +3,9 @@ package com.quavetia.welfare
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import app.util.CommonUtil
+import com.quavetia.welfare.app.UserSession
+import com.quavetia.welfare.network.RequestApi
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -15,14 +18,25 @@ object Net {
         System.setProperty("welfare.api.url", StandInServer.start())
     }
 
+    // Robolectric's clock stands still, so the wait is counted in real sleeps (10 s in all).
     fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
         }
+        fail("timed out waiting for $what")
+    }
+
+    /** Logs in through the app's own request, as the login screen does. */
+    fun logIn(phone: String = "13800000000", password: String = "123456") {
+        var done = false
+        RequestApi.login(phone, CommonUtil.md5Padded(password), "", {
+            UserSession.setToken(it.data!!.token!!)
+            UserSession.setUser(it.data!!.user!!)
+            done = true
+        }, { fail(it.message) }, "test")
+        await("the login") { done }
     }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity

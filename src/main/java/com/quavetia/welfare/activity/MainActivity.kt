@@ -40,7 +40,7 @@ class MainActivity : FragmentActivity() {
             .replace(ViewIds.welfare_fragment, WelfareFragment())
             .replace(ViewIds.me_fragment, mineFragment)
             .commitNow()
-        tabViews.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { showTab(index) } }
+        tabViews.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { switchTab(index) } }
         showTab(0)
         loadSysMessages()
         loadSystemConfig()
@@ -52,6 +52,11 @@ class MainActivity : FragmentActivity() {
         currentTab = index
         containers.forEachIndexed { i, id -> findViewById<View>(id).visibility = if (i == index) View.VISIBLE else View.GONE }
         tabViews.forEachIndexed { i, id -> findViewById<View>(id).isSelected = i == index }
+    }
+
+    // A tab the user picks: its fragment's host hooks run too.
+    private fun switchTab(index: Int) {
+        showTab(index)
         if (index == 1) inviteFragment.playAnimationIfVisible() else inviteFragment.stopAnimation()
         if (index == 3) mineFragment.loadUserDetail()
     }
