@@ -12,6 +12,11 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.io.File
+import java.math.BigDecimal
+import java.math.RoundingMode
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import java.net.InetAddress
 import java.security.MessageDigest
 import java.security.SecureRandom
@@ -48,6 +53,13 @@ object StandInServer {
     private val prizes = HashSet<String>() // "userId:newsId" of claimed reading prizes
     private val messages = ArrayList<JsonObject>()
     private var systemConfig = JsonObject()
+    private var snowTree = JsonObject()
+    private val ledger = ArrayList<Entry>()
+    private val claims = HashMap<String, Int>() // "userId:kind:day" -> claims made that day
+
+    /** One change of a balance: kind is xuehua, xueqiu or shareMoney; type is the ledger's type. */
+    private class Entry(val userId: Int, val kind: String, val type: String, val amount: Double,
+                        val ext: JsonObject? = null, val date: Long = System.currentTimeMillis())
 
     private val lastCodes = ConcurrentHashMap<String, String>()
 
@@ -94,6 +106,7 @@ object StandInServer {
             seed.getAsJsonArray("news")?.forEach { news.add(it.asJsonObject) }
             seed.getAsJsonArray("messages")?.forEach { messages.add(it.asJsonObject) }
             systemConfig = seed.getAsJsonObject("systemConfig") ?: JsonObject()
+            snowTree = seed.getAsJsonObject("snowTree") ?: JsonObject()
         }
     }
 
@@ -154,6 +167,10 @@ object StandInServer {
             method == "GET" && path == "system/config" -> Reply(200, "成功", JsonObject().apply {
                 systemConfig.entrySet().forEach { (k, v) -> addProperty(k, absolute(v.asString)) }
             })
+            method == "GET" && path == "snowTree/todayUserInfo" -> Reply(200, "成功", todayUserInfo(caller!!))
+            method == "POST" && path == "snowTree/applyPrize" -> claimTree(caller!!, "xuehua", "snowTree")
+            method == "POST" && path == "snowTree/xueqiuApply" -> claimTree(caller!!, "xueqiu", "snowTreeXueqiu")
+            method == "POST" && path == "shareMoney" -> claimDividend(caller!!)
             method == "GET" && segments.size == 3 && segments[1] == "user" && segments[2].toIntOrNull() != null ->
                 users[segments[2].toInt()]?.let { Reply(200, "成功", userJson(it)) } ?: Reply(404, "用户不存在")
             else -> Reply(404, "未知接口")
@@ -194,6 +211,58 @@ object StandInServer {
         o.addProperty("url", absolute("pages/news/" + n.get("id").asInt))
         o.addProperty("hasApplayPrize", caller?.let { "${it.id}:${n.get("id").asInt}" in prizes } ?: false)
         return o
+    }
+
+    private fun claimKey(user: Account, kind: String) = "${user.id}:$kind:${LocalDate.now()}"
+
+    private fun claimed(user: Account, kind: String) = claims[claimKey(user, kind)] ?: 0
+
+    private fun treeAmounts(kind: String) = snowTree.getAsJsonArray(kind)?.map { it.asDouble } ?: emptyList()
+
+    private fun credit(user: Account, kind: String, type: String, amount: Double, ext: JsonObject? = null) {
+        when (kind) {
+            "xuehua" -> user.xuehuaCount = round(user.xuehuaCount + amount)
+            "xueqiu" -> user.xueqiuCount = round(user.xueqiuCount + amount)
+            "shareMoney" -> user.shareMoneyBalance = round(user.shareMoneyBalance + amount)
+        }
+        ledger.add(Entry(user.id, kind, type, amount, ext))
+    }
+
+    private fun round(value: Double) = BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).toDouble()
+
+    private fun today(entry: Entry) = Instant.ofEpochMilli(entry.date).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now()
+
+    private fun todayUserInfo(user: Account) = JsonObject().apply {
+        addProperty("totalShareMoney", user.shareMoneyBalance)
+        addProperty("todayShareMoney", ledger.filter { it.userId == user.id && it.kind == "shareMoney" && it.type == "xueqiu" && today(it) }.sumOf { it.amount })
+        addProperty("totalXueqiuCount", ledger.filter { it.userId == user.id && it.type in listOf("friend", "friend1") }.sumOf { it.amount })
+        addProperty("hasApplyXuehua", claimed(user, "xuehua") >= treeAmounts("xuehua").size)
+        addProperty("hasApplyXueqiu", claimed(user, "xueqiu") >= treeAmounts("xueqiu").size)
+        addProperty("hasApplyShareMoney", claimed(user, "shareMoney") >= 1)
+    }
+
+    // The tree gives the day's amounts of a kind one claim at a time.
+    private fun claimTree(user: Account, kind: String, type: String): Reply {
+        val amounts = treeAmounts(kind)
+        val n = claimed(user, kind)
+        if (n >= amounts.size) return Reply(400, "今日已领完")
+        claims[claimKey(user, kind)] = n + 1
+        credit(user, kind, type, amounts[n])
+        return Reply(200, "成功", JsonObject().apply {
+            addProperty("amount", amounts[n])
+            addProperty("hasApply", n + 1 >= amounts.size)
+        })
+    }
+
+    // Once a day, while dividend days are left (-1 or less: without end); more snowballs, more dividend.
+    private fun claimDividend(user: Account): Reply {
+        if (claimed(user, "shareMoney") >= 1) return Reply(400, "今日已领取分红")
+        if (user.shareMoneyCount == 0) return Reply(400, "分红体验已结束")
+        val amount = round(snowTree.double("dividendBase")!! + user.xueqiuCount * snowTree.double("dividendPerXueqiu")!!)
+        claims[claimKey(user, "shareMoney")] = 1
+        if (user.shareMoneyCount > 0) user.shareMoneyCount--
+        credit(user, "shareMoney", "xueqiu", amount)
+        return Reply(200, "成功", amount)
     }
 
     private fun page(path: String): MockResponse {

@@ -6,7 +6,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.webkit.WebView
 import android.widget.TextView
-import app.util.CommonUtil
 import com.quavetia.welfare.activity.FindPswdActivity
 import com.quavetia.welfare.activity.LoginActivity
 import com.quavetia.welfare.activity.LoginWithoutPswdActivity
@@ -63,10 +62,7 @@ class AccountTest {
     }
 
     private fun registerUser(phone: String, password: String) {
-        RequestApi.sendRegisterVerifyCode(phone, {}, {}, "test")
-        var done = false
-        RequestApi.register(phone, CommonUtil.md5Padded(password), awaitCode(phone), null, { done = true }, {}, "test")
-        Net.await("registration") { done }
+        Net.newUser(phone, password)
         UserSession.user = null
     }
 

@@ -25,10 +25,10 @@ import com.quavetia.welfare.network.model.NewsModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -43,6 +43,11 @@ class MainTest {
         SysMessageCache.instance.saveLastReadTime(0)
     }
 
+    @After
+    fun tearDown() {
+        Net.closeAll()
+    }
+
     private fun rows(list: RecyclerView) = list.adapter?.itemCount ?: 0
 
     private fun row(list: RecyclerView, position: Int): View {
@@ -55,7 +60,7 @@ class MainTest {
 
     @Test
     fun homeFeedMergesRefreshesLoadsMoreAndIsCachedAcrossStarts() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Net.controller(MainActivity::class.java)
         val main = controller.get()
         val list = main.findViewById<RecyclerView>(R.id.newsRecycler)!!
         Net.await("the first page of news") { rows(list) == 20 }
@@ -77,7 +82,7 @@ class MainTest {
         Net.await("the next home page") { rows(list) == 25 }
 
         controller.pause().stop().destroy()
-        val again = Robolectric.buildActivity(MainActivity::class.java).create().start().get()
+        val again = Net.controller(MainActivity::class.java, setup = false).create().start().get()
         assertEquals(24, rows(again.findViewById(R.id.newsRecycler)!!))
     }
 

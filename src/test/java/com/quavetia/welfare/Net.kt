@@ -8,6 +8,7 @@ import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
@@ -26,6 +27,19 @@ object Net {
             Thread.sleep(20)
         }
         fail("timed out waiting for $what")
+    }
+
+    /** Registers a new user through the app's own requests and keeps it logged in. */
+    fun newUser(phone: String, password: String = "secret1") {
+        RequestApi.sendRegisterVerifyCode(phone, {}, {}, "test")
+        await("a code for $phone") { StandInServer.codes[phone] != null }
+        var done = false
+        RequestApi.register(phone, CommonUtil.md5Padded(password), StandInServer.codes[phone]!!, null, {
+            UserSession.setToken(it.data!!.token!!)
+            UserSession.setUser(it.data!!.user!!)
+            done = true
+        }, { fail(it.message) }, "test")
+        await("registration") { done }
     }
 
     /** Logs in through the app's own request, as the login screen does. */
@@ -52,6 +66,20 @@ object Net {
         return ShadowToast.getTextOfLatestToast().toString()
     }
 
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
-        (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup().get()
+    private val launched = ArrayList<ActivityController<*>>()
+
+    /** Builds a screen (set up unless asked not to), to be closed by closeAll. */
+    fun <T : Activity> controller(cls: Class<T>, intent: Intent? = null, setup: Boolean = true): ActivityController<T> {
+        val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
+        launched.add(controller)
+        return if (setup) controller.setup() else controller
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T = controller(cls, intent).get()
+
+    /** Closes every screen still open, as leaving the app does (animations stop on pause). */
+    fun closeAll() {
+        launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        launched.clear()
+    }
 }

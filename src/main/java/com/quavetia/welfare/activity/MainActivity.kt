@@ -27,6 +27,7 @@ class MainActivity : FragmentActivity() {
     private val tabViews = intArrayOf(ViewIds.home_view, ViewIds.invite_view, ViewIds.welfare_view, ViewIds.mine_view)
     private val containers = intArrayOf(ViewIds.home_fragment, ViewIds.invite_fragment, ViewIds.welfare_fragment, ViewIds.me_fragment)
     private val inviteFragment = InviteFragment()
+    private val welfareFragment = WelfareFragment()
     private val mineFragment = MineFragment()
     private var currentTab = 0
 
@@ -37,7 +38,7 @@ class MainActivity : FragmentActivity() {
         supportFragmentManager.beginTransaction()
             .replace(ViewIds.home_fragment, HomeFragment())
             .replace(ViewIds.invite_fragment, inviteFragment)
-            .replace(ViewIds.welfare_fragment, WelfareFragment())
+            .replace(ViewIds.welfare_fragment, welfareFragment)
             .replace(ViewIds.me_fragment, mineFragment)
             .commitNow()
         tabViews.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { switchTab(index) } }
@@ -58,6 +59,7 @@ class MainActivity : FragmentActivity() {
     private fun switchTab(index: Int) {
         showTab(index)
         if (index == 1) inviteFragment.playAnimationIfVisible() else inviteFragment.stopAnimation()
+        if (index == 2) welfareFragment.initData()
         if (index == 3) mineFragment.loadUserDetail()
     }
 

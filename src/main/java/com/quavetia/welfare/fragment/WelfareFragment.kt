@@ -497,6 +497,7 @@ class WelfareFragment : Fragment() {
         // The reply arrives later, and its hasApplyShareMoney value then sets getBtn.
         loadSnowTree()
 
+        lanterns.forEach { it.setOnClickListener(clickListener) }
         view.findViewById<TextView>(ViewIds.ruleTv).setOnClickListener(clickListener)
 
         view.findViewById<Button>(ViewIds.getBtn).setOnClickListener(clickListener)
