@@ -26,39 +26,39 @@ import java.util.concurrent.ConcurrentHashMap
 
 object StandInServer {
 
-    private class Account(
+    internal class Account(
         val id: Int, val phone: String, var password: String, val number: String, var name: String,
         var referrerId: Int? = null, var avatar: String? = null, var gender: String? = null,
         var xuehuaCount: Double = 0.0, var xueqiuCount: Double = 0.0,
         var shareMoneyBalance: Double = 0.0, var shareMoneyCount: Int = 0
     )
 
-    private class Reply(val code: Int, val message: String, val data: Any? = null, val page: JsonObject? = null)
+    internal class Reply(val code: Int, val message: String, val data: Any? = null, val page: JsonObject? = null)
 
-    private val gson = GsonBuilder().serializeNulls().create()
+    internal val gson = GsonBuilder().serializeNulls().create()
     private val random = SecureRandom()
-    private val lock = Any()
+    internal val lock = Any()
 
     private var server: MockWebServer? = null
     private var baseUrl = ""
 
     // All state below is guarded by lock.
-    private val users = LinkedHashMap<Int, Account>()
-    private val byPhone = HashMap<String, Account>()
+    internal val users = LinkedHashMap<Int, Account>()
+    internal val byPhone = HashMap<String, Account>()
     private val tokens = HashMap<Int, String>()
     private val sentCodes = HashMap<String, String>() // "purpose:phone" -> code
-    private var nextId = 1
-    private var newUserShareMoneyCount = 0
-    private val news = ArrayList<JsonObject>()
-    private val prizes = HashSet<String>() // "userId:newsId" of claimed reading prizes
-    private val messages = ArrayList<JsonObject>()
-    private var systemConfig = JsonObject()
-    private var snowTree = JsonObject()
-    private val ledger = ArrayList<Entry>()
-    private val claims = HashMap<String, Int>() // "userId:kind:day" -> claims made that day
+    internal var nextId = 1
+    internal var newUserShareMoneyCount = 0
+    internal val news = ArrayList<JsonObject>()
+    internal val prizes = HashSet<String>() // "userId:newsId" of claimed reading prizes
+    internal val messages = ArrayList<JsonObject>()
+    internal var systemConfig = JsonObject()
+    internal var snowTree = JsonObject()
+    internal val ledger = ArrayList<Entry>()
+    internal val claims = HashMap<String, Int>() // "userId:kind:day" -> claims made that day
 
     /** One change of a balance: kind is xuehua, xueqiu or shareMoney; type is the ledger's type. */
-    private class Entry(val userId: Int, val kind: String, val type: String, val amount: Double,
+    internal class Entry(val userId: Int, val kind: String, val type: String, val amount: Double,
                         val ext: JsonObject? = null, val date: Long = System.currentTimeMillis())
 
     private val lastCodes = ConcurrentHashMap<String, String>()
@@ -70,6 +70,14 @@ object StandInServer {
         "POST user/login", "POST user", "GET user/inviteUserNumber", "POST user/sendRegisterVerifyCode",
         "POST user/sendLoginVerifyCode", "POST user/sendResetPWDVerifyCode", "PUT user/updatePassword"
     )
+
+    /** What one request brings to an area's routes; user is the caller (null when logged out). */
+    internal class Call(val method: String, val path: String, val segments: List<String>, val json: JsonObject,
+                        val request: RecordedRequest, val user: Account?)
+
+    // Each further area of the API sits in a file of its own: a route answers the calls it knows
+    // and returns null for the others.
+    private val routes = listOf<(Call) -> Reply?>()
 
     /** Starts the server once; returns its base URL, e.g. http://127.0.0.1:12345/v1/. */
     @Synchronized
@@ -173,17 +181,18 @@ object StandInServer {
             method == "POST" && path == "shareMoney" -> claimDividend(caller!!)
             method == "GET" && segments.size == 3 && segments[1] == "user" && segments[2].toIntOrNull() != null ->
                 users[segments[2].toInt()]?.let { Reply(200, "成功", userJson(it)) } ?: Reply(404, "用户不存在")
-            else -> Reply(404, "未知接口")
+            else -> routes.firstNotNullOfOrNull { it(Call(method, path, segments, json, request, caller)) }
+                ?: Reply(404, "未知接口")
         }
     }
 
     // The user whose uid and token came with the request being handled (null when logged out)
-    private var caller: Account? = null
+    internal var caller: Account? = null
 
-    private fun absolute(path: String) = baseUrl.removeSuffix("v1/") + path
+    internal fun absolute(path: String) = baseUrl.removeSuffix("v1/") + path
 
     /** One page of items in the request's numbering; past the end, an empty page. */
-    private fun paged(request: RecordedRequest, items: List<Any>, wrap: Boolean = false): Reply {
+    internal fun paged(request: RecordedRequest, items: List<Any>, wrap: Boolean = false): Reply {
         val url = request.requestUrl!!
         val pageNum = url.queryParameter("page")?.toIntOrNull() ?: 0
         val size = url.queryParameter("size")?.toIntOrNull() ?: 20
@@ -198,13 +207,13 @@ object StandInServer {
     }
 
     // Home news are the ordinary items; recommended ones come round again page after page.
-    private fun newsList(request: RecordedRequest, recommend: Boolean): Reply {
+    internal fun newsList(request: RecordedRequest, recommend: Boolean): Reply {
         val items = news.filter { (it.get("recommend")?.asBoolean ?: false) == recommend }
             .sortedByDescending { it.get("id").asInt }.map { newsJson(it) }
         return paged(request, items, wrap = recommend)
     }
 
-    private fun newsJson(n: JsonObject): JsonObject {
+    internal fun newsJson(n: JsonObject): JsonObject {
         val o = JsonObject()
         for (key in listOf("id", "date", "authorName", "thumbnailPicUrl", "title", "level", "visitorCount", "category"))
             n.get(key)?.let { o.add(key, it) }
@@ -213,13 +222,13 @@ object StandInServer {
         return o
     }
 
-    private fun claimKey(user: Account, kind: String) = "${user.id}:$kind:${LocalDate.now()}"
+    internal fun claimKey(user: Account, kind: String) = "${user.id}:$kind:${LocalDate.now()}"
 
-    private fun claimed(user: Account, kind: String) = claims[claimKey(user, kind)] ?: 0
+    internal fun claimed(user: Account, kind: String) = claims[claimKey(user, kind)] ?: 0
 
-    private fun treeAmounts(kind: String) = snowTree.getAsJsonArray(kind)?.map { it.asDouble } ?: emptyList()
+    internal fun treeAmounts(kind: String) = snowTree.getAsJsonArray(kind)?.map { it.asDouble } ?: emptyList()
 
-    private fun credit(user: Account, kind: String, type: String, amount: Double, ext: JsonObject? = null) {
+    internal fun credit(user: Account, kind: String, type: String, amount: Double, ext: JsonObject? = null) {
         when (kind) {
             "xuehua" -> user.xuehuaCount = round(user.xuehuaCount + amount)
             "xueqiu" -> user.xueqiuCount = round(user.xueqiuCount + amount)
@@ -228,11 +237,11 @@ object StandInServer {
         ledger.add(Entry(user.id, kind, type, amount, ext))
     }
 
-    private fun round(value: Double) = BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).toDouble()
+    internal fun round(value: Double) = BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).toDouble()
 
-    private fun today(entry: Entry) = Instant.ofEpochMilli(entry.date).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now()
+    internal fun today(entry: Entry) = Instant.ofEpochMilli(entry.date).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now()
 
-    private fun todayUserInfo(user: Account) = JsonObject().apply {
+    internal fun todayUserInfo(user: Account) = JsonObject().apply {
         addProperty("totalShareMoney", user.shareMoneyBalance)
         addProperty("todayShareMoney", ledger.filter { it.userId == user.id && it.kind == "shareMoney" && it.type == "xueqiu" && today(it) }.sumOf { it.amount })
         addProperty("totalXueqiuCount", ledger.filter { it.userId == user.id && it.type in listOf("friend", "friend1") }.sumOf { it.amount })
@@ -242,7 +251,7 @@ object StandInServer {
     }
 
     // The tree gives the day's amounts of a kind one claim at a time.
-    private fun claimTree(user: Account, kind: String, type: String): Reply {
+    internal fun claimTree(user: Account, kind: String, type: String): Reply {
         val amounts = treeAmounts(kind)
         val n = claimed(user, kind)
         if (n >= amounts.size) return Reply(400, "今日已领完")
@@ -255,7 +264,7 @@ object StandInServer {
     }
 
     // Once a day, while dividend days are left (-1 or less: without end); more snowballs, more dividend.
-    private fun claimDividend(user: Account): Reply {
+    internal fun claimDividend(user: Account): Reply {
         if (claimed(user, "shareMoney") >= 1) return Reply(400, "今日已领取分红")
         if (user.shareMoneyCount == 0) return Reply(400, "分红体验已结束")
         val amount = round(snowTree.double("dividendBase")!! + user.xueqiuCount * snowTree.double("dividendPerXueqiu")!!)
@@ -331,13 +340,13 @@ object StandInServer {
         return Reply(200, "成功", "修改成功")
     }
 
-    private fun add(a: Account) {
+    internal fun add(a: Account) {
         users[a.id] = a
         byPhone[a.phone] = a
         nextId = maxOf(nextId, a.id + 1)
     }
 
-    private fun byNumber(number: String) = users.values.firstOrNull { it.number == number }
+    internal fun byNumber(number: String) = users.values.firstOrNull { it.number == number }
 
     /** Issues a new token for the user (replacing the old one) and returns {token, user}. */
     private fun session(user: Account): JsonObject {
@@ -349,7 +358,7 @@ object StandInServer {
         return o
     }
 
-    private fun userJson(a: Account): JsonObject {
+    internal fun userJson(a: Account): JsonObject {
         val o = JsonObject()
         o.addProperty("id", a.id)
         o.addProperty("fromUserNumber", a.referrerId?.let { users[it]?.number?.toInt() })
@@ -368,8 +377,8 @@ object StandInServer {
     private fun md5(s: String) =
         MessageDigest.getInstance("MD5").digest(s.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
-    private fun JsonObject.value(key: String) = get(key)?.takeIf { !it.isJsonNull }
-    private fun JsonObject.str(key: String) = value(key)?.asString
-    private fun JsonObject.int(key: String) = value(key)?.asInt
-    private fun JsonObject.double(key: String) = value(key)?.asDouble
+    internal fun JsonObject.value(key: String) = get(key)?.takeIf { !it.isJsonNull }
+    internal fun JsonObject.str(key: String) = value(key)?.asString
+    internal fun JsonObject.int(key: String) = value(key)?.asInt
+    internal fun JsonObject.double(key: String) = value(key)?.asDouble
 }
