@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.common.ViewIds
 import app.util.LogUtil
+import app.util.MainDialogManager
 import app.util.Prefs
 import app.util.ShareHelper
 import com.quavetia.welfare.R
@@ -45,6 +46,7 @@ class MainActivity : FragmentActivity() {
         showTab(0)
         loadSysMessages()
         loadSystemConfig()
+        MainDialogManager.checkUpdate(this)
     }
 
     fun isCurrentTab(index: Int): Boolean = currentTab == index
