@@ -1,6 +1,7 @@
 // Stand-in for TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout), which no registry serves.
 // Wraps one scrolling child: pulling it down past the header height refreshes, and scrolling to
-// its end loads more while that is enabled; only the members the app calls.
+// its end (auto load-more) or pulling it up there loads more while that is enabled; only the members
+// the app calls.
 package com.lcodecore.tkrefreshlayout
 
 import android.content.Context
@@ -82,8 +83,8 @@ class TwinklingRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
         loadingMore = false
     }
 
-    private fun loadMore() {
-        if (!enableLoadmore || !autoLoadMore || loadingMore || refreshing) return
+    private fun loadMore(pulledUp: Boolean = false) {
+        if (!enableLoadmore || !(autoLoadMore || pulledUp) || loadingMore || refreshing) return
         loadingMore = true
         listener?.onLoadMore(this)
     }
@@ -102,11 +103,17 @@ class TwinklingRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) downY = ev.y
         val content = getChildAt(childCount - 1)
-        return enableRefresh && ev.action == MotionEvent.ACTION_MOVE && ev.y > downY && content?.canScrollVertically(-1) == false
+        if (ev.action != MotionEvent.ACTION_MOVE) return false
+        return enableRefresh && ev.y > downY && content?.canScrollVertically(-1) == false ||
+            enableLoadmore && ev.y < downY && content?.canScrollVertically(1) == false
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val pulled = event.y - downY
+        if (pulled < 0) {
+            if (event.action == MotionEvent.ACTION_UP) loadMore(pulledUp = true)
+            return true
+        }
         when (event.action) {
             MotionEvent.ACTION_MOVE -> header?.onPullingDown(pulled / headerHeight, headerHeight * 2, headerHeight)
             MotionEvent.ACTION_UP -> if (pulled >= headerHeight) startRefresh()

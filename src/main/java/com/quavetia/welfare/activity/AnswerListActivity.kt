@@ -86,6 +86,7 @@ class AnswerListActivity : BaseActivity() {
                 showToast(res.message!!)
                 return@Consumer
             }
+            page = res.page
             // An empty page leaves the list as it is. Results are always appended and never
             // replace earlier pages.
             if (res.data!!.isEmpty()) {
