@@ -77,7 +77,7 @@ object StandInServer {
 
     // Each further area of the API sits in a file of its own: a route answers the calls it knows
     // and returns null for the others.
-    private val routes = listOf<(Call) -> Reply?>(::configRoutes)
+    private val routes = listOf<(Call) -> Reply?>(::configRoutes, ::serviceRoutes)
 
     /** Starts the server once; returns its base URL, e.g. http://127.0.0.1:12345/v1/. */
     @Synchronized
@@ -173,7 +173,7 @@ object StandInServer {
             method == "GET" && path == "system/message" ->
                 Reply(200, "成功", messages.sortedByDescending { it.get("date").asLong })
             method == "GET" && path == "system/config" -> Reply(200, "成功", JsonObject().apply {
-                systemConfig.entrySet().forEach { (k, v) -> addProperty(k, absolute(v.asString)) }
+                systemConfig.entrySet().forEach { (k, v) -> addProperty(k, if (k == "gpTitle") v.asString else absolute(v.asString)) }
             })
             method == "GET" && path == "snowTree/todayUserInfo" -> Reply(200, "成功", todayUserInfo(caller!!))
             method == "POST" && path == "snowTree/applyPrize" -> claimTree(caller!!, "xuehua", "snowTree")
