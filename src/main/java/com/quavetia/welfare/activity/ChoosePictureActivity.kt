@@ -81,7 +81,7 @@ class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
                         // both screen edges.
                         outRect[0, itemMargin, itemMargin] = itemMargin
                     } else if (index % 4 == 3) {
-                        outRect[itemMargin, itemMargin, itemMargin] = 0
+                        outRect[itemMargin, itemMargin, 0] = itemMargin
                     } else {
                         outRect[itemMargin, itemMargin, itemMargin] = itemMargin
                     }

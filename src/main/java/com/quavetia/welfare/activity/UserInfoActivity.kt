@@ -106,11 +106,12 @@ class UserInfoActivity : BaseActivity() {
                 // The stored object key, not a URL. submitUserInfo turns it into a presigned URL.
                 val requestUrl = result?.objectKey!!
                 LogUtil.debug(tag, "name:" + OssHelper.doesObjectExist(requestUrl) + ",code:" + result?.statusCode)
-                submitUserInfo(requestUrl, userName)
+                // The upload reports on a worker thread; the request and the screen go on on the main one.
+                runOnUiThread { submitUserInfo(requestUrl, userName) }
             }
 
             override fun onFailure(request: ResumableUploadRequest?, e: ClientException?, serviceException: ServiceException?) {
-                hideLoading()
+                runOnUiThread { hideLoading() }
 
                 LogUtil.debug(tag, "clent=" + e?.message + " service=" + serviceException?.message)
             }

@@ -3,6 +3,7 @@ package com.quavetia.welfare.app
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import app.util.OssHelper
 import io.realm.Realm
 
 class App : Application() {
@@ -13,6 +14,7 @@ class App : Application() {
         super.onCreate()
         instance = this
         Realm.init(this)
+        OssHelper.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 activities.add(activity)
