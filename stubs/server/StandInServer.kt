@@ -77,7 +77,7 @@ object StandInServer {
 
     // Each further area of the API sits in a file of its own: a route answers the calls it knows
     // and returns null for the others.
-    private val routes = listOf<(Call) -> Reply?>()
+    private val routes = listOf<(Call) -> Reply?>(::ledgerRoutes)
 
     /** Starts the server once; returns its base URL, e.g. http://127.0.0.1:12345/v1/. */
     @Synchronized
@@ -235,6 +235,7 @@ object StandInServer {
             "shareMoney" -> user.shareMoneyBalance = round(user.shareMoneyBalance + amount)
         }
         ledger.add(Entry(user.id, kind, type, amount, ext))
+        commission(user, kind, type, amount)
     }
 
     internal fun round(value: Double) = BigDecimal.valueOf(value).setScale(4, RoundingMode.HALF_UP).toDouble()
@@ -326,6 +327,7 @@ object StandInServer {
             shareMoneyCount = newUserShareMoneyCount
         )
         add(user)
+        invited(user)
         return Reply(200, "成功", session(user))
     }
 

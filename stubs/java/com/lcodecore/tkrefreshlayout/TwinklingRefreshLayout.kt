@@ -1,6 +1,7 @@
 // Stand-in for TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout), which no registry serves.
-// Wraps one scrolling child: pulling it down past the header height refreshes, and scrolling to
-// its end loads more while that is enabled; only the members the app calls.
+// Wraps one scrolling child: pulling it down past the header height refreshes, and pulling it up
+// at its end (or, with auto load-more, scrolling to its end) loads more while that is enabled;
+// only the members the app calls.
 package com.lcodecore.tkrefreshlayout
 
 import android.content.Context
@@ -82,8 +83,8 @@ class TwinklingRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
         loadingMore = false
     }
 
-    private fun loadMore() {
-        if (!enableLoadmore || !autoLoadMore || loadingMore || refreshing) return
+    private fun loadMore(pulled: Boolean = false) {
+        if (!enableLoadmore || !(autoLoadMore || pulled) || loadingMore || refreshing) return
         loadingMore = true
         listener?.onLoadMore(this)
     }
@@ -102,14 +103,15 @@ class TwinklingRefreshLayout @JvmOverloads constructor(context: Context, attrs: 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) downY = ev.y
         val content = getChildAt(childCount - 1)
-        return enableRefresh && ev.action == MotionEvent.ACTION_MOVE && ev.y > downY && content?.canScrollVertically(-1) == false
+        return ev.action == MotionEvent.ACTION_MOVE && (enableRefresh && ev.y > downY && content?.canScrollVertically(-1) == false ||
+            enableLoadmore && ev.y < downY && content?.canScrollVertically(1) == false)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val pulled = event.y - downY
         when (event.action) {
-            MotionEvent.ACTION_MOVE -> header?.onPullingDown(pulled / headerHeight, headerHeight * 2, headerHeight)
-            MotionEvent.ACTION_UP -> if (pulled >= headerHeight) startRefresh()
+            MotionEvent.ACTION_MOVE -> if (pulled > 0) header?.onPullingDown(pulled / headerHeight, headerHeight * 2, headerHeight)
+            MotionEvent.ACTION_UP -> if (pulled < 0) loadMore(pulled = true) else if (pulled >= headerHeight) startRefresh()
                 else header?.onPullReleasing(pulled / headerHeight, headerHeight * 2, headerHeight)
         }
         return true

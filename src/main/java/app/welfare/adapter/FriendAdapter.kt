@@ -38,6 +38,8 @@ class FriendAdapter(models: List<FriendModel>, val itemClickListener: OnTaskClic
 		// The divider is hidden under the last item.
 		if (position == items?.size!! - 1) {
 			holder.lineView?.visibility = View.GONE
+		} else {
+			holder.lineView?.visibility = View.VISIBLE
 		}
 		// Rows inflated without a parent lose their layout_ attributes, so the width is set to
 		// fill the list here.

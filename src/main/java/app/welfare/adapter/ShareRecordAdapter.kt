@@ -36,7 +36,7 @@ class ShareRecordAdapter(models:List<ShareRecordModel>):HeaderFooterAdapter<Shar
             itemView.findViewById<ImageView>(R.id.icon)
         }
 
-        val titleView=itemView.findViewById<TextView>(R.id.titleTv)
+        val titleView=itemView.findViewById<TextView>(R.id.title)
         val dateView=itemView.findViewById<TextView>(R.id.dateTv)
         val countView=itemView.findViewById<TextView>(R.id.snowBallCount)
     }

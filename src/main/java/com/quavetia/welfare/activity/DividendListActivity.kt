@@ -58,8 +58,12 @@ class DividendListActivity : BaseActivity() {
     private inner class RefreshListener : k() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             super.onLoadMore(refreshLayout)
-            // Requires page to be set by an earlier non-empty response. For example, pageNum 0
-            // leads to a request for 1.
+            // Without a page from an earlier non-empty response there is no number to continue
+            // from. For example, pageNum 0 leads to a request for 1.
+            if (page == null) {
+                refreshLayout?.finishLoadmore()
+                return
+            }
             requestPage(page?.pageNum!! + 1)
         }
     }

@@ -69,6 +69,10 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
         // loads the page after the current one
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             super.onLoadMore(refreshLayout)
+            if (page == null) {
+                refreshLayout?.finishLoadmore()
+                return
+            }
             loadFriends(page!!.pageNum!! + 1)
         }
     }

@@ -71,7 +71,7 @@ class SnowBallActivity : BaseActivity() {
 
     fun howGetSnowBall(view: View) {
         val dialog = FirstLoginDialog(this)
-        dialog.setTitle(R.string.how_to_get_snow_ball)
+        dialog.setTitleRes(R.string.how_to_get_snow_ball)
         dialog.setContentRes(R.string.how_to_get_snow_ball_desc)
         dialog.setContentGravity(Gravity.LEFT)
         dialog.setSnowBallClickListener(DismissListener.Companion.instance)
