@@ -77,7 +77,7 @@ object StandInServer {
 
     // Each further area of the API sits in a file of its own: a route answers the calls it knows
     // and returns null for the others.
-    private val routes = listOf<(Call) -> Reply?>()
+    private val routes = listOf<(Call) -> Reply?>(::newsOrderRoutes)
 
     /** Starts the server once; returns its base URL, e.g. http://127.0.0.1:12345/v1/. */
     @Synchronized

@@ -37,10 +37,7 @@ class NewsDetailActivity : BaseActivity() {
     private var rewardCount = 10
     private var rewardStep = 1
 
-    init {
-        // the client is created but never attached to the web view
-        WebNavigationClient()
-    }
+    private val webNavigationClient = WebNavigationClient()
 
     companion object {
         /**
@@ -329,6 +326,7 @@ class NewsDetailActivity : BaseActivity() {
         newsWeb.settings.loadWithOverviewMode = true
         newsWeb.settings.defaultTextEncodingName = "UTF-8"
         newsWeb.settings.blockNetworkImage = false
+        newsWeb.webViewClient = webNavigationClient
         newsWeb.loadUrl(newsModel?.url)
 
         setTitleRes(R.string.news_title)
