@@ -39,13 +39,13 @@ object StandInServer {
     private val random = SecureRandom()
     internal val lock = Any()
 
-    private var server: MockWebServer? = null
+    internal var server: MockWebServer? = null
     private var baseUrl = ""
 
     // All state below is guarded by lock.
     internal val users = LinkedHashMap<Int, Account>()
     internal val byPhone = HashMap<String, Account>()
-    private val tokens = HashMap<Int, String>()
+    internal val tokens = HashMap<Int, String>()
     private val sentCodes = HashMap<String, String>() // "purpose:phone" -> code
     internal var nextId = 1
     internal var newUserShareMoneyCount = 0
@@ -77,7 +77,7 @@ object StandInServer {
 
     // Each further area of the API sits in a file of its own: a route answers the calls it knows
     // and returns null for the others.
-    private val routes = listOf<(Call) -> Reply?>()
+    private val routes = listOf<(Call) -> Reply?>(::gameRoutes)
 
     /** Starts the server once; returns its base URL, e.g. http://127.0.0.1:12345/v1/. */
     @Synchronized
@@ -374,7 +374,7 @@ object StandInServer {
         return o
     }
 
-    private fun md5(s: String) =
+    internal fun md5(s: String) =
         MessageDigest.getInstance("MD5").digest(s.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
     internal fun JsonObject.value(key: String) = get(key)?.takeIf { !it.isJsonNull }

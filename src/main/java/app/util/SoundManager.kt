@@ -10,6 +10,9 @@ import com.quavetia.welfare.app.App
 object SoundManager {
     val instance: SoundManager get() = this
     private var clickSoundId = 0
+    private var winSoundId = 0
+    private var failSoundId = 0
+    private var rewardSoundId = 0
 
     /**
      * Plays at most 5 sounds at once on the music stream.
@@ -22,9 +25,9 @@ object SoundManager {
 
     fun loadSounds() {
         clickSoundId = soundPool.load(App.getInstance()!!, R.raw.click, 0)
-        soundPool.load(App.getInstance()!!, R.raw.win, 0)
-        soundPool.load(App.getInstance()!!, R.raw.fail, 0)
-        soundPool.load(App.getInstance()!!, R.raw.reward, 0)
+        winSoundId = soundPool.load(App.getInstance()!!, R.raw.win, 0)
+        failSoundId = soundPool.load(App.getInstance()!!, R.raw.fail, 0)
+        rewardSoundId = soundPool.load(App.getInstance()!!, R.raw.reward, 0)
 
         val audioManager = App.getInstance()!!.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Current volumn Index of specific stream type.
@@ -71,6 +74,17 @@ object SoundManager {
             }
         }
 
+    }
+
+    // The game's sounds, played like the click while effects are on.
+    fun playWin() = playEffect(winSoundId)
+
+    fun playFail() = playEffect(failSoundId)
+
+    fun playReward() = playEffect(rewardSoundId)
+
+    private fun playEffect(soundId: Int) {
+        if (isEffectEnabled()) soundPool.play(soundId, volume, volume, 1, 0, 1f)
     }
 
     fun playBgMusic() {

@@ -11,6 +11,7 @@ import app.util.Prefs
 import app.util.ShareHelper
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.SysMessageCache
+import com.quavetia.welfare.fragment.GameFragment
 import com.quavetia.welfare.fragment.HomeFragment
 import com.quavetia.welfare.fragment.InviteFragment
 import com.quavetia.welfare.fragment.MineFragment
@@ -19,16 +20,17 @@ import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.widget.SharePopupWindow
 
 /**
- * The tabs, by index: Home 0, Invite 1 (the index InviteFragment asks isCurrentTab about), Welfare 2
- * and Mine 3.
+ * The tabs, by index: Home 0, Invite 1 (the index InviteFragment asks isCurrentTab about), Welfare 2,
+ * Mine 3 and Game 4.
  */
 class MainActivity : FragmentActivity() {
     private val tag = MainActivity::class.java.simpleName
-    private val tabViews = intArrayOf(ViewIds.home_view, ViewIds.invite_view, ViewIds.welfare_view, ViewIds.mine_view)
-    private val containers = intArrayOf(ViewIds.home_fragment, ViewIds.invite_fragment, ViewIds.welfare_fragment, ViewIds.me_fragment)
+    private val tabViews = intArrayOf(ViewIds.home_view, ViewIds.invite_view, ViewIds.welfare_view, ViewIds.mine_view, ViewIds.game_view)
+    private val containers = intArrayOf(ViewIds.home_fragment, ViewIds.invite_fragment, ViewIds.welfare_fragment, ViewIds.me_fragment, ViewIds.game_fragment)
     private val inviteFragment = InviteFragment()
     private val welfareFragment = WelfareFragment()
     private val mineFragment = MineFragment()
+    private val gameFragment = GameFragment()
     private var currentTab = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,6 +42,7 @@ class MainActivity : FragmentActivity() {
             .replace(ViewIds.invite_fragment, inviteFragment)
             .replace(ViewIds.welfare_fragment, welfareFragment)
             .replace(ViewIds.me_fragment, mineFragment)
+            .replace(ViewIds.game_fragment, gameFragment)
             .commitNow()
         tabViews.forEachIndexed { index, id -> findViewById<View>(id).setOnClickListener { switchTab(index) } }
         showTab(0)
@@ -61,6 +64,7 @@ class MainActivity : FragmentActivity() {
         if (index == 1) inviteFragment.playAnimationIfVisible() else inviteFragment.stopAnimation()
         if (index == 2) welfareFragment.initData()
         if (index == 3) mineFragment.loadUserDetail()
+        if (index == 4) gameFragment.start()
     }
 
     fun showSharePopup(isFromInvite: Boolean) {

@@ -137,7 +137,7 @@ class ResetPswdActivity : BaseActivity() {
     private fun initClickListeners() {
         App.getInstance()?.finishAllActivities()
         UserSession.clearSession()
-        WebServiceHelper.disconnect()
+        WebServiceHelper.stop()
         startActivity(Intent(this, LoginActivity::class.java))
         this.finish()
     }

@@ -289,7 +289,7 @@ object WebServiceHelper {
     private fun sendLogOutMessage() {
         GlobalScope.launch(scope) {
             App.instance?.finishAllActivities()
-            disconnect()
+            stop()
             forceLogout()
         }
     }

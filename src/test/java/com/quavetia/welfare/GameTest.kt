@@ -1,0 +1,219 @@
+package com.quavetia.welfare
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.game.dialog.FailedDialog
+import app.game.dialog.GameActivityDialog
+import app.game.dialog.GameRecordDialog
+import app.game.dialog.GameRuleDialog
+import app.game.dialog.GameSettingsDialog
+import app.game.dialog.GameSuccessDialog
+import app.game.dialog.GameTipDialog
+import app.game.dialog.PrizeDialog
+import app.game.dialog.VideoDialog
+import app.util.CommonUtil
+import app.util.SoundManager
+import com.quavetia.welfare.activity.LoginActivity
+import com.quavetia.welfare.activity.MainActivity
+import com.quavetia.welfare.app.UserSession
+import com.quavetia.welfare.network.RequestApi
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocketListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.GameSocket
+import standin.StandInServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class GameTest {
+
+    @Before
+    fun setUp() {
+        Net.start()
+        System.setProperty("welfare.ws.url", GameSocket.start())
+        GameSocket.second = 150 // a round of 28 game seconds takes 4.2 s
+    }
+
+    @After
+    fun tearDown() {
+        Net.closeAll()
+    }
+
+    /** A new user, logged in, with snowballs from a charge on the stand-in. */
+    private fun player(phone: String, snowballs: Double): StandInServer.Account {
+        Net.newUser(phone)
+        return synchronized(StandInServer.lock) {
+            StandInServer.byPhone[phone]!!.also { StandInServer.credit(it, "xueqiu", "charge", snowballs) }
+        }
+    }
+
+    private fun openGame(): MainActivity {
+        val main = Net.launch(MainActivity::class.java)
+        main.findViewById<View>(R.id.game_view)!!.performClick()
+        return main
+    }
+
+    private fun text(main: Activity, id: Int) = main.findViewById<TextView>(id)!!.text.toString()
+
+    private fun balance(main: Activity, snowballs: Double) = main.getString(R.string.game_balance, CommonUtil.formatDouble(snowballs))
+
+    private fun awaitBetting(main: Activity) = Net.await("a round taking bets") {
+        text(main, R.id.gameTitle).endsWith(main.getString(R.string.game_phase_bet)) &&
+            (text(main, R.id.countDownTime).toIntOrNull() ?: 0) >= 14
+    }
+
+    private fun latest(): Dialog? = ShadowDialog.getLatestDialog()
+
+    private fun awaitResult(): Dialog {
+        Net.await("my result") { latest() is GameSuccessDialog || latest() is FailedDialog }
+        return latest()!!
+    }
+
+    private fun row(list: RecyclerView, position: Int): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // a frame, so the list lays out
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun row(dialog: Dialog, position: Int) = row(dialog.findViewById<RecyclerView>(R.id.recycler), position)
+
+    @Test
+    fun playARoundOnAppleAndGetTheResultAndTheBalance() {
+        val me = player("13100000001", 100.0)
+        val main = openGame()
+        awaitBetting(main)
+        main.findViewById<View>(R.id.appleLayout)!!.performClick()
+        Net.await("my bet") { text(main, R.id.appleBetCount) == "10" && text(main, R.id.balanceLayout) == balance(main, 90.0) }
+        Net.await("the shares") { text(main, R.id.redProgressTv) == "100%" }
+        assertEquals(100, main.findViewById<ProgressBar>(R.id.redProgress)!!.progress)
+        assertEquals("0%", text(main, R.id.greenProgressTv))
+        val barrage = main.findViewById<RecyclerView>(R.id.messageRecycler)!!
+        Net.await("the barrage") { barrage.adapter!!.itemCount > 0 }
+        assertEquals("押苹果 10雪球", row(barrage, 0).findViewById<TextView>(R.id.content).text.toString())
+
+        val result = awaitResult()
+        val drawn = synchronized(StandInServer.lock) { GameSocket.rounds.last().get("type").asString }
+        val flag = mapOf("red" to R.id.apple_flag, "yellow" to R.id.orange_flag, "green" to R.id.xigua_flag)[drawn]!!
+        assertEquals(View.VISIBLE, result.findViewById<View>(flag).visibility)
+        // apple pays back twice the stake
+        assertEquals(drawn == "red", result is GameSuccessDialog)
+        val expected = if (drawn == "red") 110.0 else 90.0
+        Net.await("the new balance") { text(main, R.id.balanceLayout) == balance(main, expected) }
+        assertEquals(expected, me.xueqiuCount, 0.0)
+    }
+
+    @Test
+    fun myRecordListsMyRoundAndATaskPrizeIsClaimedOnce() {
+        val me = player("13100000002", 100.0)
+        val main = openGame()
+        awaitBetting(main)
+        main.findViewById<View>(R.id.xiguaLayout)!!.performClick()
+        awaitResult().dismiss()
+
+        main.findViewById<View>(R.id.recordIv)!!.performClick()
+        Net.await("my record") { latest() is GameRecordDialog }
+        val record = latest()!!
+        assertEquals(1, record.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount)
+        assertEquals("10", row(record, 0).findViewById<TextView>(R.id.xigua).text.toString())
+        record.dismiss()
+
+        // the first task (play one round) is complete: its prize is claimed, once
+        val before = me.xueqiuCount
+        main.findViewById<View>(R.id.activityIv)!!.performClick()
+        Net.await("the tasks") { latest() is GameActivityDialog }
+        row(latest()!!, 0).findViewById<Button>(R.id.getBtn).performClick()
+        Net.await("the prize") { latest() is PrizeDialog }
+        assertEquals("+5.0", latest()!!.findViewById<TextView>(R.id.count).text.toString())
+        assertEquals(before + 5.0, me.xueqiuCount, 0.0)
+        assertEquals(balance(main, before + 5.0), text(main, R.id.balanceLayout))
+
+        main.findViewById<View>(R.id.activityIv)!!.performClick()
+        Net.await("the tasks again") { latest() is GameActivityDialog }
+        assertFalse(row(latest()!!, 0).findViewById<Button>(R.id.getBtn).isEnabled)
+        var refused: String? = null
+        RequestApi.getGameTaskPrize({ refused = it.message }, {}, "1", "test")
+        Net.await("the second claim") { refused != null }
+        assertEquals("已经领取过了", refused)
+        assertEquals(before + 5.0, me.xueqiuCount, 0.0)
+    }
+
+    @Test
+    fun settingsPersistAndOpenTheVideoAndTheRules() {
+        player("13100000003", 0.0)
+        val main = openGame()
+        main.findViewById<View>(R.id.settingsIv)!!.performClick()
+        val settings = latest() as GameSettingsDialog
+        for (id in listOf(R.id.musicSwitch, R.id.musicSwitch2, R.id.liveSwitch)) settings.findViewById<View>(id).performClick()
+        assertFalse(SoundManager.isMusicEnabled() || SoundManager.isEffectEnabled() || SoundManager.isLiveEnabled())
+        settings.dismiss()
+
+        main.findViewById<View>(R.id.settingsIv)!!.performClick()
+        val again = latest() as GameSettingsDialog
+        for (id in listOf(R.id.musicSwitch, R.id.musicSwitch2, R.id.liveSwitch))
+            assertEquals(R.mipmap.settings_close, shadowOf(again.findViewById<ImageView>(id).drawable).createdFromResId)
+        again.findViewById<View>(R.id.blanceBtn).performClick()
+        assertTrue(latest() is VideoDialog)
+        again.findViewById<View>(R.id.ruleBtn).performClick()
+        assertTrue(latest() is GameRuleDialog)
+    }
+
+    @Test
+    fun anotherDeviceSendsThisOneToTheLoginOnce() {
+        player("13100000004", 0.0)
+        val main = openGame()
+        Net.await("a round") { text(main, R.id.gameTitle).isNotEmpty() }
+
+        val other = OkHttpClient().newWebSocket(Request.Builder()
+            .url(GameSocket.start() + "wsHandler/ID=${UserSession.userId}&deviceId=another").build(), object : WebSocketListener() {})
+        val app = shadowOf(main.application)
+        var login: String? = null
+        Net.await("the login screen") { login = app.nextStartedActivity?.component?.className; login != null }
+        assertEquals(LoginActivity::class.java.name, login)
+        assertEquals(main.getString(R.string.account_login_in_other_device), ShadowToast.getTextOfLatestToast())
+        assertNull(UserSession.user)
+        assertTrue(main.isFinishing)
+
+        // the socket stays down: past the reconnect delay there is no second logout
+        Thread.sleep(2500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(app.nextStartedActivity)
+        assertEquals(1, ShadowToast.shownToastCount())
+        other.cancel()
+    }
+
+    @Test
+    fun aBetAboveTheBalanceIsRefusedAndATakenBackBetIsRefunded() {
+        val me = player("13100000005", 15.0)
+        val main = openGame()
+        awaitBetting(main)
+        main.findViewById<View>(R.id.appleLayout)!!.performClick()
+        Net.await("my bet") { text(main, R.id.appleBetCount) == "10" && text(main, R.id.balanceLayout) == balance(main, 5.0) }
+        main.findViewById<View>(R.id.appleLayout)!!.performClick()
+        assertEquals("雪球不足", Net.awaitToast())
+        assertEquals("10", text(main, R.id.appleBetCount))
+
+        main.findViewById<View>(R.id.bettingLayout)!!.performClick()
+        (latest() as GameTipDialog).findViewById<View>(R.id.sureBtn).performClick()
+        Net.await("the refund") { text(main, R.id.appleBetCount) == "0" && text(main, R.id.balanceLayout) == balance(main, 15.0) }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.bettingLayout)!!.visibility)
+        assertEquals(15.0, me.xueqiuCount, 0.0)
+    }
+}
