@@ -11,12 +11,14 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import standin.GameSocket
 import standin.StandInServer
 
 /** Points the app at the stand-in server and waits for its answers on the main looper. */
 object Net {
     fun start() {
         System.setProperty("welfare.api.url", StandInServer.start())
+        System.setProperty("welfare.ws.url", GameSocket.start())
     }
 
     // Robolectric's clock stands still, so the wait is counted in real sleeps (10 s in all).
