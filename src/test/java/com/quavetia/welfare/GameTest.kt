@@ -105,7 +105,7 @@ class GameTest {
         assertEquals(100, main.findViewById<ProgressBar>(R.id.redProgress)!!.progress)
         assertEquals("0%", text(main, R.id.greenProgressTv))
         val barrage = main.findViewById<RecyclerView>(R.id.messageRecycler)!!
-        Net.await("the barrage") { barrage.adapter!!.itemCount > 0 }
+        Net.await("the barrage") { (barrage.adapter?.itemCount ?: 0) > 0 }
         assertEquals("押苹果 10雪球", row(barrage, 0).findViewById<TextView>(R.id.content).text.toString())
 
         val result = awaitResult()

@@ -45,7 +45,7 @@ class LedgerTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun Activity.list() = findViewById<RecyclerView>(R.id.recycler)!!
-    private fun Activity.rows() = list().adapter!!.itemCount
+    private fun Activity.rows() = list().adapter?.itemCount ?: 0
     private fun Activity.item(i: Int): View {
         list().scrollToPosition(i)
         shadowOf(Looper.getMainLooper()).idle()

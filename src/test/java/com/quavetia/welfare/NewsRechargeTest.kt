@@ -204,10 +204,10 @@ class NewsRechargeTest {
         Net.await("the tips") { tips == 8 }
         val records = Net.launch(RechargeListActivity::class.java)
         val list = records.findViewById<RecyclerView>(R.id.recycler)!!
-        Net.await("the first page") { list.adapter!!.itemCount == 10 }
+        Net.await("the first page") { list.adapter?.itemCount == 10 }
         idle(100)
         list.scrollBy(0, 100_000) // the last rows ask for the next page
-        Net.await("the next page") { list.adapter!!.itemCount == 11 }
+        Net.await("the next page") { list.adapter?.itemCount == 11 }
         list.scrollBy(0, -100_000)
         idle(100)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView

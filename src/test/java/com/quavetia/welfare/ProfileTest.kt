@@ -204,7 +204,7 @@ class ProfileTest {
         val chooseIntent = Net.awaitStarted(info)
         val choose = Net.launch(ChoosePictureActivity::class.java, chooseIntent)
         val pics = choose.findViewById<RecyclerView>(R.id.picRecycler)!!
-        Net.await("the pictures") { pics.adapter!!.itemCount == 2 } // the camera cell and the picture
+        Net.await("the pictures") { pics.adapter?.itemCount == 2 } // the camera cell and the picture
         choose.click(R.id.folderName)
         frame(); frame(); frame(); frame(); frame()
         val folders = choose.findViewById<RecyclerView>(R.id.folderRecycler)!!
