@@ -41,8 +41,6 @@ class AccountTest {
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
-    private fun Activity.click(id: Int) = findViewById<TextView>(id)!!.performClick()
-    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun wrong(code: String) = if (code == "000000") "111111" else "000000"
 
     private fun awaitCode(phone: String): String {

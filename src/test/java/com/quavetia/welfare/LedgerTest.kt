@@ -43,7 +43,6 @@ class LedgerTest {
         Net.closeAll()
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun Activity.list() = findViewById<RecyclerView>(R.id.recycler)!!
     private fun Activity.rows() = list().adapter?.itemCount ?: 0
     private fun Activity.item(i: Int): View {

@@ -60,8 +60,6 @@ class MissingScreensTest {
         Net.closeAll()
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun Activity.rows() = findViewById<RecyclerView>(R.id.recycler)!!.adapter?.itemCount ?: 0
 

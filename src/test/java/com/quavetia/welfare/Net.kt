@@ -3,6 +3,8 @@ package com.quavetia.welfare
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import app.util.CommonUtil
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
@@ -85,3 +87,7 @@ object Net {
         launched.clear()
     }
 }
+
+fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()

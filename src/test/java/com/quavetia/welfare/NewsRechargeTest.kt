@@ -50,8 +50,6 @@ class NewsRechargeTest {
         Net.closeAll()
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-    private fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun balance(xuehua: Double) = RuntimeEnvironment.getApplication().getString(R.string.balance, CommonUtil.formatDouble(xuehua))
 

@@ -84,7 +84,6 @@ class ProfileTest {
 
     private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     private fun Activity.click(id: Int) {
         Thread.sleep(1001) // past the click throttle, which counts real time

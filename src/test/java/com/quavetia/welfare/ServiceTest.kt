@@ -47,7 +47,6 @@ class ServiceTest {
         Net.closeAll()
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     private fun Activity.click(id: Int) {
         Thread.sleep(1001) // past the click throttle, which counts real time

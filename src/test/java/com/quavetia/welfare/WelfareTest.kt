@@ -47,7 +47,6 @@ class WelfareTest {
         Net.closeAll()
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun Activity.enabled(id: Int) = findViewById<View>(id)!!.isEnabled
 
     private fun welfareTab(): MainActivity {
