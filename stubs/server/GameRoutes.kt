@@ -29,6 +29,8 @@ internal fun gameRoutes(call: StandInServer.Call): Reply? = with(StandInServer) 
                 else -> Reply(400, "任务未完成")
             }
         }
+        call.method == "POST" && s.size == 5 && call.path.startsWith("game/ball/") && s[4] == "bet" ->
+            GameSocket.placeBets(call.user!!, s[3], call.content.asJsonArray)
         call.method == "DELETE" && s.size == 5 && call.path.startsWith("game/ball/") && s[4] == "bet" ->
             GameSocket.cancelBets(call.user!!, s[3])
         call.method == "GET" && call.path == "game/ball/userResultList" -> {

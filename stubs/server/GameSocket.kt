@@ -2,9 +2,8 @@
 // the stand-in's own port, and the rounds it runs without end (bet, open, reset, wait; their lengths
 // in game.json, in seconds of `second` ms). Messages as the app's WebServiceHelper reads them: 100
 // heartbeat, 1000 the round, 1010 bet shares, 1020 countdown, 1100 barrage, 1500 a bettor's result,
-// 1600 a game message, 2000 another device of the same user. Bets (a JSON array, which
-// StandInServer's object-only parsing refuses) are taken here too; the other game calls are in
-// GameRoutes.kt.
+// 1600 a game message, 2000 another device of the same user. The bets are kept here; the game's
+// REST calls are in GameRoutes.kt.
 package standin
 
 import com.google.gson.JsonArray
@@ -58,10 +57,8 @@ object GameSocket {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path ?: ""
                 val socket = Regex("/v1/wsHandler/ID=(\\d+)&deviceId=(.*)").matchEntire(path)
-                val bet = Regex("/v1/game/ball/(\\d+)/bet").matchEntire(path)
                 return when {
                     socket != null -> connect(socket.groupValues[1].toInt(), socket.groupValues[2])
-                    bet != null && request.method == "POST" -> takeBets(request, bet.groupValues[1])
                     else -> inner.dispatch(request)
                 }
             }
@@ -199,31 +196,8 @@ object GameSocket {
         addProperty("content", content)
     }
 
-    // POST game/ball/{gameId}/bet, signed and authorised as StandInServer does for its own calls.
-    private fun takeBets(request: RecordedRequest, gameId: String): MockResponse = with(StandInServer) {
-        val body = request.body.clone().readUtf8()
-        val uid = request.getHeader("uid")
-        val reply = synchronized(lock) {
-            val user = uid?.toIntOrNull()?.let { users[it] }
-            val signed = "SIGN_SALT" + (uid ?: "") + request.getHeader("timestamp") + "/v1/game/ball/$gameId/bet" + body
-            when {
-                request.getHeader("sign") != md5(signed) -> Reply(403, "签名错误")
-                user == null || tokens[user.id] != request.getHeader("token") -> Reply(401, "登录已失效")
-                else -> try {
-                    placeBets(user, gameId, JsonParser.parseString(body).asJsonArray)
-                } catch (e: RuntimeException) {
-                    Reply(400, "请求格式错误")
-                }
-            }
-        }
-        val envelope = JsonObject()
-        envelope.addProperty("code", reply.code)
-        envelope.addProperty("message", reply.message)
-        envelope.add("data", gson.toJsonTree(reply.data))
-        MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(gson.toJson(envelope))
-    }
-
-    private fun placeBets(user: StandInServer.Account, gameId: String, list: JsonArray): Reply = with(StandInServer) {
+    // POST game/ball/{gameId}/bet: a JSON array of bets, taken while the round takes bets.
+    internal fun placeBets(user: StandInServer.Account, gameId: String, list: JsonArray): Reply = with(StandInServer) {
         val wanted = list.map { it.asJsonObject }.map { Bet(user, it.str("type") ?: "", it.int("count") ?: 0) }
         val total = wanted.sumOf { it.count }
         when {

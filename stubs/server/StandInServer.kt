@@ -45,7 +45,7 @@ object StandInServer {
     // All state below is guarded by lock.
     internal val users = LinkedHashMap<Int, Account>()
     internal val byPhone = HashMap<String, Account>()
-    internal val tokens = HashMap<Int, String>()
+    private val tokens = HashMap<Int, String>()
     private val sentCodes = HashMap<String, String>() // "purpose:phone" -> code
     internal var nextId = 1
     internal var newUserShareMoneyCount = 0
@@ -72,8 +72,9 @@ object StandInServer {
     )
 
     /** What one request brings to an area's routes; user is the caller (null when logged out). */
+    // json is the body when it is an object; content is the body as sent (e.g. an array).
     internal class Call(val method: String, val path: String, val segments: List<String>, val json: JsonObject,
-                        val request: RecordedRequest, val user: Account?)
+                        val content: JsonElement, val request: RecordedRequest, val user: Account?)
 
     // Each further area of the API sits in a file of its own: a route answers the calls it knows
     // and returns null for the others.
@@ -157,7 +158,8 @@ object StandInServer {
             if (uid == null || token == null || tokens[uid] != token) return Reply(401, "登录已失效")
         }
         caller = uidHeader?.toIntOrNull()?.let { users[it] }
-        val json = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+        val content = if (body.isBlank()) JsonObject() else JsonParser.parseString(body)
+        val json = if (content.isJsonObject) content.asJsonObject else JsonObject()
 
         return when {
             method == "POST" && path == "user/sendRegisterVerifyCode" -> sendCode("register", json, mustExist = false)
@@ -181,7 +183,7 @@ object StandInServer {
             method == "POST" && path == "shareMoney" -> claimDividend(caller!!)
             method == "GET" && segments.size == 3 && segments[1] == "user" && segments[2].toIntOrNull() != null ->
                 users[segments[2].toInt()]?.let { Reply(200, "成功", userJson(it)) } ?: Reply(404, "用户不存在")
-            else -> routes.firstNotNullOfOrNull { it(Call(method, path, segments, json, request, caller)) }
+            else -> routes.firstNotNullOfOrNull { it(Call(method, path, segments, json, content, request, caller)) }
                 ?: Reply(404, "未知接口")
         }
     }
@@ -376,7 +378,7 @@ object StandInServer {
         return o
     }
 
-    internal fun md5(s: String) =
+    private fun md5(s: String) =
         MessageDigest.getInstance("MD5").digest(s.toByteArray(Charsets.UTF_8)).joinToString("") { "%02x".format(it) }
 
     internal fun JsonObject.value(key: String) = get(key)?.takeIf { !it.isJsonNull }

@@ -71,13 +71,12 @@ class GameTest {
         return main
     }
 
-    private fun text(main: Activity, id: Int) = main.findViewById<TextView>(id)!!.text.toString()
 
     private fun balance(main: Activity, snowballs: Double) = main.getString(R.string.game_balance, CommonUtil.formatDouble(snowballs))
 
     private fun awaitBetting(main: Activity) = Net.await("a round taking bets") {
-        text(main, R.id.gameTitle).endsWith(main.getString(R.string.game_phase_bet)) &&
-            (text(main, R.id.countDownTime).toIntOrNull() ?: 0) >= 14
+        main.text(R.id.gameTitle).endsWith(main.getString(R.string.game_phase_bet)) &&
+            (main.text(R.id.countDownTime).toIntOrNull() ?: 0) >= 14
     }
 
     private fun latest(): Dialog? = ShadowDialog.getLatestDialog()
@@ -100,10 +99,10 @@ class GameTest {
         val main = openGame()
         awaitBetting(main)
         main.findViewById<View>(R.id.appleLayout)!!.performClick()
-        Net.await("my bet") { text(main, R.id.appleBetCount) == "10" && text(main, R.id.balanceLayout) == balance(main, 90.0) }
-        Net.await("the shares") { text(main, R.id.redProgressTv) == "100%" }
+        Net.await("my bet") { main.text(R.id.appleBetCount) == "10" && main.text(R.id.balanceLayout) == balance(main, 90.0) }
+        Net.await("the shares") { main.text(R.id.redProgressTv) == "100%" }
         assertEquals(100, main.findViewById<ProgressBar>(R.id.redProgress)!!.progress)
-        assertEquals("0%", text(main, R.id.greenProgressTv))
+        assertEquals("0%", main.text(R.id.greenProgressTv))
         val barrage = main.findViewById<RecyclerView>(R.id.messageRecycler)!!
         Net.await("the barrage") { (barrage.adapter?.itemCount ?: 0) > 0 }
         assertEquals("押苹果 10雪球", row(barrage, 0).findViewById<TextView>(R.id.content).text.toString())
@@ -115,7 +114,7 @@ class GameTest {
         // apple pays back twice the stake
         assertEquals(drawn == "red", result is GameSuccessDialog)
         val expected = if (drawn == "red") 110.0 else 90.0
-        Net.await("the new balance") { text(main, R.id.balanceLayout) == balance(main, expected) }
+        Net.await("the new balance") { main.text(R.id.balanceLayout) == balance(main, expected) }
         assertEquals(expected, me.xueqiuCount, 0.0)
     }
 
@@ -142,7 +141,7 @@ class GameTest {
         Net.await("the prize") { latest() is PrizeDialog }
         assertEquals("+5.0", latest()!!.findViewById<TextView>(R.id.count).text.toString())
         assertEquals(before + 5.0, me.xueqiuCount, 0.0)
-        assertEquals(balance(main, before + 5.0), text(main, R.id.balanceLayout))
+        assertEquals(balance(main, before + 5.0), main.text(R.id.balanceLayout))
 
         main.findViewById<View>(R.id.activityIv)!!.performClick()
         Net.await("the tasks again") { latest() is GameActivityDialog }
@@ -178,7 +177,7 @@ class GameTest {
     fun anotherDeviceSendsThisOneToTheLoginOnce() {
         player("13100000004", 0.0)
         val main = openGame()
-        Net.await("a round") { text(main, R.id.gameTitle).isNotEmpty() }
+        Net.await("a round") { main.text(R.id.gameTitle).isNotEmpty() }
 
         val other = OkHttpClient().newWebSocket(Request.Builder()
             .url(GameSocket.start() + "wsHandler/ID=${UserSession.userId}&deviceId=another").build(), object : WebSocketListener() {})
@@ -204,14 +203,14 @@ class GameTest {
         val main = openGame()
         awaitBetting(main)
         main.findViewById<View>(R.id.appleLayout)!!.performClick()
-        Net.await("my bet") { text(main, R.id.appleBetCount) == "10" && text(main, R.id.balanceLayout) == balance(main, 5.0) }
+        Net.await("my bet") { main.text(R.id.appleBetCount) == "10" && main.text(R.id.balanceLayout) == balance(main, 5.0) }
         main.findViewById<View>(R.id.appleLayout)!!.performClick()
         assertEquals("雪球不足", Net.awaitToast())
-        assertEquals("10", text(main, R.id.appleBetCount))
+        assertEquals("10", main.text(R.id.appleBetCount))
 
         main.findViewById<View>(R.id.bettingLayout)!!.performClick()
         (latest() as GameTipDialog).findViewById<View>(R.id.sureBtn).performClick()
-        Net.await("the refund") { text(main, R.id.appleBetCount) == "0" && text(main, R.id.balanceLayout) == balance(main, 15.0) }
+        Net.await("the refund") { main.text(R.id.appleBetCount) == "0" && main.text(R.id.balanceLayout) == balance(main, 15.0) }
         assertEquals(View.GONE, main.findViewById<View>(R.id.bettingLayout)!!.visibility)
         assertEquals(15.0, me.xueqiuCount, 0.0)
     }
