@@ -41,7 +41,7 @@ private fun config(): List<JsonObject> {
     }
 }
 
-private fun fileUrl(path: String) = files.url("/$path").toString()
+internal fun fileUrl(path: String) = files.url("/$path").toString()
 
 // Serves the files of stubs/server/files/ as they are (the main server answers only JSON).
 private val files: MockWebServer by lazy {

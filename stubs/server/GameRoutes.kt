@@ -1,5 +1,5 @@
-// The game's REST calls (game/ball/*): the round's shares and past draws, the config, my tasks and
-// their prizes, taking back my bets, my results. The rounds and the bets are in GameSocket.kt.
+// The game's REST calls (game/ball/*): the round's shares, past draws, pause and live address, the
+// config, my tasks and their prizes, taking back my bets, my results. The rounds and the bets are in GameSocket.kt.
 package standin
 
 import com.google.gson.JsonObject
@@ -10,7 +10,13 @@ internal fun gameRoutes(call: StandInServer.Call): Reply? = with(StandInServer) 
     when {
         call.method == "GET" && call.path == "game/ball/info" -> Reply(200, "成功", JsonObject().apply {
             val shares = GameSocket.shares()
-            addProperty("gamePause", false)
+            val pausedUntil = GameSocket.pausedUntil
+            addProperty("gamePause", pausedUntil != null)
+            if (pausedUntil == null) addProperty("liveUrl", GameSocket.liveUrl())
+            else {
+                addProperty("gamePauseMessage", GameSocket.seed.getAsJsonObject("pause").str("message"))
+                addProperty("nextGameStartTime", pausedUntil)
+            }
             for (c in listOf("red", "yellow", "green")) add(c + "Percent", shares.get(c))
             add("resultList", gson.toJsonTree(GameSocket.rounds.takeLast(10).reversed()))
         })

@@ -1,9 +1,10 @@
 // Stand-in for the game's server: the WebSocket at /v1/wsHandler/ID=<user id>&deviceId=<device> on
 // the stand-in's own port, and the rounds it runs without end (bet, open, reset, wait; their lengths
-// in game.json, in seconds of `second` ms). Messages as the app's WebServiceHelper reads them: 100
-// heartbeat, 1000 the round, 1010 bet shares, 1020 countdown, 1100 barrage, 1500 a bettor's result,
-// 1600 a game message, 2000 another device of the same user. The bets are kept here; the game's
-// REST calls are in GameRoutes.kt.
+// in game.json, in seconds of `second` ms), stopped for a while by game.json's pause. Messages as the
+// app's WebServiceHelper reads them: 100 heartbeat, 1000 the round, 1010 bet shares, 1020 countdown,
+// 1100 barrage, 1200 the live picture, 1500 a bettor's result, 1600 a game message, 2000 another
+// device of the same user. The live stream itself is not rebuilt: its address is a placeholder
+// playlist, files/live.m3u8. The bets are kept here; the game's REST calls are in GameRoutes.kt.
 package standin
 
 import com.google.gson.JsonArray
@@ -45,6 +46,7 @@ object GameSocket {
     internal val rounds = ArrayList<JsonObject>() // the draws, oldest first: {id, gameId, type, date}
     internal val results = ArrayList<JsonObject>() // each bettor's result of each round, oldest first
     internal val claimedTasks = HashSet<String>() // "userId:taskId"
+    internal var pausedUntil: Long? = null // while the rounds stop for the pause, when they start again
 
     /** Starts the stand-in (once) with the game on it; returns the WebSocket base URL, ws://127.0.0.1:port/v1/. */
     @Synchronized
@@ -76,6 +78,7 @@ object GameSocket {
                 client.socket = webSocket
                 clients.filter { it.userId == userId && it.deviceId != deviceId }.forEach { send(it, 2000, null, "账号已在其他设备登录") }
                 clients.add(client)
+                synchronized(StandInServer.lock) { send(client, 1200, live()) }
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) {
@@ -133,8 +136,32 @@ object GameSocket {
                     Thread.sleep(second)
                 }
             }
+            // The pause: every `every` rounds (0: never) the rounds stop for `duration` game seconds.
+            val setting = synchronized(StandInServer.lock) { seed.getAsJsonObject("pause").deepCopy() }
+            val every = setting.get("every").asInt
+            if (every > 0 && id % every == 0) {
+                val length = setting.get("duration").asLong * second
+                pause(System.currentTimeMillis() + length)
+                Thread.sleep(length)
+                pause(null)
+            }
         }
     }
+
+    private fun pause(until: Long?) = synchronized(StandInServer.lock) {
+        pausedUntil = until
+        broadcast(1200, live())
+    }
+
+    /** The live picture: LIVING while the rounds run, STOPED during a pause. */
+    internal fun live() = JsonObject().apply {
+        addProperty("id", 1)
+        addProperty("title", "开奖直播")
+        addProperty("status", if (pausedUntil == null) "LIVING" else "STOPED")
+        addProperty("pullUrl", liveUrl())
+    }
+
+    internal fun liveUrl() = fileUrl("files/live.m3u8")
 
     /** The share of the round's stakes on each colour, 0 to 1. */
     internal fun shares() = JsonObject().apply {

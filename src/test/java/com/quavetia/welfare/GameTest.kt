@@ -6,8 +6,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import app.game.dialog.FailedDialog
 import app.game.dialog.GameActivityDialog
@@ -37,19 +39,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
 import standin.GameSocket
 import standin.StandInServer
 import java.time.Duration
 
+// A phone's screen, so that the live picture and the barrage both have room on the tab
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class GameTest {
 
     @Before
     fun setUp() {
         Net.start()
         GameSocket.second = 150 // a round of 28 game seconds takes 4.2 s
+        SoundManager.setLiveEnabled(true) // Prefs keeps the first test's preferences: start with the live switch on
     }
 
     @After
@@ -171,6 +178,59 @@ class GameTest {
         assertTrue(latest() is VideoDialog)
         again.findViewById<View>(R.id.ruleBtn).performClick()
         assertTrue(latest() is GameRuleDialog)
+    }
+
+    private fun recentDraws() = synchronized(StandInServer.lock) { GameSocket.rounds.takeLast(10).reversed().map { it.get("type").asString } }
+
+    @Test
+    fun theTabShowsTheRecentDrawsAndTheLivePictureWhileTheLiveSwitchIsOn() {
+        player("13100000006", 0.0)
+        Net.await("a draw") { recentDraws().isNotEmpty() }
+        val before = recentDraws()
+        val main = openGame()
+        val draws = main.findViewById<LinearLayout>(R.id.resultLayout)!!
+        Net.await("the recent draws") { draws.childCount > 0 }
+        val balls = mapOf(R.mipmap.red_ball to "red", R.mipmap.yellow_ball to "yellow", R.mipmap.green_ball to "green")
+        val shown = (0 until draws.childCount).map { balls[shadowOf((draws.getChildAt(it) as ImageView).drawable).createdFromResId] }
+        assertTrue(shown == before || shown == recentDraws())
+
+        val video = main.findViewById<VideoView>(R.id.videoView)!!
+        Net.await("the live picture") { video.visibility == View.VISIBLE }
+        assertEquals(GameSocket.liveUrl(), shadowOf(video).videoURIString)
+        assertEquals(ShadowVideoView.START, shadowOf(video).currentVideoState)
+        main.findViewById<View>(R.id.settingsIv)!!.performClick()
+        val settings = latest() as GameSettingsDialog
+        settings.findViewById<View>(R.id.liveSwitch).performClick()
+        assertEquals(View.GONE, video.visibility)
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).currentVideoState)
+        settings.findViewById<View>(R.id.liveSwitch).performClick()
+        assertEquals(View.VISIBLE, video.visibility)
+        assertEquals(ShadowVideoView.START, shadowOf(video).currentVideoState)
+    }
+
+    @Test
+    fun aPauseShowsItsNoticeForTheCountdownAndStopsTheLivePictureUntilTheRoundsGoOn() {
+        player("13100000007", 0.0)
+        val pause = synchronized(StandInServer.lock) {
+            GameSocket.seed.getAsJsonObject("pause").apply { addProperty("every", 1) }
+        }
+        val main = try {
+            Net.await("a pause") { synchronized(StandInServer.lock) { GameSocket.pausedUntil } != null }
+            val until = synchronized(StandInServer.lock) { GameSocket.pausedUntil!! }
+            openGame().also { main ->
+                Net.await("the pause notice") { main.findViewById<View>(R.id.clockTv)!!.visibility == View.VISIBLE }
+                assertEquals(main.getString(R.string.game_pause, pause.get("message").asString, CommonUtil.formatMonthDayTime(until)), main.text(R.id.clockTv))
+                assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.countDownTime)!!.visibility)
+                assertEquals(View.GONE, main.findViewById<View>(R.id.videoView)!!.visibility)
+            }
+        } finally {
+            synchronized(StandInServer.lock) { pause.addProperty("every", 0) }
+        }
+        Net.await("the next round") {
+            main.findViewById<View>(R.id.countDownTime)!!.visibility == View.VISIBLE &&
+                main.findViewById<View>(R.id.clockTv)!!.visibility == View.GONE &&
+                main.findViewById<View>(R.id.videoView)!!.visibility == View.VISIBLE
+        }
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.quavetia.welfare.fragment
 
 import android.content.DialogInterface
+import android.net.Uri
 import android.os.Bundle
 import android.os.Message
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -23,6 +26,7 @@ import app.game.dialog.PrizeDialog
 import app.game.dialog.VideoDialog
 import app.model.FloatValue
 import app.util.CommonUtil
+import app.util.ImageLoader
 import app.util.LogUtil
 import app.util.SoundManager
 import app.util.ToastUtil
@@ -39,8 +43,11 @@ import com.quavetia.welfare.network.model.BetPercentModel
 import com.quavetia.welfare.network.model.GameConfigModel
 import com.quavetia.welfare.network.model.GameMessageModel
 import com.quavetia.welfare.network.model.GameModel
+import com.quavetia.welfare.network.model.LiveModel
+import com.quavetia.welfare.network.model.LiveStatus
 import com.quavetia.welfare.network.params.BetParam
 import com.quavetia.welfare.network.response.BetResultReponse
+import com.quavetia.welfare.network.response.GameInfoResponse
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -50,8 +57,9 @@ import kotlinx.android.synthetic.main.fragment_game.*
 
 /**
  * The game tab: the rounds the socket sends (phase, countdown, bet shares, barrage, my result), bets
- * on apple (red), orange (yellow) or watermelon (green) and taking them back, and the record,
- * activity and settings dialogs. MainActivity calls start() when the tab is picked.
+ * on apple (red), orange (yellow) or watermelon (green) and taking them back, the game's info (recent
+ * draws, a pause), the live picture, and the record, activity and settings dialogs. MainActivity
+ * calls start() when the tab is picked.
  */
 class GameFragment : Fragment(), MessageCallback {
     private val TAG = GameFragment::class.java.simpleName
@@ -62,6 +70,9 @@ class GameFragment : Fragment(), MessageCallback {
     private var betGameId: Int? = null
     private val barrages = ArrayList<BarrageModel>()
     private var prizeEvents: Disposable? = null
+    private var live: LiveModel? = null
+    private var playing: String? = null
+    private val balls = mapOf("red" to R.mipmap.red_ball, "yellow" to R.mipmap.yellow_ball, "green" to R.mipmap.green_ball)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_game, container, false)
@@ -91,7 +102,7 @@ class GameFragment : Fragment(), MessageCallback {
             }
     }
 
-    /** The first time: takes the socket's messages, connects, loads the game's config and my balance. */
+    /** The first time: takes the socket's messages, connects, loads the game's config and info and my balance. */
     fun start() {
         if (started) return
         started = true
@@ -101,6 +112,8 @@ class GameFragment : Fragment(), MessageCallback {
         SoundManager.playBgMusic()
         RequestApi.getGameConfig(Consumer { if (it.code == 200) config = it.data },
             Consumer { LogUtil.error(TAG, "config:" + it.message) }, TAG)
+        RequestApi.getGameInfo(Consumer { if (it.code == 200) it.data?.let { info -> showInfo(info) } },
+            Consumer { LogUtil.error(TAG, "info:" + it.message) }, TAG)
         loadBalance()
     }
 
@@ -108,6 +121,10 @@ class GameFragment : Fragment(), MessageCallback {
     override fun handle(message: Message) {
         when (message.what) {
             0 -> showGame(message.obj as GameModel)
+            1 -> {
+                live = message.obj as LiveModel?
+                showLive()
+            }
             2 -> showResult(message.obj as BetResultReponse)
             3 -> (message.obj as GameMessageModel).let { m ->
                 addBarrages(listOf(BarrageModel().apply {
@@ -132,6 +149,7 @@ class GameFragment : Fragment(), MessageCallback {
         }
         gameTitle.text = getString(R.string.game_round, game.id, getString(phase))
         countDownTime.visibility = if (game.status == "bet") View.VISIBLE else View.INVISIBLE
+        if (game.status == "bet") clockTv.visibility = View.GONE
         if (game.id != betGameId) myBets.clear()
         showMyBets()
     }
@@ -192,6 +210,58 @@ class GameFragment : Fragment(), MessageCallback {
                 ToastUtil.showShortToast(it.message!!)
             }
         }, Consumer { LogUtil.error(TAG, "cancel bet:" + it.message) }, TAG)
+    }
+
+    // The recent draws, newest first, as balls of their colour; a pause's notice in place of the
+    // countdown; the shares; the live address, unless the socket has told the live state already.
+    private fun showInfo(info: GameInfoResponse) {
+        resultLayout.removeAllViews()
+        val size = CommonUtil.dpToPx(requireContext(), 16f)
+        info.resultList?.forEach { result ->
+            val ball = balls[result.type] ?: return@forEach
+            resultLayout.addView(ImageView(context).apply { setImageResource(ball) },
+                LinearLayout.LayoutParams(size, size).apply { rightMargin = size / 4 })
+        }
+        if (info.gamePause == true) {
+            countDownTime.visibility = View.INVISIBLE
+            clockTv.text = getString(R.string.game_pause, info.gamePauseMessage, CommonUtil.formatMonthDayTime(info.nextGameStartTime ?: 0))
+            clockTv.visibility = View.VISIBLE
+        }
+        showShares(BetPercentModel().apply {
+            red = info.redPercent
+            yellow = info.yellowPercent
+            green = info.greenPercent
+        })
+        if (live == null && !info.liveUrl.isNullOrEmpty()) {
+            live = LiveModel().apply {
+                status = LiveStatus.LIVING
+                pullUrl = info.liveUrl
+            }
+            showLive()
+        }
+    }
+
+    // While the live switch is on, a LIVING stream plays and a CTREATED one shows its title (and
+    // cover) without playing; STOPED, or the switch off, hides the picture.
+    private fun showLive() {
+        val model = live
+        val status = if (SoundManager.isLiveEnabled()) model?.status else null
+        val shown = status == LiveStatus.LIVING || status == LiveStatus.CTREATED
+        titleTv.text = model?.title
+        titleTv.visibility = if (shown && !model?.title.isNullOrEmpty()) View.VISIBLE else View.GONE
+        val cover = if (status == LiveStatus.CTREATED) model?.imageUrl else null
+        if (!cover.isNullOrEmpty()) ImageLoader.loadImageByUrl(cover, draweeView)
+        draweeView.visibility = if (cover.isNullOrEmpty()) View.GONE else View.VISIBLE
+        val url = (if (status == LiveStatus.LIVING) model?.pullUrl else null)?.takeIf { it.isNotEmpty() }
+        videoView.visibility = if (url == null) View.GONE else View.VISIBLE
+        if (url == playing) return
+        playing = url
+        if (url == null) {
+            videoView.stopPlayback()
+        } else {
+            videoView.setVideoURI(Uri.parse(url))
+            videoView.start()
+        }
     }
 
     private fun showShares(shares: BetPercentModel) {
@@ -275,6 +345,7 @@ class GameFragment : Fragment(), MessageCallback {
         val dialog = GameSettingsDialog(requireContext())
         dialog.setBalanceListener(DialogInterface.OnClickListener { _, _ -> VideoDialog(requireContext()).show() })
         dialog.setRuleListener(DialogInterface.OnClickListener { _, _ -> GameRuleDialog(requireContext()).show() })
+        dialog.setClickListener(View.OnClickListener { showLive() })
         dialog.show()
     }
 
