@@ -119,15 +119,17 @@ class ServiceTest {
     fun repliesLoadTheNextPageWhenPulledUpAtTheEnd() {
         Net.newUser("13300000005")
         var sent = 0
-        repeat(21) { RequestApi.feedBack({ sent++ }, {}, "意见$it", "test") }
-        Net.await("21 feedbacks") { sent == 21 }
+        repeat(41) { RequestApi.feedBack({ sent++ }, {}, "意见$it", "test") }
+        Net.await("41 feedbacks") { sent == 41 }
         val screen = Net.launch(AnswerListActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.recycler)!!
         Net.await("the first page") { rows(list) == 20 }
-        list.scrollBy(0, 100_000)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        pullUp(screen)
-        Net.await("the second page") { rows(list) == 21 }
+        for ((name, count) in listOf("the second page" to 40, "the third page" to 41)) {
+            list.scrollBy(0, 100_000)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            pullUp(screen)
+            Net.await(name) { rows(list) == count }
+        }
     }
 
     private fun pullUp(screen: Activity) {

@@ -82,6 +82,7 @@ class AnswerListActivity : BaseActivity() {
         showLoading()
         RequestApi.feedBackReturn(Consumer { res ->
             hideLoading()
+            findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).finishLoadmore()
             if (res.code != 200) {
                 showToast(res.message!!)
                 return@Consumer
