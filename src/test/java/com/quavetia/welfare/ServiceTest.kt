@@ -110,7 +110,8 @@ class ServiceTest {
         feedback.click(R.id.optionTv)
         val replies = Net.launch(AnswerListActivity::class.java, Net.nextStarted(feedback))
         val list = replies.findViewById<RecyclerView>(R.id.recycler)!!
-        Net.await("the reply") { rows(list) == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        // until the replies arrive, the one row is the empty note
+        Net.await("the reply") { rows(list) == 1 && list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.contentTv) != null }
         val content = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.contentTv)!!.text
         assertTrue(content.contains("希望增加夜间模式"))
     }
