@@ -8,6 +8,9 @@ import android.widget.TextView
 import app.util.CommonUtil
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -21,6 +24,8 @@ object Net {
     fun start() {
         System.setProperty("welfare.api.url", StandInServer.start())
         System.setProperty("welfare.ws.url", GameSocket.start())
+        standIn?.let { StandInServer.server!!.dispatcher = it }
+        standIn = null
     }
 
     // Robolectric's clock stands still, so the wait is counted in real sleeps (10 s in all).
@@ -69,6 +74,23 @@ object Net {
         await("a toast") { ShadowToast.getTextOfLatestToast() != null }
         return ShadowToast.getTextOfLatestToast().toString()
     }
+
+    private var standIn: Dispatcher? = null
+
+    /** Until the next start, a request to the stand-in's [path] (after v1/) gets [response] instead. */
+    fun answer(path: String, response: MockResponse) {
+        val server = StandInServer.server!!
+        val real = standIn ?: server.dispatcher.also { standIn = it }
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.requestUrl!!.encodedPath() == "/v1/$path") response else real.dispatch(request)
+        }
+    }
+
+    /** A reply in the stand-in's envelope; [data] is JSON text. */
+    fun reply(code: Int, data: String = "null", message: String = "") = MockResponse()
+        .setHeader("Content-Type", "application/json; charset=utf-8")
+        .setBody("""{"code":$code,"message":"$message","data":$data}""")
 
     private val launched = ArrayList<ActivityController<*>>()
 
