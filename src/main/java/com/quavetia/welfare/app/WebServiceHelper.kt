@@ -42,9 +42,14 @@ object WebServiceHelper {
     private var heartbeatJob: Job? = null
     private var watchdogJob: Job? = null
     private var listener: MessageCallback? = null
+    @Volatile
     private var connected = false
+    @Volatile
+    private var answered = false
+    @Volatile
     private var stopped = false
     private val scope = Dispatchers.Main
+    @Volatile
     private var webSocket: g0? = null
     private var gameModel: GameModel? = null
 
@@ -207,6 +212,7 @@ object WebServiceHelper {
 
     fun stop() {
         stopped = true
+        watchdogJob?.cancel()
         disconnect()
     }
 
@@ -239,6 +245,7 @@ object WebServiceHelper {
         )
         LogUtil.debug("WebServiceHelper", "url:$url")
 
+        webSocket?.cancel()
         webSocket = RequestApi.webSocketConnect(socketListener, url)
         startHeartbeat()
 
@@ -295,7 +302,7 @@ object WebServiceHelper {
     }
 
 
-    // Restarts the watchdog: keeps reconnecting every 10 s until a message marks the socket as connected.
+    // Restarts the watchdog: keeps reconnecting every 10 s until a message arrives.
     private fun startWatchdog(text: String) {
         watchdogJob?.let {
             if (!it.isCancelled) {
@@ -304,8 +311,8 @@ object WebServiceHelper {
             }
         }
         watchdogJob = GlobalScope.launch {
-            connected = false
-            while (!connected) {
+            answered = false
+            while (!answered) {
                 delay(10 * 1000)
                 reconnect()
             }
@@ -332,6 +339,7 @@ object WebServiceHelper {
 
             try {
                 connected = true
+                answered = true
                 val jsonObject = JSONObject(text)
                 val msgID = jsonObject.optInt("wsMessageId")
                 LogUtil.info("WebServiceHelper", "msgID:$msgID")
@@ -356,12 +364,14 @@ object WebServiceHelper {
         override fun onFailure(webSocket: g0, t: Throwable, response: c0?) {
             super.onFailure(webSocket, t, response)
             LogUtil.error("WebServiceHelper", "t:${t.message},response:${response?.message()}")
+            if (webSocket != WebServiceHelper.webSocket) return
             reconnect()
         }
 
         override fun onClosed(webSocket: g0, code: Int, reason: String) {
             super.onClosed(webSocket, code, reason)
             LogUtil.error("WebServiceHelper", "code:$code,reason:$reason")
+            if (webSocket != WebServiceHelper.webSocket) return
             reconnect()
         }
 

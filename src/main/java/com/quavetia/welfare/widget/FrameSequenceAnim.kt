@@ -51,6 +51,7 @@ class FrameSequenceAnim @JvmOverloads constructor(context: Context?, attrs: Attr
         // index 0: asset directory, index 1: frame delay in ms
         assetDir = ta?.getNonResourceString(0)
         frameDelay = ta?.getInteger(1, 40) ?: 40
+        ta?.recycle()
         scale = getScale()
     }
 
@@ -120,18 +121,17 @@ class FrameSequenceAnim @JvmOverloads constructor(context: Context?, attrs: Attr
         val files2 = (0 until files!!.size).map {
             "img_$it.png"
         }.toList()
-        files2.forEach {
-            if (!running) {
-                return@produce
+        do {
+            files2.forEach {
+                if (!running) {
+                    return@produce
+                }
+                val reference = loadBitmap("$assetDir${File.separator}$it")
+                Log.d("Bitmap", "bitmap:$it")
+                send(reference)
+                delay(frameDelay.toLong())
             }
-            val reference = loadBitmap("$assetDir${File.separator}$it")
-            Log.d("Bitmap", "bitmap:$it")
-            send(reference)
-            delay(frameDelay.toLong())
-        }
-        if (looping&&running) {
-            consumeBitmaps()
-        }
+        } while (looping&&running)
 
     }
 

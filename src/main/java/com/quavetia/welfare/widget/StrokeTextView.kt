@@ -55,8 +55,8 @@ class StrokeTextView : TextView {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The outline's text is set only while it is empty.
-        if (TextUtils.isEmpty(outlineView?.text.toString())) {
+        // The outline takes the text whenever it differs, so a later setText reaches the stroke too.
+        if (!TextUtils.equals(outlineView?.text, text)) {
             outlineView?.text = text
             postInvalidate()
         }

@@ -383,7 +383,7 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     @POST("game/ball/{id}/bet")
     fun bet(@HeaderMap headers: ArrayMap<String, Any>,
-            @Path("id") id: String)
+            @Path("id") id: String): Call<OkJson<String>>
 
     @GET("goodsBuy")
     @Headers("Content-Type:application/json")
