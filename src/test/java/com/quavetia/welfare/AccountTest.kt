@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.quavetia.welfare.activity.FindPswdActivity
@@ -17,6 +18,8 @@ import com.quavetia.welfare.app.App
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.User
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -142,6 +145,10 @@ class AccountTest {
     fun resetPasswordThenOnlyTheNewOneWorks() {
         registerUser("13900000002", "oldpass1")
         val find = Net.launch(FindPswdActivity::class.java)
+        find.type(R.id.phoneEt, "13900000009") // not registered: no code is sent, the screen stays
+        find.click(R.id.nextBtn)
+        Net.await("the refusal") { find.text(R.id.phoneNumError) == "该手机号未注册" }
+        assertNull(Net.nextStarted(find))
         find.type(R.id.phoneEt, "13900000002")
         find.click(R.id.nextBtn)
         val next = Net.awaitStarted(find)
@@ -155,6 +162,22 @@ class AccountTest {
 
         assertNull(logIn("13900000002", "oldpass1"))
         assertEquals(MainActivity::class.java.name, logIn("13900000002", "newpass1"))
+    }
+
+    @Test
+    fun aRegistrationReplyCutOffAfterItsHeadersIsNoCrash() {
+        val screen = Net.launch(RegisterActivity::class.java)
+        for ((id, text) in listOf(R.id.phone_et to "13900000008", R.id.ver_et to "000000", R.id.pswd_et to "secret1", R.id.invite_et to "1"))
+            screen.type(id, text)
+        // the app gets a network error with no message
+        Net.answer("user", MockResponse().setHeader("Transfer-Encoding", "chunked").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END))
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e } // an uncaught error ends the app, as on a device
+        try {
+            screen.click(R.id.register_btn)
+            Net.await("the failure") { screen.findViewById<View>(R.id.load_layout)!!.visibility == View.GONE }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.quavetia.welfare.activity.SnowBallActivity
 import com.quavetia.welfare.activity.SnowBallListActivity
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -167,6 +169,31 @@ class LedgerTest {
         assertEquals(snowBalls(0.025), screen.rowText(2, R.id.snowCount))
         val footer = (screen.item(3) as ViewGroup).getChildAt(0) as TextView
         assertEquals(screen.getString(R.string.earnings_bottom_tip), footer.text.toString())
+    }
+
+    @Test
+    fun earningsSumTheOneEntryTheServerSends() {
+        Net.newUser("13400000012")
+        Net.answer("user/${UserSession.user!!.id}/todayCommissionDetail", Net.reply(200,
+            """[{"type":"friend","percent":0.1,"friendCount":3,"xueqiuCount":0.5,"totalXueqiuCount":2.0}]"""))
+        val screen = Net.launch(EarningsActivity::class.java)
+        Net.await("the commissions") { screen.rows() == 3 }
+        assertEquals(screen.getString(R.string.friend_count, 3), screen.rowText(0, R.id.personCount))
+        assertEquals(screen.getString(R.string.today_snow_ball, CommonUtil.formatDouble(2.0, 4)), screen.rowText(0, R.id.totalSnowCount))
+    }
+
+    @Test
+    fun aLedgerReplyCutOffAfterItsHeadersIsNoCrash() {
+        Net.newUser("13400000013")
+        // the app gets a network error with no message
+        Net.answer("transaction/xueqiuList", MockResponse().setHeader("Transfer-Encoding", "chunked").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END))
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e } // an uncaught error ends the app, as on a device
+        try {
+            val screen = Net.launch(SnowBallListActivity::class.java)
+            Net.await("the failure") { screen.findViewById<View>(R.id.load_layout)!!.visibility == View.GONE }
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
     }
 
     @Test

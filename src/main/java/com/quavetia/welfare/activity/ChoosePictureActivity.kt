@@ -157,8 +157,8 @@ class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
     }
 
     private fun getImages() {
-        // The media query and list building run off the main thread. Adapters are notified only
-        // from the main dispatcher below.
+        // The media query and list building run off the main thread. The adapters' lists are
+        // filled, and the adapters notified, only from the main dispatcher below.
         loadJob = GlobalScope.launch {
             val cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)
                     ?: return@launch
@@ -169,34 +169,39 @@ class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
             }
             cursor.moveToFirst()
             val foldersTemp = ArrayMap<String, ArrayList<String>>()
-            do {
-                val pic = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
-                allImagePaths.add(pic)
-                val file = File(pic)
-                // Pictures are grouped by parent directory name only, so directories with the same
-                // name in different paths share one entry.
-                var folderPic = foldersTemp[file.parentFile.name]
-                if (folderPic == null) {
-                    folderPic = arrayListOf()
-                }
-                folderPic.add(pic)
-                foldersTemp[file.parentFile.name] = folderPic
-            } while (cursor.moveToNext())
-            cursor.close()
+            try {
+                do {
+                    val pic = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+                    allImagePaths.add(pic)
+                    val file = File(pic)
+                    // Pictures are grouped by parent directory name only, so directories with the
+                    // same name in different paths share one entry.
+                    var folderPic = foldersTemp[file.parentFile.name]
+                    if (folderPic == null) {
+                        folderPic = arrayListOf()
+                    }
+                    folderPic.add(pic)
+                    foldersTemp[file.parentFile.name] = folderPic
+                } while (cursor.moveToNext())
+            } finally {
+                cursor.close()
+            }
+            val newFolders = arrayListOf<FolderModel>()
             for (key in foldersTemp.keys) {
                 val bean = FolderModel()
                 bean.name = key
                 bean.pics.addAll(foldersTemp[key]!!)
-                folders.add(bean)
+                newFolders.add(bean)
             }
             val bean = FolderModel()
             bean.name = getString(R.string.all_pics)
             bean.pics.addAll(allImagePaths)
             // The all-pictures entry is inserted after the per-folder entries so that it sits at
             // index 0.
-            folders.add(0, bean)
-            selectedPaths.addAll(allImagePaths)
+            newFolders.add(0, bean)
             launch(uiContext) {
+                folders.addAll(newFolders)
+                selectedPaths.addAll(allImagePaths)
                 picAdapter?.notifyDataSetChanged()
                 folderAdapter?.notifyDataSetChanged()
             }
@@ -235,6 +240,8 @@ class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
             // onActivityResult.
             startActivityForResult(cameraIntent, 2)
         } catch (e: Exception) {
+            LogUtil.error(TAG, "msg:${e.message}")
+            showToastRes(R.string.unknown_error)
         }
 
     }

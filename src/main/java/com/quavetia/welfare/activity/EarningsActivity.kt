@@ -42,6 +42,8 @@ class EarningsActivity : BaseActivity() {
 
     // Sums the first two entries into an "all" row
     private fun buildSummary(): CommissionDetailModel {
+        // A single entry is summed with an empty one standing in for row 1.
+        val commissions = if (commissions.size > 1) commissions else commissions + CommissionDetailModel()
         // Null counts in rows 0 and 1 are overwritten with 0 in those fetched rows before summing.
         // For example, friendCount 3 and null gives a summary of 3, and row 1 then holds 0.
         val summary: CommissionDetailModel = CommissionDetailModel()

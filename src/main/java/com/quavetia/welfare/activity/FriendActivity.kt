@@ -134,6 +134,7 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
             LogUtil.debug(tag, "user:${it.data}")
         }, d_2 {
             hideLoading()
+            showToastRes(R.string.unknown_error)
         }, FriendActivity::class.java.simpleName)
     }
 

@@ -234,6 +234,7 @@ class LoginWithoutPswdActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        verCodeTimer.cancel()
         // Disposes every request made under this class-name key, so callbacks do not touch views
         // after destruction.
         RequestApi.disDisposables(this::class.java.simpleName)

@@ -237,6 +237,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
             d_2<Throwable> {
                 hideLoading()
                 it.printStackTrace()
+                ToastUtil.instance.showShortToastRes(R.string.unknown_error)
             },
             param,
             RechargeActivity::class.java.simpleName

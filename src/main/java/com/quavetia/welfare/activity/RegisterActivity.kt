@@ -128,6 +128,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        verifyTimer.cancel()
         RequestApi.disDisposables(javaClass.simpleName)
     }
 
@@ -218,7 +219,7 @@ class RegisterActivity : BaseActivity() {
             }
         }, { error: Throwable ->
             hideLoading()
-            LogUtil.error(TAG, error.message!!)
+            LogUtil.error(TAG, "msg:${error.message}")
         }, javaClass.simpleName)
     }
 

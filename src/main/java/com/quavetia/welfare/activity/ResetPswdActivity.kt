@@ -144,6 +144,7 @@ class ResetPswdActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer.cancel()
         RequestApi.disDisposables(javaClass.simpleName)
     }
 

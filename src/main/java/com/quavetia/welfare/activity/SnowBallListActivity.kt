@@ -106,7 +106,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
         }, d<Throwable> { throwable ->
             hideLoading()
             findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
-            LogUtil.error(tag, throwable.message!!)
+            LogUtil.error(tag, "msg:${throwable.message}")
         }, simpleName)
     }
 
