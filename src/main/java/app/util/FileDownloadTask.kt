@@ -49,30 +49,33 @@ class FileDownloadTask(context: Context, private val fileName: String,
                 file2.delete()
                 file2.createNewFile()
             }
-            val inputStream = BufferedInputStream(urlConnection.inputStream)
-            val outputStream = FileOutputStream(file2)
-            val buffer = ByteArray(1024)
-            var bufferSize = inputStream.read(buffer)
-            var sum: Long = 0
+            // Both streams are closed by use, also when a read or write throws.
+            BufferedInputStream(urlConnection.inputStream).use { inputStream ->
+                FileOutputStream(file2).use { outputStream ->
+                    val buffer = ByteArray(1024)
+                    var bufferSize = inputStream.read(buffer)
+                    var sum: Long = 0
 
-            while (bufferSize != -1) {
-                sum += bufferSize.toLong()
-                // Percent of contentLength so far, e.g. 1024 of 4096 bytes gives 25; one update
-                // per read of up to 1024 bytes.
-                val s = Math.round(sum * 100.0f / (fileSize.toFloat() * 1.0f))
-                publishProgress(s)
-                outputStream.write(buffer, 0, bufferSize)
+                    while (bufferSize != -1) {
+                        sum += bufferSize.toLong()
+                        // Percent of contentLength so far, e.g. 1024 of 4096 bytes gives 25; one update
+                        // per read of up to 1024 bytes. With no contentLength (-1) no percent is shown.
+                        val s = Math.round(sum * 100.0f / (fileSize.toFloat() * 1.0f))
+                        if (fileSize > 0) publishProgress(s)
+                        outputStream.write(buffer, 0, bufferSize)
 
-                bufferSize = inputStream.read(buffer)
+                        bufferSize = inputStream.read(buffer)
 
+                    }
+                    outputStream.flush()
+                    // Returns the bytes written. 0 covers both a directory failure and any exception.
+                    return sum
+                }
             }
-            outputStream.flush()
-            outputStream.close()
-            inputStream.close()
-            // Returns the bytes written. 0 covers both a directory failure and any exception,
-            // which is dropped here.
-            return sum
         } catch (e: Exception) {
+            // A failed download leaves no partial file, so nothing is renamed or installed.
+            File(filePath, fileName).delete()
+            LogUtil.error("UpdateManager", "msg:" + e.message)
         }
 
         return 0
@@ -138,7 +141,7 @@ class FileDownloadTask(context: Context, private val fileName: String,
     override fun onPostExecute(result: Long?) {
         super.onPostExecute(result)
         // Runs on the UI thread after doInBackground, whether the download succeeded or returned
-        // 0.
+        // 0 (then with no file left to install).
         onFinish.run()
     }
 }

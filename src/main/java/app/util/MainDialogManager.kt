@@ -192,14 +192,20 @@ object MainDialogManager {
         override fun run() {
             val apkNormal = File(apkPath, updateInfo?.versionName)
             if (!apkNormal.exists()) {
+                // 下载失败：释放下载对象，隐藏进度对话框
+                downloadTask = null
+                messageDialog.dismiss()
                 return
             }
 
             val apkFinal = File(apkPath, "${updateInfo?.versionName}.apk")
-            val succeed = apkNormal.renameTo(apkFinal)
+            // md5 与配置不符的文件不安装，直接删除
+            val succeed = CommonUtil.fileMd5(apkNormal.absolutePath).equals(updateInfo?.md5, true) && apkNormal.renameTo(apkFinal)
             if (succeed) {
                 //开始安装
                 installApk(apkFinal.absolutePath, activity)
+            } else {
+                apkNormal.delete()
             }
             // 释放下载对象
             downloadTask = null

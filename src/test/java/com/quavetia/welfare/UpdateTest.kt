@@ -3,16 +3,22 @@ package com.quavetia.welfare
 import android.Manifest
 import android.app.Dialog
 import android.content.Intent
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.common.ViewIds
+import app.util.CommonUtil
 import app.util.Prefs
 import com.google.gson.JsonObject
 import com.quavetia.welfare.activity.MainActivity
 import com.quavetia.welfare.app.App
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,7 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import standin.appInfo
+import standin.fileUrl
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +52,12 @@ class UpdateTest {
     }
 
     /** The stand-in offers version 2.0 (the app is versionCode 1) unless told another code. */
-    private fun offer(versionCode: Int = 2, force: Boolean = false) {
+    private fun offer(versionCode: Int = 2, force: Boolean = false, url: String = "files/update.apk", md5: String? = null) {
         appInfo = JsonObject().apply {
             addProperty("mVersionCode", versionCode)
             addProperty("mVersionName", "2.0")
-            addProperty("mDownloadUrl", "files/update.apk")
+            addProperty("mDownloadUrl", url)
+            md5?.let { addProperty("mMd5", it) } // the stand-in gives the md5 of a "files/" url itself
             addProperty("mDesc", "新版本说明")
             addProperty("mIsForce", force)
         }
@@ -93,6 +102,36 @@ class UpdateTest {
         assertEquals(main.getString(R.string.progress, 100), dialog.view(ViewIds.progressTv).text.toString())
         assertEquals(100, dialog.findViewById<ProgressBar>(ViewIds.appProgress).progress)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aDownloadWhoseMd5DiffersIsNotInstalled() {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        offer(url = fileUrl("files/update.apk"), md5 = CommonUtil.md5Padded("another build"))
+        val main = Net.launch(MainActivity::class.java)
+        val dialog = awaitDialog()
+        dialog.view(ViewIds.getSnowBall).performClick()
+        Net.await("the download's end") { !dialog.isShowing }
+        assertNull(Net.nextStarted(main))
+        assertArrayEquals(arrayOf<String>(), File(main.externalCacheDir, "app").list())
+    }
+
+    @Test
+    fun aDownloadBrokenOffIsReportedAndLeavesNoFile() {
+        shadowOf(App.instance).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val apk = File("stubs/server/files/update.apk").readBytes()
+        val files = MockWebServer()
+        files.enqueue(MockResponse().setChunkedBody(Buffer().write(apk), 1024)
+            .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+        offer(url = files.url("/update.apk").toString(), md5 = CommonUtil.fileMd5("stubs/server/files/update.apk"))
+        val main = Net.launch(MainActivity::class.java)
+        val dialog = awaitDialog()
+        dialog.view(ViewIds.getSnowBall).performClick()
+        Net.await("the download's error") { ShadowLog.getLogsForTag("UpdateManager").any { it.type == Log.ERROR } }
+        Net.await("the download's end") { !dialog.isShowing }
+        assertNull(Net.nextStarted(main))
+        assertArrayEquals(arrayOf<String>(), File(main.externalCacheDir, "app").list())
+        files.shutdown()
     }
 
     @Test
