@@ -115,7 +115,10 @@ class GameActivityDialog internal constructor(context: Context) : BaseDialog(con
             } else {
                 ToastUtil.showShortToast(it.message!!)
             }
-        }, Consumer<Throwable> { LogUtil.debug(TAG, "message:" + it.message) }, id?.toString()!!, GameActivityDialog::class.java.simpleName)
+        }, Consumer<Throwable> {
+            LogUtil.debug(TAG, "message:" + it.message)
+            ToastUtil.showShortToastRes(R.string.unknown_error)
+        }, id?.toString()!!, GameActivityDialog::class.java.simpleName)
     }
 
     /**

@@ -98,9 +98,8 @@ class GameRecordDialog(context: Context) : BaseDialog(context) {
                     state: RecyclerView.State
                 ) {
                     super.getItemOffsets(outRect, view, parent, state)
-                    // indexOfChild counts only the views currently attached, so the top child gets
-                    // no gap and every other row gets 3dp above it.
-                    if (parent.indexOfChild(view) == 0) return
+                    // The first row of the list gets no gap and every other row gets 3dp above it.
+                    if (parent.getChildAdapterPosition(view) == 0) return
                     outRect.top = CommonUtil.dpToPx(this@GameRecordDialog.context, 3f)
                 }
             })

@@ -79,7 +79,7 @@ class VideoDialog(context: Context) : BaseDialog(context) {
     private fun startProgress() {
         // Only one progress loop runs at a time. A call made while the job is active is ignored.
         if (progressJob != null && progressJob!!.isActive) return
-        progressJob = GlobalScope.launch {
+        progressJob = GlobalScope.launch(Dispatchers.Main) {
             while (active) {
                 // 视频未就绪时等待
                 if (findViewById<VideoView>(ViewIds.videoView).duration == 0) {
@@ -87,8 +87,8 @@ class VideoDialog(context: Context) : BaseDialog(context) {
                     continue
                 }
 
-                // View reads and progress updates are posted to the main thread, because the loop
-                // itself runs on a background dispatcher.
+                // The loop runs on the main thread, as the video view and its player may only be
+                // read there; the progress update is posted after this check.
                 launch(Dispatchers.Main) {
                     val current = findViewById<VideoView>(ViewIds.videoView).currentPosition
                     val total = findViewById<VideoView>(ViewIds.videoView).duration
@@ -132,7 +132,7 @@ class VideoDialog(context: Context) : BaseDialog(context) {
         findViewById<VideoView>(ViewIds.videoView).setZOrderMediaOverlay(true)
 
         this.setOnDismissListener {
-            active = active
+            active = false
             // Stops the progress loop once the dialog is gone.
             if (progressJob != null && progressJob!!.isActive) {
                 progressJob?.cancel()

@@ -159,7 +159,12 @@ abstract class HeaderFooterAdapter<T, V : RecyclerView.ViewHolder>(val items: Li
 
     private fun bindBottom(holder: RecyclerView.ViewHolder, position: Int) {
         val layout = holder.itemView as RelativeLayout
+        // Bottoms follow the headers and items; like a header, the bottom is detached first.
+        val bottom = bottoms[position - headers.size - items!!.size]
         layout.removeAllViews()
-        layout.addView(bottoms[0], RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        if (null != bottom.parent) {
+            (bottom.parent as ViewGroup).removeView(bottom)
+        }
+        layout.addView(bottom, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 }

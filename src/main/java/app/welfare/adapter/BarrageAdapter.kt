@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.HeaderFooterAdapter
 import app.util.ImageLoader
+import com.bumptech.glide.request.RequestOptions
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.model.BarrageModel
 
@@ -27,10 +28,10 @@ class BarrageAdapter(models: List<BarrageModel>) :
 		// The user number is shown after an "id:" prefix.
 		holder.idView?.text = "id:${model.userNumber}"
 		holder.contentView?.text = model.content
-		// No image load is started when userAvatar is null.
+		// With no userAvatar the default icon is loaded, so a recycled row drops the last avatar.
 		model.userAvatar?.let {
 			ImageLoader.loadImageByUrl(it, holder.iconView!!)
-		}
+		} ?: ImageLoader.loadResourceWithOptions(holder.itemView.context, R.mipmap.snow_icon, RequestOptions(), holder.iconView!!)
 		// The view is inflated with no parent, so it has no layout params. These make the row fill
 		// the list width.
 		holder.itemView.layoutParams = RecyclerView.LayoutParams(

@@ -29,12 +29,12 @@ class RechargeAdapter(models: MutableList<DividendModel>) :
             // extInfo must parse as a JSON object for invite entries, or the constructor throws.
             val jsonObject = JSONObject(model.extInfo)
             if (jsonObject.has("userPhone")) {
-                // has() guarantees the key exists. The phone needs at least six characters:
-                // "13812345678" becomes "138****45678".
+                // has() guarantees the key exists. The phone needs at least seven characters:
+                // "13812345678" becomes "138****5678".
                 val phone = jsonObject.optString("userPhone")
                 // Mask the middle digits of the invited user's phone number
                 holder.titleView?.text =
-                    "邀请${phone.replaceRange(3, 6, "****")}现金奖励"
+                    "邀请${phone.replaceRange(3, 7, "****")}现金奖励"
             } else {
                 holder.titleView?.text = shareMoneyType?.desc
             }

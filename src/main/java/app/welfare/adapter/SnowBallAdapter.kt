@@ -14,7 +14,7 @@ import com.quavetia.welfare.R
 import com.quavetia.welfare.network.model.SnowBallDetailModel
 import com.quavetia.welfare.network.model.SnowType
 
-class SnowBallAdapter(list: List<SnowBallDetailModel>?, itemClick: OnTaskClickListener<SnowBallDetailModel>) : HeaderFooterAdapter<SnowBallDetailModel, SnowBallAdapter.SnowBallViewHolder>(list) {
+class SnowBallAdapter(list: List<SnowBallDetailModel>?, private val itemClick: OnTaskClickListener<SnowBallDetailModel>) : HeaderFooterAdapter<SnowBallDetailModel, SnowBallAdapter.SnowBallViewHolder>(list) {
 
     companion object {
         private const val TAG = "SnowBallAdapter"
@@ -35,12 +35,12 @@ class SnowBallAdapter(list: List<SnowBallDetailModel>?, itemClick: OnTaskClickLi
             null -> {
                holder.titleView?.apply { text = model.type!! }
             }
-            // replaceRange(3, 6) swaps characters 3 to 5 for four stars, e.g. 13812345678 becomes
-            // 138****45678. The phone needs at least 6 characters or it throws. A missing phone
-            // renders as "null".
+            // replaceRange(3, 7) swaps characters 3 to 6 for four stars, e.g. 13812345678 becomes
+            // 138****5678. The phone needs at least 7 characters or it throws. A missing phone
+            // leaves it out.
             SnowType.FRIEND -> {
                 // Middle digits of the friend's phone number are masked
-                holder.titleView?.apply { text = "直接好友${model.sourceInfo?.phone?.replaceRange(3, 6, "****").toString()}阅读佣金"}
+                holder.titleView?.apply { text = "直接好友${model.sourceInfo?.phone?.replaceRange(3, 7, "****") ?: ""}阅读佣金"}
             }
             else -> {
                 holder.titleView?.apply { text = snowType.description }
@@ -68,6 +68,7 @@ class SnowBallAdapter(list: List<SnowBallDetailModel>?, itemClick: OnTaskClickLi
         holder.itemView.layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
+        holder.itemView.setOnClickListener { itemClick.onTaskClick(i, model) }
 
         // The last row drops its divider, and with GONE, its space too.
         if (i == (items!!.size - 1)) {

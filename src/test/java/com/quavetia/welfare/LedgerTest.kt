@@ -142,7 +142,7 @@ class LedgerTest {
         val screen = Net.launch(DividendListActivity::class.java)
         Net.await("the dividends") { screen.rows() == 2 }
         assertEquals("现金分红", screen.rowText(0, R.id.title))
-        assertEquals("邀请134****00005现金奖励", screen.rowText(1, R.id.title))
+        assertEquals("邀请134****0005现金奖励", screen.rowText(1, R.id.title))
         assertEquals("+1", screen.rowText(1, R.id.rechargeTv))
     }
 
@@ -165,8 +165,10 @@ class LedgerTest {
         assertEquals(snowBalls(0.05), screen.rowText(1, R.id.totalSnowCount))
         assertEquals(screen.getString(R.string.friend2, 5), screen.rowText(2, R.id.title))
         assertEquals(snowBalls(0.025), screen.rowText(2, R.id.snowCount))
-        val footer = (screen.item(3) as ViewGroup).getChildAt(0) as TextView
-        assertEquals(screen.getString(R.string.earnings_bottom_tip), footer.text.toString())
+        fun footer() = ((screen.item(3) as ViewGroup).getChildAt(0) as TextView).text.toString()
+        assertEquals(screen.getString(R.string.earnings_bottom_tip), footer())
+        screen.list().adapter = screen.list().adapter // new holders: the footer moves into another row view
+        assertEquals(screen.getString(R.string.earnings_bottom_tip), footer())
     }
 
     @Test
