@@ -29,6 +29,8 @@ class FileDownloadTask(context: Context, private val fileName: String,
     }
 
     override fun doInBackground(vararg params: Void?): Long {
+        var inputStream: BufferedInputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
             val url = URL(downloadUrl)
             // Follows at most 6 redirects that change protocol.
@@ -49,31 +51,33 @@ class FileDownloadTask(context: Context, private val fileName: String,
                 file2.delete()
                 file2.createNewFile()
             }
-            // Both streams are closed by use, also when a read or write throws.
-            BufferedInputStream(urlConnection.inputStream).use { inputStream ->
-                FileOutputStream(file2).use { outputStream ->
-                    val buffer = ByteArray(1024)
-                    var bufferSize = inputStream.read(buffer)
-                    var sum: Long = 0
+            inputStream = BufferedInputStream(urlConnection.inputStream)
+            outputStream = FileOutputStream(file2)
+            val buffer = ByteArray(1024)
+            var bufferSize = inputStream.read(buffer)
+            var sum: Long = 0
 
-                    while (bufferSize != -1) {
-                        sum += bufferSize.toLong()
-                        // Percent of contentLength so far, e.g. 1024 of 4096 bytes gives 25; one update
-                        // per read of up to 1024 bytes. With no contentLength (-1) no percent is shown.
-                        val s = Math.round(sum * 100.0f / (fileSize.toFloat() * 1.0f))
-                        if (fileSize > 0) publishProgress(s)
-                        outputStream.write(buffer, 0, bufferSize)
+            while (bufferSize != -1) {
+                sum += bufferSize.toLong()
+                // Percent of contentLength so far, e.g. 1024 of 4096 bytes gives 25; one update
+                // per read of up to 1024 bytes. With no contentLength (-1) no percent is shown.
+                val s = Math.round(sum * 100.0f / (fileSize.toFloat() * 1.0f))
+                if (fileSize > 0) publishProgress(s)
+                outputStream.write(buffer, 0, bufferSize)
 
-                        bufferSize = inputStream.read(buffer)
+                bufferSize = inputStream.read(buffer)
 
-                    }
-                    outputStream.flush()
-                    // Returns the bytes written. 0 covers both a directory failure and any exception.
-                    return sum
-                }
             }
+            outputStream.flush()
+            outputStream.close()
+            inputStream.close()
+            // Returns the bytes written. 0 covers both a directory failure and any exception.
+            return sum
         } catch (e: Exception) {
-            // A failed download leaves no partial file, so nothing is renamed or installed.
+            // A failed download closes its streams and leaves no partial file, so nothing is
+            // renamed or installed.
+            outputStream?.close()
+            inputStream?.close()
             File(filePath, fileName).delete()
             LogUtil.error("UpdateManager", "msg:" + e.message)
         }
