@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainTest {
@@ -84,6 +85,16 @@ class MainTest {
         controller.pause().stop().destroy()
         val again = Net.controller(MainActivity::class.java, setup = false).create().start().get()
         assertEquals(24, rows(again.findViewById(R.id.newsRecycler)!!))
+    }
+
+    @Test
+    fun aHomePageArrivingAfterTheViewIsGoneIsKept() {
+        Net.answer("news/homeList", Net.reply(200, """[{"id":99,"title":"迟到","level":"normal"}]""").setBodyDelay(500, TimeUnit.MILLISECONDS))
+        val main = Net.launch(MainActivity::class.java)
+        val list = main.findViewById<RecyclerView>(R.id.newsRecycler)!!
+        val home = main.supportFragmentManager.findFragmentById(R.id.home_fragment)!!
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        Net.await("the late home page") { rows(list) == 11 } // with the 10 recommended ones
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import app.model.EmptyHolderTwo
 import app.util.CommonUtil
 import com.airbnb.lottie.LottieAnimationView
 import com.google.zxing.BinaryBitmap
@@ -18,10 +19,13 @@ import com.quavetia.welfare.activity.DividendActivity
 import com.quavetia.welfare.activity.EarningsActivity
 import com.quavetia.welfare.activity.MainActivity
 import com.quavetia.welfare.activity.RuleListActivity
+import com.quavetia.welfare.app.RxBus
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -104,6 +108,38 @@ class WelfareTest {
         Net.await("the tree") { refused.enabled(R.id.getBtn) }
         refused.claim(R.id.getBtn)
         assertEquals("分红体验已结束", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingMidClaimNeitherCrashesNorLeavesTheTabListening() {
+        Net.newUser("13700000005")
+        val controller = Net.controller(MainActivity::class.java)
+        val main = controller.get()
+        main.findViewById<View>(R.id.welfare_view)!!.performClick()
+        Net.await("the tree") { main.enabled(R.id.getBtn) }
+        Thread.sleep(1001)
+        main.findViewById<View>(R.id.getBtn)!!.performClick()
+        Net.await("the claim reply") { main.text(R.id.cashTv).isNotEmpty() }
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e } // a device's crash
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the lanterns' 500 ms wait ends
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertNull(crash)
+        // today's dividend is claimed, so the refresh event would reload the user's details
+        Net.answer("user/${UserSession.userId}", Net.reply(200, """{"id":${UserSession.userId},"name":"late"}"""))
+        RxBus.post(EmptyHolderTwo())
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals("late", UserSession.user!!.name)
+    }
+
+    @Test
+    fun lowMemoryBeforeTheTabsHaveTheirViews() {
+        Net.logIn()
+        // created, not yet started: the tabs' fragments are added but have no views
+        Net.controller(MainActivity::class.java, setup = false).create().get().onLowMemory()
     }
 
     @Test

@@ -192,7 +192,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
             LogUtil.debug(TAG, "size:" + newsAdapter?.itemCount)
             // The tip header is removed by scrollToTopTask after 3 seconds unless a new refresh
             // runs it sooner.
-            requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).postDelayed(scrollToTopTask, 3 * 1000)
+            view?.findViewById<RecyclerView>(ViewIds.newsRecycler)?.postDelayed(scrollToTopTask, 3 * 1000)
         }
         newsAdapter?.notifyDataSetChanged()
 
@@ -244,8 +244,9 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(d_2<IntValue> {
-                    // The event value is only logged. The item updated is always the one at
-                    // clickedIndex, and errors from a stale index are swallowed.
+                    // The event value is the id of the news read; the item with that id is updated,
+                    // and errors from a missing id (index -1) are swallowed.
+                    clickedIndex = newsList.indexOfFirst { m -> m.id == it.getValue() }
                     LogUtil.debug(TAG, "index:" + clickedIndex + ",id:" + (it as IntValue).getValue())
                     realm.executeTransaction(object : Realm.Transaction {
                         override fun execute(transactionRealm: Realm) {
@@ -262,6 +263,11 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                     } catch (e: Exception) {
                     }
                 })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDestroy() {
@@ -305,7 +311,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         val onError = d_2<Throwable> {
             homeLoaded = true
             refreshDisplayedNews()
-            requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).finishRefreshing()
+            view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishRefreshing()
             LogUtil.error(TAG, "getRecommendList msg:" + it.message)
         }
         // Requests are tagged with the class simple name. onDestroy passes the same name to
@@ -318,7 +324,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      */
     private fun requestHomeList(pageNum: Int, size: Int) {
         val onSuccess = d_2<OkJson<List<NewsModel>>> {
-            requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).finishLoadmore()
+            view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishLoadmore()
             if (it.code != null && it.code == 200) {
                 homePage = it!!.page
                 if (homePage != null && !homePage!!.hasNextPage) {
@@ -326,7 +332,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                     // Paging is switched off only when loading more reaches the end. A refresh
                     // returning a single page keeps it on.
                     if (!isRefreshing)
-                        requireView().findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setEnableLoadmore(false)
+                        view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.setEnableLoadmore(false)
                 }
                 LogUtil.debug(TAG, "homePage:" + homePage?.hasNextPage + ",num:" + homePage?.pageNum)
                 val list = it.data
@@ -390,6 +396,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
         // Items stored in Realm are shown before any network response arrives.
         val results = realm.where(NewsModel::class.java)
         val tempList = results.findAll()
+        newsList.clear()
         newsList.addAll(tempList)
 
         requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).setItemViewCacheSize(20)
@@ -434,8 +441,8 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
 
     override fun onTaskClick(index: Int, model: NewsModel) {
         try {
-            // Stored so the prize event can mark the item that was opened. indexOf gives -1 when
-            // the model is not in newsList.
+            // The index of the item opened; the prize event sets it again from the event's id, as a
+            // refresh may move the item meanwhile. indexOf gives -1 when the model is not in newsList.
             clickedIndex = newsList.indexOf(model)
             NewsDetailActivity.start(activity!!, model)
         } catch (e: Exception) {

@@ -27,6 +27,7 @@ import com.quavetia.welfare.widget.CustomText
 import java.util.Hashtable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class InviteFragment : Fragment(), View.OnClickListener {
@@ -40,6 +41,8 @@ class InviteFragment : Fragment(), View.OnClickListener {
     }
 
     private var qrBitmap: Bitmap? = null
+
+    private var qrJob: Job? = null
     
     /**
      * 是否收到过低内存通知
@@ -90,7 +93,7 @@ class InviteFragment : Fragment(), View.OnClickListener {
         inviteCodeTextView.text = getString(R.string.my_invite_code, UserSession.user?.number)
 
         // 后台生成二维码，完成后回到主线程显示
-        GlobalScope.launch {
+        qrJob = GlobalScope.launch {
             val tempUrl = inviteUrl + UserSession.user?.number
             // Both sides use the same dp value, so the bitmap is square; "L" is the lowest
             // error-correction level.
@@ -111,6 +114,7 @@ class InviteFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        qrJob?.cancel()
 
         // The isRecycled check keeps recycle from running twice.
         qrBitmap?.let {
@@ -244,6 +248,6 @@ class InviteFragment : Fragment(), View.OnClickListener {
         // 设置低内存标志
         isLowMemory = true
         // 停止动画
-        requireView().findViewById<LottieAnimationView>(R.id.animationView).cancelAnimation()
+        view?.findViewById<LottieAnimationView>(R.id.animationView)?.cancelAnimation()
     }
 }

@@ -156,11 +156,11 @@ class WelfareFragment : Fragment() {
         RequestApi.shareMoney(d_2 {
             jsonResponse ->
             requireView().findViewById<FrameLayout>(ViewIds.mLoadLayout).visibility = View.GONE
-            // Stored before the code check, so a 400 reply also counts as claimed today for
+            // Stored before the code check, so a refused reply also counts as claimed today for
             // isShareMoneyClaimedToday.
             Prefs.putLong(lastApplyFenhongKey, System.currentTimeMillis())
-            // Only 400 is treated as a refusal here; any other code goes down the success path.
-            if (jsonResponse.code == 400) {
+            // Only 200 goes down the success path; any other code is a refusal.
+            if (jsonResponse.code != 200) {
                 ToastUtil.showShortToast(jsonResponse.message!!)
             } else {
                 jsonResponse.data?.let {
@@ -180,7 +180,7 @@ class WelfareFragment : Fragment() {
             }
 
         }, d_2 {
-            throwable -> requireView().findViewById<FrameLayout>(ViewIds.mLoadLayout).visibility = View.GONE
+            throwable -> view?.findViewById<FrameLayout>(ViewIds.mLoadLayout)?.visibility = View.GONE
         }, WelfareFragment::class.java.simpleName)
     }
 
@@ -331,6 +331,11 @@ class WelfareFragment : Fragment() {
         view?.findViewById<FrameSequenceAnim>(ViewIds.frame)?.release()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     override fun onPause() {
         super.onPause()
         requireView().findViewById<FrameSequenceAnim>(ViewIds.frame).stopAnim()
@@ -364,8 +369,8 @@ class WelfareFragment : Fragment() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        requireView().findViewById<FrameSequenceAnim>(ViewIds.frame).release()
-        requireView().findViewById<FrameSequenceAnim>(ViewIds.frame).visibility = View.GONE
+        view?.findViewById<FrameSequenceAnim>(ViewIds.frame)?.release()
+        view?.findViewById<FrameSequenceAnim>(ViewIds.frame)?.visibility = View.GONE
     }
 
 
@@ -447,14 +452,15 @@ class WelfareFragment : Fragment() {
 
         LogUtil.debug(tag, "resetLantern")
         // After 500 ms the lanterns come back if any claim control is still enabled, the reverse
-        // of the check in updateLanternsState.
+        // of the check in updateLanternsState; not once the view is gone.
         GlobalScope.launch(Dispatchers.Main) {
             delay(500)
-            if (requireView().findViewById<Button>(ViewIds.getBtn).isEnabled){
+            val root = view ?: return@launch
+            if (root.findViewById<Button>(ViewIds.getBtn).isEnabled){
                 resetLanterns()
-            }else if (requireView().findViewById<TextView>(ViewIds.getSnowBallTv).isEnabled){
+            }else if (root.findViewById<TextView>(ViewIds.getSnowBallTv).isEnabled){
                 resetLanterns()
-            }else if (requireView().findViewById<TextView>(ViewIds.getSnowFlowerTv).isEnabled){
+            }else if (root.findViewById<TextView>(ViewIds.getSnowFlowerTv).isEnabled){
                 resetLanterns()
             }
         }
@@ -480,6 +486,8 @@ class WelfareFragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        lanterns.clear()
+        balls.clear()
         lanterns.add(view.findViewById(ViewIds.lantern1))
         lanterns.add(view.findViewById(ViewIds.lantern2))
         lanterns.add(view.findViewById(ViewIds.lantern3))
@@ -583,8 +591,8 @@ class WelfareFragment : Fragment() {
                     snowTreeModel = SnowTreeModel()
                     snowTreeModel!!.totalShareMoney = amount
                 }
-                requireView().findViewById<TextView>(ViewIds.fenhongTv)
-                    .apply {
+                view?.findViewById<TextView>(ViewIds.fenhongTv)
+                    ?.apply {
                         text = CommonUtil.formatDouble(snowTreeModel?.totalShareMoney,4)
                     }
 
