@@ -18,8 +18,6 @@ import com.quavetia.welfare.app.App
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.User
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -169,14 +167,10 @@ class AccountTest {
         val screen = Net.launch(RegisterActivity::class.java)
         for ((id, text) in listOf(R.id.phone_et to "13900000008", R.id.ver_et to "000000", R.id.pswd_et to "secret1", R.id.invite_et to "1"))
             screen.type(id, text)
-        // the app gets a network error with no message
-        Net.answer("user", MockResponse().setHeader("Transfer-Encoding", "chunked").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END))
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e } // an uncaught error ends the app, as on a device
-        try {
+        Net.answer("user", Net.cutOff())
+        Net.failOnCrash {
             screen.click(R.id.register_btn)
             Net.await("the failure") { screen.findViewById<View>(R.id.load_layout)!!.visibility == View.GONE }
-        } finally {
-            Thread.currentThread().uncaughtExceptionHandler = null
         }
     }
 

@@ -19,8 +19,6 @@ import com.quavetia.welfare.activity.SnowBallActivity
 import com.quavetia.welfare.activity.SnowBallListActivity
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -187,14 +185,10 @@ class LedgerTest {
     @Test
     fun aLedgerReplyCutOffAfterItsHeadersIsNoCrash() {
         Net.newUser("13400000013")
-        // the app gets a network error with no message
-        Net.answer("transaction/xueqiuList", MockResponse().setHeader("Transfer-Encoding", "chunked").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END))
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e } // an uncaught error ends the app, as on a device
-        try {
+        Net.answer("transaction/xueqiuList", Net.cutOff())
+        Net.failOnCrash {
             val screen = Net.launch(SnowBallListActivity::class.java)
             Net.await("the failure") { screen.findViewById<View>(R.id.load_layout)!!.visibility == View.GONE }
-        } finally {
-            Thread.currentThread().uncaughtExceptionHandler = null
         }
     }
 

@@ -11,6 +11,7 @@ import com.quavetia.welfare.network.RequestApi
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -91,6 +92,21 @@ object Net {
     fun reply(code: Int, data: String = "null", message: String = "") = MockResponse()
         .setHeader("Content-Type", "application/json; charset=utf-8")
         .setBody("""{"code":$code,"message":"$message","data":$data}""")
+
+    /** A reply cut off after its headers: the app gets a network error with no message. */
+    fun cutOff(): MockResponse = MockResponse().setHeader("Transfer-Encoding", "chunked").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END)
+
+    /** Runs [block]; an error that reaches this thread's uncaught handler meanwhile fails it, as it ends the app on a device. */
+    fun failOnCrash(block: () -> Unit) {
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = crash ?: e }
+        try {
+            block()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        crash?.let { throw it }
+    }
 
     private val launched = ArrayList<ActivityController<*>>()
 

@@ -25,7 +25,6 @@ import com.quavetia.welfare.network.RequestApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -120,12 +119,10 @@ class WelfareTest {
         Thread.sleep(1001)
         main.findViewById<View>(R.id.getBtn)!!.performClick()
         Net.await("the claim reply") { main.text(R.id.cashTv).isNotEmpty() }
-        var crash: Throwable? = null
-        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e } // a device's crash
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the lanterns' 500 ms wait ends
-        Thread.currentThread().uncaughtExceptionHandler = null
-        assertNull(crash)
+        Net.failOnCrash {
+            controller.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the lanterns' 500 ms wait ends
+        }
         // today's dividend is claimed, so the refresh event would reload the user's details
         Net.answer("user/${UserSession.userId}", Net.reply(200, """{"id":${UserSession.userId},"name":"late"}"""))
         RxBus.post(EmptyHolderTwo())
