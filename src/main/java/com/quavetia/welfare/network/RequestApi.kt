@@ -7,9 +7,11 @@ import app.util.CommonUtil
 import app.util.JsonUtil
 import app.util.LogUtil
 
-import io.reactivex.Observable as k
-import io.reactivex.disposables.Disposable as b_2
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import com.quavetia.welfare.app.App
 import com.quavetia.welfare.app.StatReporter
@@ -67,10 +69,10 @@ import com.quavetia.welfare.network.response.ShareMoneyResponse
 import com.quavetia.welfare.network.response.VisitorResponse
 import com.quavetia.welfare.network.service.ServiceApi
 
-import okhttp3.Request as a0
-import okhttp3.WebSocket as g0
-import okhttp3.WebSocketListener as h0
-import okhttp3.OkHttpClient as x
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 object RequestApi {
 
@@ -79,7 +81,7 @@ object RequestApi {
 
 
     // Pending requests grouped by caller tag, so they can be disposed together
-    private val requestDisposables = ArrayMap<String, MutableList<b_2?>?>()
+    private val requestDisposables = ArrayMap<String, MutableList<Disposable?>?>()
 
 
     /**
@@ -132,10 +134,10 @@ object RequestApi {
      * subscription. Each tag's list is created on first use. ArrayMap is not synchronized, so this
      * must not run at the same time as disDisposables.
      */
-    private fun <T> setCallBack(observable: k<T>, onNext: d_2<T>, onError: d_2<kotlin.Throwable>, tag: String) {
+    private fun <T> setCallBack(observable: Observable<T>, onNext: Consumer<T>, onError: Consumer<Throwable>, tag: String) {
         var disposable = observable
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(GameConsumer(onNext, System.currentTimeMillis()), onError)
         // A tag's list leaves the map only through disDisposables. Until then, every request made
         // with that tag adds another entry.
@@ -151,10 +153,10 @@ object RequestApi {
      * login is the only caller. It matches setCallBack except that onNext is subscribed directly,
      * without the GameConsumer wrapper.
      */
-    private fun <T> setLoginCallBack(observable: k<T>, onNext: d_2<T>, onError: d_2<kotlin.Throwable>, tag: String) {
+    private fun <T> setLoginCallBack(observable: Observable<T>, onNext: Consumer<T>, onError: Consumer<Throwable>, tag: String) {
         var disposable = observable
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onNext, onError)
         var list = requestDisposables.get(tag)
         if (list == null) {
@@ -164,7 +166,7 @@ object RequestApi {
         list?.add(disposable)
     }
 
-    fun applySnowTreePrize(onNext: d_2<OkJson<ApplyModel>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun applySnowTreePrize(onNext: Consumer<OkJson<ApplyModel>>, onError: Consumer<Throwable>, tag: String) {
         // Every request below follows the same order: read one timestamp, sign the path and body
         // with it, build the header from that same timestamp and sign, then subscribe under tag.
         val timestamp = System.currentTimeMillis()
@@ -173,7 +175,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun bet(params: MutableList<BetParam>, id: String, onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun bet(params: MutableList<BetParam>, id: String, onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // The sign covers the JSON of the whole bet list. The list must not change between this
         // line and sending, or the body no longer matches what was signed.
@@ -182,7 +184,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun cancelBet(id: Int, onNext: d_2<OkJson<Double>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun cancelBet(id: Int, onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // This signs the same path as bet, with an empty body. The HTTP method is not part of the
         // sign, so only the body tells the two signs apart.
@@ -191,14 +193,14 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun chargeCard(params: ChargeCardParam, onNext: d_2<OkJson<List<CardModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun chargeCard(params: ChargeCardParam, onNext: Consumer<OkJson<List<CardModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "chargeCard/conversion", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.chargeCard(getCommonHeader(timestamp, sign), params)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun chargeCardList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: d_2<OkJson<List<ChargeCardHistory>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun chargeCardList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: Consumer<OkJson<List<ChargeCardHistory>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // The query is signed by hand as page, size and userId, in that order, and must stay in
         // step with the arguments passed below. startTime and endTime are neither signed nor sent.
@@ -229,7 +231,7 @@ object RequestApi {
         }
     }
 
-    fun feedBack(onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>,content: String,tag: String) {
+    fun feedBack(onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>,content: String,tag: String) {
 
 
         val params = FeedBackParam()
@@ -246,7 +248,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun feedBackReturn(onNext: d_2<OkJson<List<FeedBackModel>>>, onError: d_2<kotlin.Throwable>, page: Int?, size: Int?, tag: String) {
+    fun feedBackReturn(onNext: Consumer<OkJson<List<FeedBackModel>>>, onError: Consumer<Throwable>, page: Int?, size: Int?, tag: String) {
         val timestamp = System.currentTimeMillis()
         // page and size are nullable, and a null value is signed as the text "page=null" or
         // "size=null". userId!! below throws when logged out, after the sign has already been
@@ -257,7 +259,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun friendCount(onNext: d_2<OkJson<Int>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun friendCount(onNext: Consumer<OkJson<Int>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // Requires a logged-in user, because userId!! below throws a NullPointerException
         // otherwise.
@@ -266,21 +268,21 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun gameResultList(onNext: d_2<OkJson<GameResultListResponse>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun gameResultList(onNext: Consumer<OkJson<GameResultListResponse>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "game/ball/userResultList")
         val observable = RequestClient.serviceApi.gameResultList(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getConfig(onNext: d_2<OkJson<List<ConfigModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getConfig(onNext: Consumer<OkJson<List<ConfigModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "config")
         val observable = RequestClient.serviceApi.getConfig(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getFriend(onNext: d_2<OkJson<List<FriendModel>>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, tag: String) {
+    fun getFriend(onNext: Consumer<OkJson<List<FriendModel>>>, onError: Consumer<Throwable>, page: Int, size: Int, tag: String) {
         val timestamp = System.currentTimeMillis()
         // The path and query are signed as one string, e.g. "user/42/friend?page=1&size=20".
         val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId + "/friend?page=" + page + "&size=" + size)
@@ -288,35 +290,35 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getGameConfig(onNext: d_2<OkJson<GameConfigModel>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getGameConfig(onNext: Consumer<OkJson<GameConfigModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "game/ball/config")
         val observable = RequestClient.serviceApi.getGameConfig(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getGameInfo(onNext: d_2<OkJson<GameInfoResponse>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getGameInfo(onNext: Consumer<OkJson<GameInfoResponse>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "game/ball/info")
         val observable = RequestClient.serviceApi.getGameBallInfo(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getGameTask(onNext: d_2<OkJson<List<GameTaskModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getGameTask(onNext: Consumer<OkJson<List<GameTaskModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "game/ball/task")
         val observable = RequestClient.serviceApi.getGameTask(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getGameTaskPrize(onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>, taskId: String, tag: String) {
+    fun getGameTaskPrize(onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, taskId: String, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "game/ball/task/$taskId/getPrize")
         val observable = RequestClient.serviceApi.getGameTaskPrize(getCommonHeader(timestamp, sign), taskId)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getGoods(onNext: d_2<OkJson<List<GoodModel>>>, onError: d_2<kotlin.Throwable>, type: Int, tag: String) {
+    fun getGoods(onNext: Consumer<OkJson<List<GoodModel>>>, onError: Consumer<Throwable>, type: Int, tag: String) {
         val timestamp = System.currentTimeMillis()
         // type is signed only as part of the query, e.g. "goods?type=3".
         val sign = getMdd5Sign(timestamp, "goods?type=" + type)
@@ -324,49 +326,49 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getHomeList(page: Int, size: Int, onNext: d_2<OkJson<List<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getHomeList(page: Int, size: Int, onNext: Consumer<OkJson<List<NewsModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news/homeList?page=" + page + "&size=" + size)
         val observable = RequestClient.serviceApi.getHomeList(getCommonHeader(timestamp, sign), page, size)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getNews(page: Int, size: Int, onNext: d_2<OkJson<List<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getNews(page: Int, size: Int, onNext: Consumer<OkJson<List<NewsModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news?page=" + page + "&size=" + size, "")
         val observable = RequestClient.serviceApi.getNews(getCommonHeader(timestamp, sign), page, size)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getOrder(onNext: d_2<OkJson<OrderResponse>>, onError: d_2<kotlin.Throwable>, params: OrderParam, tag: String) {
+    fun getOrder(onNext: Consumer<OkJson<OrderResponse>>, onError: Consumer<Throwable>, params: OrderParam, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "order", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.order(getCommonHeader(timestamp, sign), params)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getPrize(onNext: d_2<OkJson<Double>>, onError: d_2<kotlin.Throwable>, newsId: String, tag: String) {
+    fun getPrize(onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, newsId: String, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news/" + newsId + "/getPrize", "")
         val observable = RequestClient.serviceApi.getPrize(getCommonHeader(timestamp, sign), newsId)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getReommendList(page: Int, size: Int, onNext: d_2<OkJson<List<NewsModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getReommendList(page: Int, size: Int, onNext: Consumer<OkJson<List<NewsModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news/recommendList?page=" + page + "&size=" + size)
         val observable = RequestClient.serviceApi.getRecommendList(getCommonHeader(timestamp, sign), page, size)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getSchool(onNext: d_2<OkJson<SchoolModel>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getSchool(onNext: Consumer<OkJson<SchoolModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "other/school")
         val observable = RequestClient.serviceApi.getSchool(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getSnowBallList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: d_2<OkJson<List<SnowBallDetailModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getSnowBallList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: Consumer<OkJson<List<SnowBallDetailModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "transaction/xueqiuList" + "?page=" + page + "&size="
                 + size + "&userId=" + UserSession.instance.userId)
@@ -375,35 +377,35 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getSysMsgs(onNext: d_2<OkJson<List<SysMsgModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getSysMsgs(onNext: Consumer<OkJson<List<SysMsgModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "system/message", "")
         val observable = RequestClient.serviceApi.getSysMsgs(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getSystemConfig(onNext: d_2<OkJson<SystemConfigModel>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getSystemConfig(onNext: Consumer<OkJson<SystemConfigModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "system/config")
         val observable = RequestClient.serviceApi.getSystemConfig(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getUserInfo(onNext: d_2<OkJson<User>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getUserInfo(onNext: Consumer<OkJson<User>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.getUserInfo(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun getXuehuaList(onNext: d_2<OkJson<List<XuehuaDetailModel>>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, startTime: Long, endTime: Long, tag: String) {
+    fun getXuehuaList(onNext: Consumer<OkJson<List<XuehuaDetailModel>>>, onError: Consumer<Throwable>, page: Int, size: Int, startTime: Long, endTime: Long, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "transaction/xuehua?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.transactionXuehua(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun goodShareMoney(onNext: d_2<OkJson<ShareMoneyModel>>, onError: d_2<kotlin.Throwable>, amount: Int, type: Int, tag: String) {
+    fun goodShareMoney(onNext: Consumer<OkJson<ShareMoneyModel>>, onError: Consumer<Throwable>, amount: Int, type: Int, tag: String) {
         val params = ShareMoneyParam(amount, type)
 
         val timestamp = System.currentTimeMillis()
@@ -412,21 +414,21 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun goodsBuy(page: Int, size: Int, tag: String, onNext: d_2<OkJson<List<GoodExchangeModel>>>, onError: d_2<kotlin.Throwable>) {
+    fun goodsBuy(page: Int, size: Int, tag: String, onNext: Consumer<OkJson<List<GoodExchangeModel>>>, onError: Consumer<Throwable>) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "goodsBuy?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.goodsBuy(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun inviteNum(onNext: d_2<OkJson<Int>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun inviteNum(onNext: Consumer<OkJson<Int>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "user/inviteUserNumber")
         val observable = RequestClient.serviceApi.inviteNum(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun login(phone: String, pswd: String, verifyCode: String, onNext: d_2<OkJson<LoginResponse>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun login(phone: String, pswd: String, verifyCode: String, onNext: Consumer<OkJson<LoginResponse>>, onError: Consumer<Throwable>, tag: String) {
         val loginParam = LoginParam(phone, pswd, verifyCode)
         // Only the phone is logged. The password and verify code stay out of the log.
         LogUtil.debug(TAG, "loginParam:phone=$phone")
@@ -437,7 +439,7 @@ object RequestApi {
         setLoginCallBack(observable, onNext, onError, tag)
     }
 
-    fun moneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: d_2<OkJson<List<ShareRecordModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun moneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: Consumer<OkJson<List<ShareRecordModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // page and size are nullable and appear as "null" in the signed query when missing.
         // startTime and endTime are not used.
@@ -446,7 +448,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun newsReward(id: String, amount: Int, onNext: d_2<OkJson<RewardResponse>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun newsReward(id: String, amount: Int, onNext: Consumer<OkJson<RewardResponse>>, onError: Consumer<Throwable>, tag: String) {
         val param = RewardParam(amount)
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news/" + id + "/reward", JsonUtil.toJson(param))
@@ -454,14 +456,14 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun newsVisitor(id: String, onNext: d_2<OkJson<VisitorResponse>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun newsVisitor(id: String, onNext: Consumer<OkJson<VisitorResponse>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "news/" + id + "/visitor", "")
         val observable = RequestClient.serviceApi.newsVisitor(getCommonHeader(timestamp, sign), id)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun register(mobile: String, pswd: String, verifyCode: String, fromUserNumber: String?, onNext: d_2<OkJson<RegisterResponse>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun register(mobile: String, pswd: String, verifyCode: String, fromUserNumber: String?, onNext: Consumer<OkJson<RegisterResponse>>, onError: Consumer<Throwable>, tag: String) {
         val param = RegisterParam()
         param.verifyCode = verifyCode
         val user = User()
@@ -489,14 +491,14 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun remainApplyCount(onNext: d_2<OkJson<Int>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun remainApplyCount(onNext: Consumer<OkJson<Int>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "snowTree/remainApplyCount")
         val observable = RequestClient.serviceApi.remainApplyCount(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun reward(onNext: d_2<OkJson<Double>>, onError: d_2<kotlin.Throwable>, newsId: String, amount: Int, tag: String) {
+    fun reward(onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, newsId: String, amount: Int, tag: String) {
         val param = NewRewardParam(amount)
         val timestamp = System.currentTimeMillis()
         // Signs the same path as newsReward, but the body comes from NewRewardParam. The two signs
@@ -506,14 +508,14 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun ruleList(onNext: d_2<OkJson<List<RuleModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun ruleList(onNext: Consumer<OkJson<List<RuleModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "snowTree/rule")
         val observable = RequestClient.serviceApi.ruleList(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun sendLoginVerifyCode(phone: String, onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun sendLoginVerifyCode(phone: String, onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
         val param = SendRegisterVerifyCodeParam(phone)
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "user/sendLoginVerifyCode", JsonUtil.toJson(param))
@@ -521,7 +523,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun sendRegisterVerifyCode(phone: String, onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun sendRegisterVerifyCode(phone: String, onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
         val param = SendRegisterVerifyCodeParam(phone)
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "user/sendRegisterVerifyCode", JsonUtil.toJson(param))
@@ -529,7 +531,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun sendResetPWDVerifyCode(phone: String, onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun sendResetPWDVerifyCode(phone: String, onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
         val param = ResetPswdVerCodeParam(phone)
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "user/sendResetPWDVerifyCode", JsonUtil.toJson(param))
@@ -537,21 +539,21 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun serviceUser(onNext: d_2<OkJson<CustomerModel>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun serviceUser(onNext: Consumer<OkJson<CustomerModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "system/serviceUser")
         val observable = RequestClient.serviceApi.serviceUser(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun shareMoney(params: AmountParam, onNext: d_2<OkJson<ShareMoneyResponse>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun shareMoney(params: AmountParam, onNext: Consumer<OkJson<ShareMoneyResponse>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "shareMoney/cash", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.shareMoney(getCommonHeader(timestamp, sign), params)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun shareMoneyCardHistory(page: Int, size: Int, tag: String, onNext: d_2<OkJson<CardModel>>, onError: d_2<kotlin.Throwable>) {
+    fun shareMoneyCardHistory(page: Int, size: Int, tag: String, onNext: Consumer<OkJson<CardModel>>, onError: Consumer<Throwable>) {
         val timestamp = System.currentTimeMillis()
         // Same path-plus-query layout as the other list calls, written as a template, e.g.
         // "goods/shareMoneyCard/conversion?page=1&size=10&userId=42".
@@ -560,7 +562,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun shareMoneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: d_2<OkJson<List<DividendModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun shareMoneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: Consumer<OkJson<List<DividendModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // Nullable page and size are signed as "null" when missing. The time range is not sent.
         val sign = getMdd5Sign(timestamp, "shareMoney?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
@@ -568,7 +570,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun todayCommissionDetail(onNext: d_2<OkJson<List<CommissionDetailModel>>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun todayCommissionDetail(onNext: Consumer<OkJson<List<CommissionDetailModel>>>, onError: Consumer<Throwable>, tag: String) {
         // Without a user id the request is silently skipped
         try {
             // Any exception in this block, including userId!! on a missing id, is dropped, and
@@ -583,28 +585,28 @@ object RequestApi {
 
     }
 
-    fun todayDividendDetail(onNext: d_2<OkJson<DividendDetailModel>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun todayDividendDetail(onNext: Consumer<OkJson<DividendDetailModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId + "/todayDividendDetail")
         val observable = RequestClient.serviceApi.todayDividendDetail(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun todayUserInfo(onNext: d_2<OkJson<SnowTreeModel>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun todayUserInfo(onNext: Consumer<OkJson<SnowTreeModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "snowTree/todayUserInfo")
         val observable = RequestClient.serviceApi.todayUserInfo(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun totalDividend(onNext: d_2<OkJson<Double>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun totalDividend(onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId + "/totalDividend")
         val observable = RequestClient.serviceApi.totalDividend(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun updatePswd(verifyCode: String, password: String, phone: String, onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun updatePswd(verifyCode: String, password: String, phone: String, onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
         var param = UpdatePswdParam(verifyCode, password, phone)
         // Only the phone is logged. The new password and verify code are left out.
         LogUtil.debug(TAG, "updatePswdParam:phone=$phone")
@@ -614,7 +616,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun userDetail(onNext: d_2<OkJson<User>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun userDetail(onNext: Consumer<OkJson<User>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId)
         // Unlike getUserInfo, a missing user id sends 0 instead of throwing.
@@ -622,7 +624,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun userInfo(name: String?, avatar: String, onNext: d_2<OkJson<User>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun userInfo(name: String?, avatar: String, onNext: Consumer<OkJson<User>>, onError: Consumer<Throwable>, tag: String) {
         val params = UserInfoParam()
         params.name = name
         params.avatar = avatar
@@ -633,7 +635,7 @@ object RequestApi {
         setCallBack(observable, onNext, onError, tag)
     }
 
-    fun userReferrer(onNext: d_2<OkJson<User>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun userReferrer(onNext: Consumer<OkJson<User>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "userReferrer?userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.userReferrer(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
@@ -643,9 +645,9 @@ object RequestApi {
     /**
      * This connection carries no sign or common header. Only url goes into the request.
      */
-    fun webSocketConnect(webSocketListener: h0, url: String): g0 {
-        var okHttpClient = x()
-        var request = a0.Builder()
+    fun webSocketConnect(webSocketListener: WebSocketListener, url: String): WebSocket {
+        var okHttpClient = OkHttpClient()
+        var request = Request.Builder()
                 .url(url)
                 .build()
          var ws =okHttpClient.newWebSocket(request,webSocketListener)
@@ -653,7 +655,7 @@ object RequestApi {
         return ws
     }
 
-    fun xueqiuApply(onNext: d_2<OkJson<ApplyModel>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun xueqiuApply(onNext: Consumer<OkJson<ApplyModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "snowTree/xueqiuApply")
         val observable = RequestClient.serviceApi.xueqiuApply(getCommonHeader(timestamp, sign))
@@ -661,7 +663,7 @@ object RequestApi {
     }
 
     //金额分红
-    fun shareMoney(onNext: d_2<OkJson<Double>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun shareMoney(onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         val sign = getMdd5Sign(timestamp, "shareMoney")
         val observable = RequestClient.serviceApi.shareMoney(getCommonHeader(timestamp, sign))
@@ -672,21 +674,21 @@ object RequestApi {
     }
 
 
-    fun getAnswers(onNext: d_2<OkJson<List<AnswerModel>>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, tag: String) {
+    fun getAnswers(onNext: Consumer<OkJson<List<AnswerModel>>>, onError: Consumer<Throwable>, page: Int, size: Int, tag: String) {
     }
 
-    fun getOrderList(onNext: d_2<OkJson<List<OrderModel>>>, onError: d_2<kotlin.Throwable>, page: Int, size: Int, tag: String) {
+    fun getOrderList(onNext: Consumer<OkJson<List<OrderModel>>>, onError: Consumer<Throwable>, page: Int, size: Int, tag: String) {
     }
 
-    fun getSnowTreeInfo(onNext: d_2<OkJson<String>>, onError: d_2<kotlin.Throwable>, tag: String) {
-    }
-
-
-    fun newsDetail(newsId: Int?, onNext: d_2<OkJson<NewsDetailResponse>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun getSnowTreeInfo(onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
     }
 
 
-    fun todayCommission(onNext: d_2<OkJson<Double>>, onError: d_2<kotlin.Throwable>, tag: String) {
+    fun newsDetail(newsId: Int?, onNext: Consumer<OkJson<NewsDetailResponse>>, onError: Consumer<Throwable>, tag: String) {
+    }
+
+
+    fun todayCommission(onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, tag: String) {
 
     }
 

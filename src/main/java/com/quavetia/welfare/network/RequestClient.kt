@@ -13,7 +13,7 @@ import java.io.IOException
 
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory as a_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 object RequestClient {
     private const val TAG = "RequestClient"
@@ -31,7 +31,7 @@ object RequestClient {
         val retrofit = Retrofit.Builder()
         retrofit.baseUrl(System.getProperty("welfare.api.url", "https://api.service.example/v1/")!!)
         retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        retrofit.addConverterFactory(a_2.create())
+        retrofit.addConverterFactory(GsonConverterFactory.create())
         retrofit.client(client)
         serviceApi = retrofit.build().create(ServiceApi::class.java)
     }

@@ -2,7 +2,7 @@ package com.quavetia.welfare.network.service
 
 import android.util.ArrayMap
 
-import io.reactivex.Observable as Call
+import io.reactivex.Observable
 
 import com.quavetia.welfare.network.model.AnswerModel
 import com.quavetia.welfare.network.model.ApplyModel
@@ -81,25 +81,25 @@ interface ServiceApi {
     @POST("user/login")
     @Headers("Content-Type:application/json")
     fun login(@HeaderMap headers: ArrayMap<String, Any>,
-              @Body loginParam: LoginParam): Call<OkJson<LoginResponse>>
+              @Body loginParam: LoginParam): Observable<OkJson<LoginResponse>>
 
     @POST("user")
     @Headers("Content-Type:application/json")
     fun register(@HeaderMap headers: ArrayMap<String, Any>,
-                 @Body registerParam: RegisterParam): Call<OkJson<RegisterResponse>>
+                 @Body registerParam: RegisterParam): Observable<OkJson<RegisterResponse>>
 
     @GET("news/homeList")
     @Headers("Content-Type:application/json")
     fun getHomeList(@HeaderMap headers: ArrayMap<String, Any>,
                     @Query("page") page: Int,
-                    @Query("size") size: Int): Call<OkJson<List<NewsModel>>>
+                    @Query("size") size: Int): Observable<OkJson<List<NewsModel>>>
 
 
     @GET("news/recommendList")
     @Headers("Content-Type:application/json")
     fun getRecommendList(@HeaderMap headers: ArrayMap<String, Any>,
                          @Query("page") page: Int,
-                         @Query("size") size: Int): Call<OkJson<List<NewsModel>>>
+                         @Query("size") size: Int): Observable<OkJson<List<NewsModel>>>
 
     /**
      * A null page or size is left out of the query string rather than sent as an empty value.
@@ -108,7 +108,7 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     fun getNews(@HeaderMap headers: ArrayMap<String, Any>,
                 @Query("page") page: Int?,
-                @Query("size") size: Int?): Call<OkJson<List<NewsModel>>>
+                @Query("size") size: Int?): Observable<OkJson<List<NewsModel>>>
 
     /**
      * The id is nullable in the signature, but Retrofit throws when a path value is null, so
@@ -118,7 +118,7 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     fun newsDetail(@HeaderMap headers: ArrayMap<String, Any>,
                    @Path("id") id: Int?,
-                   @Query("userId") userId: Int): Call<OkJson<NewsDetailResponse>>
+                   @Query("userId") userId: Int): Observable<OkJson<NewsDetailResponse>>
 
     /**
      * Same path as reward(), but with a different body type and a different response type.
@@ -129,12 +129,12 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     fun newsReward(@HeaderMap headers: ArrayMap<String, Any>,
                    @Body rewardParam: RewardParam,
-                   @Path("id") id: String): Call<OkJson<RewardResponse>>
+                   @Path("id") id: String): Observable<OkJson<RewardResponse>>
 
     @POST("news/{id}/visitor")
     @Headers("Content-Type:application/json")
     fun newsVisitor(@HeaderMap headers: ArrayMap<String, Any>,
-                    @Path("id") id: String): Call<OkJson<VisitorResponse>>
+                    @Path("id") id: String): Observable<OkJson<VisitorResponse>>
 
     /**
      * Same method, path and response as getUserInfo(), so either one fetches the same user.
@@ -142,7 +142,7 @@ interface ServiceApi {
     @GET("user/{id}")
     @Headers("Content-Type:application/json")
     fun userDetail(@HeaderMap headers: ArrayMap<String, Any>,
-                   @Path("id") id: Int): Call<OkJson<User>>
+                   @Path("id") id: Int): Observable<OkJson<User>>
 
     /**
      * PUT to user/{id}. A null id fails in the same way as in newsDetail().
@@ -151,12 +151,12 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     fun user(@HeaderMap headers: ArrayMap<String, Any>,
              @Path("id") id: Int?,
-             @Body userInfoParam: UserInfoParam): Call<OkJson<User>>
+             @Body userInfoParam: UserInfoParam): Observable<OkJson<User>>
 
     @PUT("user/updatePassword")
     @Headers("Content-Type:application/json")
     fun updatePassword(@HeaderMap headers: ArrayMap<String, Any>,
-                       @Body updatePswdParam: UpdatePswdParam): Call<OkJson<String>>
+                       @Body updatePswdParam: UpdatePswdParam): Observable<OkJson<String>>
 
     /**
      * sendLoginVerifyCode() sends this same body type to a different path.
@@ -164,24 +164,24 @@ interface ServiceApi {
     @POST("user/sendRegisterVerifyCode")
     @Headers("Content-Type:application/json")
     fun sendVerifyCode(@HeaderMap headers: ArrayMap<String, Any>,
-                       @Body sendRegisterVerifyCodeParam: SendRegisterVerifyCodeParam): Call<OkJson<String>>
+                       @Body sendRegisterVerifyCodeParam: SendRegisterVerifyCodeParam): Observable<OkJson<String>>
 
     @POST("user/sendResetPWDVerifyCode")
     @Headers("Content-Type:application/json")
     fun sendResetPWDVerifyCode(@HeaderMap headers: ArrayMap<String, Any>,
-                               @Body resetPswdVerCodeParam: ResetPswdVerCodeParam): Call<OkJson<String>>
+                               @Body resetPswdVerCodeParam: ResetPswdVerCodeParam): Observable<OkJson<String>>
 
     @GET("feedback/return")
     @Headers("Content-Type:application/json")
     fun feedBackReturn(@HeaderMap headers: ArrayMap<String, Any>,
                        @Query("toUserId") toUserId: Int,
                        @Query("page") page: Int?,
-                       @Query("size") size: Int?): Call<OkJson<List<FeedBackModel>>>
+                       @Query("size") size: Int?): Observable<OkJson<List<FeedBackModel>>>
 
     @POST("feedback")
     @Headers("Content-Type:application/json")
     fun feedback(@HeaderMap headers: ArrayMap<String, Any>,
-                 @Body feedBackParam: FeedBackParam): Call<OkJson<String>>
+                 @Body feedBackParam: FeedBackParam): Observable<OkJson<String>>
 
     /**
      * Overloaded with the POST below. The argument list decides the method: page/size/userId lists
@@ -192,25 +192,25 @@ interface ServiceApi {
     fun order(@HeaderMap headers: ArrayMap<String, Any>,
               @Query("page") page: Int,
               @Query("size") size: Int,
-              @Query("userId") userId: Int): Call<OkJson<List<OrderModel>>>
+              @Query("userId") userId: Int): Observable<OkJson<List<OrderModel>>>
 
     @POST("order")
     @Headers("Content-Type:application/json")
     fun order(@HeaderMap headers: ArrayMap<String, Any>,
-              @Body orderParam: OrderParam): Call<OkJson<OrderResponse>>
+              @Body orderParam: OrderParam): Observable<OkJson<OrderResponse>>
 
     @GET("config")
     @Headers("Content-Type:application/json")
-    fun getConfig(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<List<ConfigModel>>>
+    fun getConfig(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<List<ConfigModel>>>
 
     @GET("goods")
     @Headers("Content-Type:application/json")
     fun getGoods(@HeaderMap headers: ArrayMap<String, Any>,
-                 @Query("type") type: Int?): Call<OkJson<List<GoodModel>>>
+                 @Query("type") type: Int?): Observable<OkJson<List<GoodModel>>>
 
     @GET("system/message")
     @Headers("Content-Type:application/json")
-    fun getSysMsgs(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<List<SysMsgModel>>>
+    fun getSysMsgs(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<List<SysMsgModel>>>
 
     /**
      * Any of page, size or userId may be null, and each null one is left out of the query. The
@@ -221,53 +221,53 @@ interface ServiceApi {
     fun transactionXuehua(@HeaderMap headers: ArrayMap<String, Any>,
                           @Query("page") page: Int?,
                           @Query("size") size: Int?,
-                          @Query("userId") userId: Int?): Call<OkJson<List<XuehuaDetailModel>>>
+                          @Query("userId") userId: Int?): Observable<OkJson<List<XuehuaDetailModel>>>
 
     @GET("other/school")
     @Headers("Content-Type:application/json")
-    fun getSchool(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<SchoolModel>>
+    fun getSchool(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<SchoolModel>>
 
     @GET("system/serviceUser")
     @Headers("Content-Type:application/json")
-    fun serviceUser(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<CustomerModel>>
+    fun serviceUser(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<CustomerModel>>
 
     @GET("transaction/xueqiuList")
     @Headers("Content-Type:application/json")
     fun getXueqiuList(@HeaderMap headers: ArrayMap<String, Any>,
                       @Query("page") page: Int,
                       @Query("size") size: Int,
-                      @Query("userId") userId: Int): Call<OkJson<List<SnowBallDetailModel>>>
+                      @Query("userId") userId: Int): Observable<OkJson<List<SnowBallDetailModel>>>
 
     @GET("system/config")
     @Headers("Content-Type:application/json")
-    fun getSystemConfig(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<SystemConfigModel>>
+    fun getSystemConfig(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<SystemConfigModel>>
 
     @GET("user/{id}/friend")
     @Headers("Content-Type:application/json")
     fun getFriend(@HeaderMap headers: ArrayMap<String, Any>,
                   @Path("id") id: Int,
                   @Query("page") page: Int,
-                  @Query("size") size: Int): Call<OkJson<List<FriendModel>>>
+                  @Query("size") size: Int): Observable<OkJson<List<FriendModel>>>
 
     @GET("user/{id}/friendCount")
     @Headers("Content-Type:application/json")
     fun friendCount(@HeaderMap headers: ArrayMap<String, Any>,
-                    @Path("id") id: Int): Call<OkJson<Int>>
+                    @Path("id") id: Int): Observable<OkJson<Int>>
 
     @GET("user/{id}/totalDividend")
     @Headers("Content-Type:application/json")
     fun totalDividend(@HeaderMap headers: ArrayMap<String, Any>,
-                      @Path("id") id: Int): Call<OkJson<Double>>
+                      @Path("id") id: Int): Observable<OkJson<Double>>
 
     @GET("user/{id}/todayCommission")
     @Headers("Content-Type:application/json")
     fun commission(@HeaderMap headers: ArrayMap<String, Any>,
-                   @Path("id") id: Int): Call<OkJson<Double>>
+                   @Path("id") id: Int): Observable<OkJson<Double>>
 
     @GET("user/{id}/todayCommissionDetail")
     @Headers("Content-Type:application/json")
     fun todayCommissionDetail(@HeaderMap headers: ArrayMap<String, Any>,
-                              @Path("id") id: Int): Call<OkJson<List<CommissionDetailModel>>>
+                              @Path("id") id: Int): Observable<OkJson<List<CommissionDetailModel>>>
 
     /**
      * A null id fails here in the same way as in newsDetail().
@@ -275,7 +275,7 @@ interface ServiceApi {
     @GET("user/{id}/todayDividendDetail")
     @Headers("Content-Type:application/json")
     fun todayDividendDetail(@HeaderMap headers: ArrayMap<String, Any>,
-                            @Path("id") id: Int?): Call<OkJson<DividendDetailModel>>
+                            @Path("id") id: Int?): Observable<OkJson<DividendDetailModel>>
 
     /**
      * GET and POST on shareMoney/cash do different things. This one lists records, and
@@ -286,14 +286,14 @@ interface ServiceApi {
     fun moneyList(@HeaderMap headers: ArrayMap<String, Any>,
                   @Query("page") page: Int?,
                   @Query("size") size: Int?,
-                  @Query("userId") userId: Int?): Call<OkJson<List<ShareRecordModel>>>
+                  @Query("userId") userId: Int?): Observable<OkJson<List<ShareRecordModel>>>
 
     @GET("shareMoney")
     @Headers("Content-Type:application/json")
     fun shareMoneyList(@HeaderMap headers: ArrayMap<String, Any>,
                        @Query("page") page: Int?,
                        @Query("size") size: Int?,
-                       @Query("userId") userId: Int?): Call<OkJson<List<DividendModel>>>
+                       @Query("userId") userId: Int?): Observable<OkJson<List<DividendModel>>>
 
     /**
      * The overload below posts to shareMoney, not shareMoney/cash, and sends no body. Dropping the
@@ -302,64 +302,64 @@ interface ServiceApi {
     @POST("shareMoney/cash")
     @Headers("Content-Type:application/json")
     fun shareMoney(@HeaderMap headers: ArrayMap<String, Any>,
-                   @Body amountParam: AmountParam): Call<OkJson<ShareMoneyResponse>>
+                   @Body amountParam: AmountParam): Observable<OkJson<ShareMoneyResponse>>
 
     @POST("shareMoney")
     @Headers("Content-Type:application/json")
-    fun shareMoney(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<Double>>
+    fun shareMoney(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<Double>>
 
     @GET("snowTree/info")
     @Headers("Content-Type:application/json")
-    fun getSnowTreeInfo(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<String>>
+    fun getSnowTreeInfo(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<String>>
 
     @GET("snowTree/rule")
     @Headers("Content-Type:application/json")
-    fun ruleList(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<List<RuleModel>>>
+    fun ruleList(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<List<RuleModel>>>
 
     @GET("snowTree/todayUserInfo")
     @Headers("Content-Type:application/json")
-    fun todayUserInfo(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<SnowTreeModel>>
+    fun todayUserInfo(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<SnowTreeModel>>
 
     @GET("snowTree/remainApplyCount")
     @Headers("Content-Type:application/json")
-    fun remainApplyCount(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<Int>>
+    fun remainApplyCount(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<Int>>
 
     /**
      * Applying is a POST with no body. All the input is carried in the headers.
      */
     @POST("snowTree/applyPrize")
     @Headers("Content-Type:application/json")
-    fun applySnowTreePrize(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<ApplyModel>>
+    fun applySnowTreePrize(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<ApplyModel>>
 
     @POST("snowTree/xueqiuApply")
     @Headers("Content-Type:application/json")
-    fun xueqiuApply(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<ApplyModel>>
+    fun xueqiuApply(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<ApplyModel>>
 
     @GET("user/inviteUserNumber")
     @Headers("Content-Type:application/json")
-    fun inviteNum(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<Int>>
+    fun inviteNum(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<Int>>
 
     @GET("user/{id}")
     @Headers("Content-Type:application/json")
     fun getUserInfo(@HeaderMap headers: ArrayMap<String, Any>,
-                    @Path("id") id: Int): Call<OkJson<User>>
+                    @Path("id") id: Int): Observable<OkJson<User>>
 
     @GET("userReferrer")
     @Headers("Content-Type:application/json")
     fun userReferrer(@HeaderMap headers: ArrayMap<String, Any>,
-                     @Query("userId") userId: Int): Call<OkJson<User>>
+                     @Query("userId") userId: Int): Observable<OkJson<User>>
 
     @GET("game/ball/info")
     @Headers("Content-Type:application/json")
-    fun getGameBallInfo(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<GameInfoResponse>>
+    fun getGameBallInfo(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<GameInfoResponse>>
 
     @GET("game/ball/config")
     @Headers("Content-Type:application/json")
-    fun getGameConfig(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<GameConfigModel>>
+    fun getGameConfig(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<GameConfigModel>>
 
     @GET("game/ball/task")
     @Headers("Content-Type:application/json")
-    fun getGameTask(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<List<GameTaskModel>>>
+    fun getGameTask(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<List<GameTaskModel>>>
 
     /**
      * The id is a String path value. Retrofit percent-encodes it, so separators inside it cannot
@@ -368,7 +368,7 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     @POST("game/ball/task/{id}/getPrize")
     fun getGameTaskPrize(@HeaderMap headers: ArrayMap<String, Any>,
-                         @Path("id") id: String): Call<OkJson<String>>
+                         @Path("id") id: String): Observable<OkJson<String>>
 
     /**
      * The body is serialized as a JSON array with one element per BetParam. An empty list is sent
@@ -378,19 +378,19 @@ interface ServiceApi {
     @POST("game/ball/{id}/bet")
     fun bet(@HeaderMap headers: ArrayMap<String, Any>,
             @Body betList: List<BetParam>,
-            @Path("id") id: String): Call<OkJson<String>>
+            @Path("id") id: String): Observable<OkJson<String>>
 
     @Headers("Content-Type:application/json")
     @POST("game/ball/{id}/bet")
     fun bet(@HeaderMap headers: ArrayMap<String, Any>,
-            @Path("id") id: String): Call<OkJson<String>>
+            @Path("id") id: String): Observable<OkJson<String>>
 
     @GET("goodsBuy")
     @Headers("Content-Type:application/json")
     fun goodsBuy(@HeaderMap headers: ArrayMap<String, Any>,
                  @Query("page") page: Int,
                  @Query("size") size: Int,
-                 @Query("userId") userId: Int): Call<OkJson<List<GoodExchangeModel>>>
+                 @Query("userId") userId: Int): Observable<OkJson<List<GoodExchangeModel>>>
 
     /**
      * Same path as shareMoneyCardHistory(). This one sends a ShareMoneyParam body and gets back a
@@ -399,7 +399,7 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     @POST("goods/shareMoneyCard/conversion")
     fun goodShareMoney(@HeaderMap headers: ArrayMap<String, Any>,
-                       @Body shareMoneyParam: ShareMoneyParam): Call<OkJson<ShareMoneyModel>>
+                       @Body shareMoneyParam: ShareMoneyParam): Observable<OkJson<ShareMoneyModel>>
 
     /**
      * The response is a list of cards, even though the request carries a single ChargeCardParam.
@@ -407,14 +407,14 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     @POST("chargeCard/conversion")
     fun chargeCard(@HeaderMap headers: ArrayMap<String, Any>,
-                   @Body chargeCardParam: ChargeCardParam): Call<OkJson<List<CardModel>>>
+                   @Body chargeCardParam: ChargeCardParam): Observable<OkJson<List<CardModel>>>
 
     @GET("chargeCard/conversion")
     @Headers("Content-Type:application/json")
     fun chargeCardList(@HeaderMap headers: ArrayMap<String, Any>,
                        @Query("page") page: Int?,
                        @Query("size") size: Int?,
-                       @Query("userId") userId: Int?): Call<OkJson<List<ChargeCardHistory>>>
+                       @Query("userId") userId: Int?): Observable<OkJson<List<ChargeCardHistory>>>
 
     /**
      * A POST whose input is only page/size/userId in the query string. Its path and verb match
@@ -425,11 +425,11 @@ interface ServiceApi {
     fun shareMoneyCardHistory(@HeaderMap headers: ArrayMap<String, Any>,
                               @Query("page") page: Int,
                               @Query("size") size: Int,
-                              @Query("userId") userId: Int):Call<OkJson<CardModel>>
+                              @Query("userId") userId: Int):Observable<OkJson<CardModel>>
 
     @GET("game/ball/userResultList")
     @Headers("Content-Type:application/json")
-    fun gameResultList(@HeaderMap headers: ArrayMap<String, Any>): Call<OkJson<GameResultListResponse>>
+    fun gameResultList(@HeaderMap headers: ArrayMap<String, Any>): Observable<OkJson<GameResultListResponse>>
 
     /**
      * Returns a Double, unlike getGameTaskPrize(), whose OkJson wraps a String.
@@ -437,14 +437,14 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     @POST("news/{id}/getPrize")
     fun getPrize(@HeaderMap headers: ArrayMap<String, Any>,
-                 @Path("id") id: String): Call<OkJson<Double>>
+                 @Path("id") id: String): Observable<OkJson<Double>>
 
     @GET("feedback")
     @Headers("Content-Type:application/json")
     fun getAnswers(@HeaderMap headers: ArrayMap<String, Any>,
                    @Query("page") page: Int,
                    @Query("size") size: Int,
-                   @Query("userId") userId: Int): Call<OkJson<List<AnswerModel>>>
+                   @Query("userId") userId: Int): Observable<OkJson<List<AnswerModel>>>
 
     /**
      * This overload takes the path id before the body. Overload resolution goes by parameter
@@ -454,7 +454,7 @@ interface ServiceApi {
     @POST("news/{id}/reward")
     fun reward(@HeaderMap headers: ArrayMap<String, Any>,
                @Path("id") id: String,
-               @Body newRewardParam: NewRewardParam): Call<OkJson<Double>>
+               @Body newRewardParam: NewRewardParam): Observable<OkJson<Double>>
 
     /**
      * Reuses SendRegisterVerifyCodeParam as the request body for the login code.
@@ -462,7 +462,7 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     @POST("user/sendLoginVerifyCode")
     fun sendLoginVerifyCode(@HeaderMap headers: ArrayMap<String, Any>,
-                            @Body sendRegisterVerifyCodeParam: SendRegisterVerifyCodeParam): Call<OkJson<String>>
+                            @Body sendRegisterVerifyCodeParam: SendRegisterVerifyCodeParam): Observable<OkJson<String>>
 
     /**
      * DELETE on the path the bet() overloads POST to. The id is an Int here but a String in bet(),
@@ -471,6 +471,6 @@ interface ServiceApi {
     @Headers("Content-Type:application/json")
     @DELETE("game/ball/{id}/bet")
     fun cancelBet(@HeaderMap headers: ArrayMap<String, Any>,
-                  @Path("id") id: Int): Call<OkJson<Double>>
+                  @Path("id") id: Int): Observable<OkJson<Double>>
 
 }
