@@ -85,7 +85,7 @@ object RequestApi {
 
 
     /**
-     * timestamp and sign must be the exact values the same call passed to getMdd5Sign. A second
+     * timestamp and sign must be the exact values the same call passed to getMd5Sign. A second
      * currentTimeMillis read would put a timestamp in the header that differs from the signed one.
      * When logged out, only timestamp and sign are sent.
      */
@@ -98,7 +98,7 @@ object RequestApi {
             return headerMap
         }
 
-        // This is the same user == null test that getMdd5Sign uses, so uid is sent in the header
+        // This is the same user == null test that getMd5Sign uses, so uid is sent in the header
         // exactly when it was part of the signed string.
         if (UserSession.instance.user == null) {
             return headerMap
@@ -114,7 +114,7 @@ object RequestApi {
     }
 
     // MD5 over salt + uid (if logged in) + timestamp + "/v1/" + path + request body
-    private fun getMdd5Sign(timestamp: Long, url: String, params: String = ""): String {
+    private fun getMd5Sign(timestamp: Long, url: String, params: String = ""): String {
         // With userId 42, timestamp 1000 and url "news/homeList?page=1&size=20", the hashed text
         // is the literal prefix, then "421000/v1/news/homeList?page=1&size=20", then the body. GET
         // calls pass no body, so the body part is empty. When logged out the uid part is empty,
@@ -170,7 +170,7 @@ object RequestApi {
         // Every request below follows the same order: read one timestamp, sign the path and body
         // with it, build the header from that same timestamp and sign, then subscribe under tag.
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "snowTree/applyPrize")
+        val sign = getMd5Sign(timestamp, "snowTree/applyPrize")
         val observable = RequestClient.serviceApi.applySnowTreePrize(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
@@ -179,7 +179,7 @@ object RequestApi {
         val timestamp = System.currentTimeMillis()
         // The sign covers the JSON of the whole bet list. The list must not change between this
         // line and sending, or the body no longer matches what was signed.
-        val sign = getMdd5Sign(timestamp, "game/ball/$id/bet", JsonUtil.toJson(params))
+        val sign = getMd5Sign(timestamp, "game/ball/$id/bet", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.bet(getCommonHeader(timestamp, sign), params, id)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -188,14 +188,14 @@ object RequestApi {
         val timestamp = System.currentTimeMillis()
         // This signs the same path as bet, with an empty body. The HTTP method is not part of the
         // sign, so only the body tells the two signs apart.
-        val sign = getMdd5Sign(timestamp, "game/ball/$id/bet")
+        val sign = getMd5Sign(timestamp, "game/ball/$id/bet")
         val observable = RequestClient.serviceApi.cancelBet(getCommonHeader(timestamp, sign), id)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun chargeCard(params: ChargeCardParam, onNext: Consumer<OkJson<List<CardModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "chargeCard/conversion", JsonUtil.toJson(params))
+        val sign = getMd5Sign(timestamp, "chargeCard/conversion", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.chargeCard(getCommonHeader(timestamp, sign), params)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -207,7 +207,7 @@ object RequestApi {
         // With page 2, size 10 and userId 42, the signed url is
         // "chargeCard/conversion?page=2&size=10&userId=42". When userId is null, Kotlin string
         // concatenation writes "userId=null".
-        val sign = getMdd5Sign(timestamp, "chargeCard/conversion" + "?page=" + page + "&size=" +
+        val sign = getMd5Sign(timestamp, "chargeCard/conversion" + "?page=" + page + "&size=" +
                 size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.chargeCardList(getCommonHeader(timestamp, sign),
                 page, size, UserSession.instance.userId)
@@ -241,7 +241,7 @@ object RequestApi {
         val timestamp = System.currentTimeMillis()
         // The signed JSON holds content, the empty title and androidId. The same text is then
         // logged and reported as the feedback event.
-        val sign = getMdd5Sign(timestamp, "feedback", JsonUtil.toJson(params))
+        val sign = getMd5Sign(timestamp, "feedback", JsonUtil.toJson(params))
         LogUtil.debug(TAG, "params:" + JsonUtil.toJson(params))
         StatReporter.instance.reportEvent("feedback",JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.feedback(getCommonHeader(timestamp, sign), params)
@@ -253,7 +253,7 @@ object RequestApi {
         // page and size are nullable, and a null value is signed as the text "page=null" or
         // "size=null". userId!! below throws when logged out, after the sign has already been
         // built.
-        val sign = getMdd5Sign(timestamp, "feedback/return" + "?toUserId=" +
+        val sign = getMd5Sign(timestamp, "feedback/return" + "?toUserId=" +
                 UserSession.instance.userId + "&page=" + page + "&size=" + size)
         val observable = RequestClient.serviceApi.feedBackReturn(getCommonHeader(timestamp, sign), UserSession.instance.userId!!, page, size)
         setCallBack(observable, onNext, onError, tag)
@@ -263,21 +263,21 @@ object RequestApi {
         val timestamp = System.currentTimeMillis()
         // Requires a logged-in user, because userId!! below throws a NullPointerException
         // otherwise.
-        val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId + "/friendCount")
+        val sign = getMd5Sign(timestamp, "user/" + UserSession.instance.userId + "/friendCount")
         val observable = RequestClient.serviceApi.friendCount(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun gameResultList(onNext: Consumer<OkJson<GameResultListResponse>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "game/ball/userResultList")
+        val sign = getMd5Sign(timestamp, "game/ball/userResultList")
         val observable = RequestClient.serviceApi.gameResultList(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getConfig(onNext: Consumer<OkJson<List<ConfigModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "config")
+        val sign = getMd5Sign(timestamp, "config")
         val observable = RequestClient.serviceApi.getConfig(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
@@ -285,35 +285,35 @@ object RequestApi {
     fun getFriend(onNext: Consumer<OkJson<List<FriendModel>>>, onError: Consumer<Throwable>, page: Int, size: Int, tag: String) {
         val timestamp = System.currentTimeMillis()
         // The path and query are signed as one string, e.g. "user/42/friend?page=1&size=20".
-        val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId + "/friend?page=" + page + "&size=" + size)
+        val sign = getMd5Sign(timestamp, "user/" + UserSession.instance.userId + "/friend?page=" + page + "&size=" + size)
         val observable = RequestClient.serviceApi.getFriend(getCommonHeader(timestamp, sign), UserSession.instance.userId!!, page, size)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getGameConfig(onNext: Consumer<OkJson<GameConfigModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "game/ball/config")
+        val sign = getMd5Sign(timestamp, "game/ball/config")
         val observable = RequestClient.serviceApi.getGameConfig(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getGameInfo(onNext: Consumer<OkJson<GameInfoResponse>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "game/ball/info")
+        val sign = getMd5Sign(timestamp, "game/ball/info")
         val observable = RequestClient.serviceApi.getGameBallInfo(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getGameTask(onNext: Consumer<OkJson<List<GameTaskModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "game/ball/task")
+        val sign = getMd5Sign(timestamp, "game/ball/task")
         val observable = RequestClient.serviceApi.getGameTask(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getGameTaskPrize(onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, taskId: String, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "game/ball/task/$taskId/getPrize")
+        val sign = getMd5Sign(timestamp, "game/ball/task/$taskId/getPrize")
         val observable = RequestClient.serviceApi.getGameTaskPrize(getCommonHeader(timestamp, sign), taskId)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -321,56 +321,56 @@ object RequestApi {
     fun getGoods(onNext: Consumer<OkJson<List<GoodModel>>>, onError: Consumer<Throwable>, type: Int, tag: String) {
         val timestamp = System.currentTimeMillis()
         // type is signed only as part of the query, e.g. "goods?type=3".
-        val sign = getMdd5Sign(timestamp, "goods?type=" + type)
+        val sign = getMd5Sign(timestamp, "goods?type=" + type)
         val observable = RequestClient.serviceApi.getGoods(getCommonHeader(timestamp, sign), type)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getHomeList(page: Int, size: Int, onNext: Consumer<OkJson<List<NewsModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "news/homeList?page=" + page + "&size=" + size)
+        val sign = getMd5Sign(timestamp, "news/homeList?page=" + page + "&size=" + size)
         val observable = RequestClient.serviceApi.getHomeList(getCommonHeader(timestamp, sign), page, size)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getNews(page: Int, size: Int, onNext: Consumer<OkJson<List<NewsModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "news?page=" + page + "&size=" + size, "")
+        val sign = getMd5Sign(timestamp, "news?page=" + page + "&size=" + size, "")
         val observable = RequestClient.serviceApi.getNews(getCommonHeader(timestamp, sign), page, size)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getOrder(onNext: Consumer<OkJson<OrderResponse>>, onError: Consumer<Throwable>, params: OrderParam, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "order", JsonUtil.toJson(params))
+        val sign = getMd5Sign(timestamp, "order", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.order(getCommonHeader(timestamp, sign), params)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getPrize(onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, newsId: String, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "news/" + newsId + "/getPrize", "")
+        val sign = getMd5Sign(timestamp, "news/" + newsId + "/getPrize", "")
         val observable = RequestClient.serviceApi.getPrize(getCommonHeader(timestamp, sign), newsId)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getReommendList(page: Int, size: Int, onNext: Consumer<OkJson<List<NewsModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "news/recommendList?page=" + page + "&size=" + size)
+        val sign = getMd5Sign(timestamp, "news/recommendList?page=" + page + "&size=" + size)
         val observable = RequestClient.serviceApi.getRecommendList(getCommonHeader(timestamp, sign), page, size)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getSchool(onNext: Consumer<OkJson<SchoolModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "other/school")
+        val sign = getMd5Sign(timestamp, "other/school")
         val observable = RequestClient.serviceApi.getSchool(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getSnowBallList(page: Int, size: Int, startTime: Long, endTime: Long, onNext: Consumer<OkJson<List<SnowBallDetailModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "transaction/xueqiuList" + "?page=" + page + "&size="
+        val sign = getMd5Sign(timestamp, "transaction/xueqiuList" + "?page=" + page + "&size="
                 + size + "&userId=" + UserSession.instance.userId)
         // Requires a logged-in user, because of userId!!. startTime and endTime are not used.
         val observable = RequestClient.serviceApi.getXueqiuList(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId!!)
@@ -379,28 +379,28 @@ object RequestApi {
 
     fun getSysMsgs(onNext: Consumer<OkJson<List<SysMsgModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "system/message", "")
+        val sign = getMd5Sign(timestamp, "system/message", "")
         val observable = RequestClient.serviceApi.getSysMsgs(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getSystemConfig(onNext: Consumer<OkJson<SystemConfigModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "system/config")
+        val sign = getMd5Sign(timestamp, "system/config")
         val observable = RequestClient.serviceApi.getSystemConfig(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getUserInfo(onNext: Consumer<OkJson<User>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId)
+        val sign = getMd5Sign(timestamp, "user/" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.getUserInfo(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun getXuehuaList(onNext: Consumer<OkJson<List<XuehuaDetailModel>>>, onError: Consumer<Throwable>, page: Int, size: Int, startTime: Long, endTime: Long, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "transaction/xuehua?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
+        val sign = getMd5Sign(timestamp, "transaction/xuehua?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.transactionXuehua(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -409,21 +409,21 @@ object RequestApi {
         val params = ShareMoneyParam(amount, type)
 
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "goods/shareMoneyCard/conversion", JsonUtil.toJson(params))
+        val sign = getMd5Sign(timestamp, "goods/shareMoneyCard/conversion", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.goodShareMoney(getCommonHeader(timestamp, sign), params)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun goodsBuy(page: Int, size: Int, tag: String, onNext: Consumer<OkJson<List<GoodExchangeModel>>>, onError: Consumer<Throwable>) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "goodsBuy?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
+        val sign = getMd5Sign(timestamp, "goodsBuy?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.goodsBuy(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun inviteNum(onNext: Consumer<OkJson<Int>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/inviteUserNumber")
+        val sign = getMd5Sign(timestamp, "user/inviteUserNumber")
         val observable = RequestClient.serviceApi.inviteNum(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
@@ -433,7 +433,7 @@ object RequestApi {
         // Only the phone is logged. The password and verify code stay out of the log.
         LogUtil.debug(TAG, "loginParam:phone=$phone")
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/login", JsonUtil.toJson(loginParam))
+        val sign = getMd5Sign(timestamp, "user/login", JsonUtil.toJson(loginParam))
         val observable = RequestClient.serviceApi.login(getCommonHeader(timestamp, sign), loginParam)
         // Login responses reach onNext without the GameConsumer wrapper that setCallBack adds.
         setLoginCallBack(observable, onNext, onError, tag)
@@ -443,7 +443,7 @@ object RequestApi {
         val timestamp = System.currentTimeMillis()
         // page and size are nullable and appear as "null" in the signed query when missing.
         // startTime and endTime are not used.
-        val sign = getMdd5Sign(timestamp, "shareMoney/cash?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
+        val sign = getMd5Sign(timestamp, "shareMoney/cash?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.moneyList(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -451,14 +451,14 @@ object RequestApi {
     fun newsReward(id: String, amount: Int, onNext: Consumer<OkJson<RewardResponse>>, onError: Consumer<Throwable>, tag: String) {
         val param = RewardParam(amount)
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "news/" + id + "/reward", JsonUtil.toJson(param))
+        val sign = getMd5Sign(timestamp, "news/" + id + "/reward", JsonUtil.toJson(param))
         val observable = RequestClient.serviceApi.newsReward(getCommonHeader(timestamp, sign), param, id)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun newsVisitor(id: String, onNext: Consumer<OkJson<VisitorResponse>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "news/" + id + "/visitor", "")
+        val sign = getMd5Sign(timestamp, "news/" + id + "/visitor", "")
         val observable = RequestClient.serviceApi.newsVisitor(getCommonHeader(timestamp, sign), id)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -486,14 +486,14 @@ object RequestApi {
         // Only the mobile number is logged, not the password.
         LogUtil.debug(TAG, "params:mobile=$mobile")
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user", JsonUtil.toJson(param))
+        val sign = getMd5Sign(timestamp, "user", JsonUtil.toJson(param))
         val observable = RequestClient.serviceApi.register(getCommonHeader(timestamp, sign), param)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun remainApplyCount(onNext: Consumer<OkJson<Int>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "snowTree/remainApplyCount")
+        val sign = getMd5Sign(timestamp, "snowTree/remainApplyCount")
         val observable = RequestClient.serviceApi.remainApplyCount(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
@@ -503,14 +503,14 @@ object RequestApi {
         val timestamp = System.currentTimeMillis()
         // Signs the same path as newsReward, but the body comes from NewRewardParam. The two signs
         // differ only through that JSON.
-        val sign = getMdd5Sign(timestamp, "news/" + newsId + "/reward", JsonUtil.toJson(param))
+        val sign = getMd5Sign(timestamp, "news/" + newsId + "/reward", JsonUtil.toJson(param))
         val observable = RequestClient.serviceApi.reward(getCommonHeader(timestamp, sign), newsId, param)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun ruleList(onNext: Consumer<OkJson<List<RuleModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "snowTree/rule")
+        val sign = getMd5Sign(timestamp, "snowTree/rule")
         val observable = RequestClient.serviceApi.ruleList(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
@@ -518,7 +518,7 @@ object RequestApi {
     fun sendLoginVerifyCode(phone: String, onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
         val param = SendRegisterVerifyCodeParam(phone)
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/sendLoginVerifyCode", JsonUtil.toJson(param))
+        val sign = getMd5Sign(timestamp, "user/sendLoginVerifyCode", JsonUtil.toJson(param))
         val observable = RequestClient.serviceApi.sendLoginVerifyCode(getCommonHeader(timestamp, sign), param)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -526,7 +526,7 @@ object RequestApi {
     fun sendRegisterVerifyCode(phone: String, onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
         val param = SendRegisterVerifyCodeParam(phone)
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/sendRegisterVerifyCode", JsonUtil.toJson(param))
+        val sign = getMd5Sign(timestamp, "user/sendRegisterVerifyCode", JsonUtil.toJson(param))
         val observable = RequestClient.serviceApi.sendVerifyCode(getCommonHeader(timestamp, sign), param)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -534,21 +534,21 @@ object RequestApi {
     fun sendResetPWDVerifyCode(phone: String, onNext: Consumer<OkJson<String>>, onError: Consumer<Throwable>, tag: String) {
         val param = ResetPswdVerCodeParam(phone)
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/sendResetPWDVerifyCode", JsonUtil.toJson(param))
+        val sign = getMd5Sign(timestamp, "user/sendResetPWDVerifyCode", JsonUtil.toJson(param))
         val observable = RequestClient.serviceApi.sendResetPWDVerifyCode(getCommonHeader(timestamp, sign), param)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun serviceUser(onNext: Consumer<OkJson<CustomerModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "system/serviceUser")
+        val sign = getMd5Sign(timestamp, "system/serviceUser")
         val observable = RequestClient.serviceApi.serviceUser(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun shareMoney(params: AmountParam, onNext: Consumer<OkJson<ShareMoneyResponse>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "shareMoney/cash", JsonUtil.toJson(params))
+        val sign = getMd5Sign(timestamp, "shareMoney/cash", JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.shareMoney(getCommonHeader(timestamp, sign), params)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -557,7 +557,7 @@ object RequestApi {
         val timestamp = System.currentTimeMillis()
         // Same path-plus-query layout as the other list calls, written as a template, e.g.
         // "goods/shareMoneyCard/conversion?page=1&size=10&userId=42".
-        val sign = getMdd5Sign(timestamp, "goods/shareMoneyCard/conversion?page=$page&size=$size&userId=${UserSession.instance.userId}")
+        val sign = getMd5Sign(timestamp, "goods/shareMoneyCard/conversion?page=$page&size=$size&userId=${UserSession.instance.userId}")
         val observable = RequestClient.serviceApi.shareMoneyCardHistory(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -565,7 +565,7 @@ object RequestApi {
     fun shareMoneyList(page: Int?, size: Int?, startTime: Long?, endTime: Long?, onNext: Consumer<OkJson<List<DividendModel>>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
         // Nullable page and size are signed as "null" when missing. The time range is not sent.
-        val sign = getMdd5Sign(timestamp, "shareMoney?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
+        val sign = getMd5Sign(timestamp, "shareMoney?page=" + page + "&size=" + size + "&userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.shareMoneyList(getCommonHeader(timestamp, sign), page, size, UserSession.instance.userId)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -576,7 +576,7 @@ object RequestApi {
             // Any exception in this block, including userId!! on a missing id, is dropped, and
             // onError is never called for it.
             val timestamp = System.currentTimeMillis()
-            val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId + "/todayCommissionDetail")
+            val sign = getMd5Sign(timestamp, "user/" + UserSession.instance.userId + "/todayCommissionDetail")
             val observable = RequestClient.serviceApi.todayCommissionDetail(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
             setCallBack(observable, onNext, onError, tag)
         } catch (e: Exception) {
@@ -587,21 +587,21 @@ object RequestApi {
 
     fun todayDividendDetail(onNext: Consumer<OkJson<DividendDetailModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId + "/todayDividendDetail")
+        val sign = getMd5Sign(timestamp, "user/" + UserSession.instance.userId + "/todayDividendDetail")
         val observable = RequestClient.serviceApi.todayDividendDetail(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun todayUserInfo(onNext: Consumer<OkJson<SnowTreeModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "snowTree/todayUserInfo")
+        val sign = getMd5Sign(timestamp, "snowTree/todayUserInfo")
         val observable = RequestClient.serviceApi.todayUserInfo(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun totalDividend(onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId + "/totalDividend")
+        val sign = getMd5Sign(timestamp, "user/" + UserSession.instance.userId + "/totalDividend")
         val observable = RequestClient.serviceApi.totalDividend(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -611,14 +611,14 @@ object RequestApi {
         // Only the phone is logged. The new password and verify code are left out.
         LogUtil.debug(TAG, "updatePswdParam:phone=$phone")
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/updatePassword", JsonUtil.toJson(param))
+        val sign = getMd5Sign(timestamp, "user/updatePassword", JsonUtil.toJson(param))
         val observable = RequestClient.serviceApi.updatePassword(getCommonHeader(timestamp, sign), param)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun userDetail(onNext: Consumer<OkJson<User>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId)
+        val sign = getMd5Sign(timestamp, "user/" + UserSession.instance.userId)
         // Unlike getUserInfo, a missing user id sends 0 instead of throwing.
         val observable = RequestClient.serviceApi.userDetail(getCommonHeader(timestamp, sign), UserSession.instance.userId ?: 0)
         setCallBack(observable, onNext, onError, tag)
@@ -630,14 +630,14 @@ object RequestApi {
         params.avatar = avatar
         val timestamp = System.currentTimeMillis()
         // The body JSON of name and avatar is signed together with the user path.
-        val sign = getMdd5Sign(timestamp, "user/" + UserSession.instance.userId, JsonUtil.toJson(params))
+        val sign = getMd5Sign(timestamp, "user/" + UserSession.instance.userId, JsonUtil.toJson(params))
         val observable = RequestClient.serviceApi.user(getCommonHeader(timestamp, sign), UserSession.instance.userId, params)
         setCallBack(observable, onNext, onError, tag)
     }
 
     fun userReferrer(onNext: Consumer<OkJson<User>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "userReferrer?userId=" + UserSession.instance.userId)
+        val sign = getMd5Sign(timestamp, "userReferrer?userId=" + UserSession.instance.userId)
         val observable = RequestClient.serviceApi.userReferrer(getCommonHeader(timestamp, sign), UserSession.instance.userId!!)
         setCallBack(observable, onNext, onError, tag)
     }
@@ -657,7 +657,7 @@ object RequestApi {
 
     fun xueqiuApply(onNext: Consumer<OkJson<ApplyModel>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "snowTree/xueqiuApply")
+        val sign = getMd5Sign(timestamp, "snowTree/xueqiuApply")
         val observable = RequestClient.serviceApi.xueqiuApply(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
@@ -665,7 +665,7 @@ object RequestApi {
     //金额分红
     fun shareMoney(onNext: Consumer<OkJson<Double>>, onError: Consumer<Throwable>, tag: String) {
         val timestamp = System.currentTimeMillis()
-        val sign = getMdd5Sign(timestamp, "shareMoney")
+        val sign = getMd5Sign(timestamp, "shareMoney")
         val observable = RequestClient.serviceApi.shareMoney(getCommonHeader(timestamp, sign))
         setCallBack(observable, onNext, onError, tag)
     }
