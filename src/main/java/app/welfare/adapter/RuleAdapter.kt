@@ -18,7 +18,7 @@ class RuleAdapter(models:List<RuleModel>):HeaderFooterAdapter<RuleModel,RuleAdap
         return RuleViewHolder(view)
     }
 
-    override fun bindItem(holder: RuleAdapter.RuleViewHolder, i: Int, model: RuleModel) {
+    override fun bindItem(holder: RuleAdapter.RuleViewHolder, position: Int, model: RuleModel) {
         holder.titleView?.apply { text=model.title }
         holder.contentView?.apply { text=model.content }
         // GONE rather than INVISIBLE, so the date takes no space in the row.

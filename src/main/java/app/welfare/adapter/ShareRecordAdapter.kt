@@ -19,7 +19,7 @@ class ShareRecordAdapter(models:List<ShareRecordModel>):HeaderFooterAdapter<Shar
         return ShareRecordViewHolder(view)
     }
 
-    override fun bindItem(holder: ShareRecordViewHolder, i: Int, model: ShareRecordModel) {
+    override fun bindItem(holder: ShareRecordViewHolder, position: Int, model: ShareRecordModel) {
         // date must be non-null or !! throws during binding.
         holder.dateView?.apply { text= CommonUtil.formatMonthDayTime(model.date!!)}
         // The amount is shown with toString(), without the four-decimal formatting used for

@@ -25,7 +25,7 @@ class SnowBallAdapter(list: List<SnowBallDetailModel>?, private val itemClick: O
         return SnowBallViewHolder(view)
     }
 
-    override fun bindItem(holder: SnowBallViewHolder, i: Int, model: SnowBallDetailModel) {
+    override fun bindItem(holder: SnowBallViewHolder, position: Int, model: SnowBallDetailModel) {
 
         LogUtil.error(TAG, "type:${SnowType.getSnowType(model.type!!)},type2:${model.type!!}")
         val snowType = SnowType.getSnowType(model.type!!)
@@ -68,16 +68,16 @@ class SnowBallAdapter(list: List<SnowBallDetailModel>?, private val itemClick: O
         holder.itemView.layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
-        holder.itemView.setOnClickListener { itemClick.onTaskClick(i, model) }
+        holder.itemView.setOnClickListener { itemClick.onTaskClick(position, model) }
 
         // The last row drops its divider, and with GONE, its space too.
-        if (i == (items!!.size - 1)) {
+        if (position == (items!!.size - 1)) {
             holder.lineView?.visibility = View.GONE
 
         } else {
             holder.lineView?.visibility = View.VISIBLE
         }
-        LogUtil.debug(TAG, "snow:${model.toString()},position:${i}")
+        LogUtil.debug(TAG, "snow:${model.toString()},position:${position}")
     }
 
 

@@ -19,7 +19,7 @@ class SysMsgAdapter (models:List<SysMsgModel>):HeaderFooterAdapter<SysMsgModel,S
         return SysMsgViewHolder(view)
     }
 
-    override fun bindItem(holder: SysMsgAdapter.SysMsgViewHolder, i: Int, model: SysMsgModel) {
+    override fun bindItem(holder: SysMsgAdapter.SysMsgViewHolder, position: Int, model: SysMsgModel) {
         holder.titleView?.apply { text=model.title }
         holder.contentView?.apply { text=model.content }
         // date must be non-null or !! throws during binding.

@@ -22,7 +22,7 @@ class XuehuaDetailAdapter(list: List<XuehuaDetailModel>?, private val loadMoreLi
         return XuehuaViewHolder(view)
     }
 
-    override fun bindItem(holder: XuehuaDetailAdapter.XuehuaViewHolder, i: Int, model: XuehuaDetailModel) {
+    override fun bindItem(holder: XuehuaDetailAdapter.XuehuaViewHolder, position: Int, model: XuehuaDetailModel) {
         // type and date must be non-null or !! throws during binding. A type that getSnowType does
         // not recognise leaves the title empty.
         val snowType=SnowType.getSnowType(model.type!!)
@@ -31,14 +31,14 @@ class XuehuaDetailAdapter(list: List<XuehuaDetailModel>?, private val loadMoreLi
         holder.rechargeView?.apply { text = CommonUtil.formatDouble(model.xuehuaAmount,4) }
 
         // The last row hides its divider with INVISIBLE, so the divider's space is kept.
-        if (i==(items!!.size-1)){
+        if (position==(items!!.size-1)){
             holder.lineView?.visibility= View.INVISIBLE
         }else{
             holder.lineView?.visibility= View.VISIBLE
         }
 
         // Ask for the next page once the last two items are being shown
-        if (i>=(items!!.size-2)){
+        if (position>=(items!!.size-2)){
             // With 20 items, binding position 18 or 19 triggers it. With one item, position 0
             // does.
             loadMoreListener.onAction()
