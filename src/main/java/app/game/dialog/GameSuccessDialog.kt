@@ -122,13 +122,13 @@ class GameSuccessDialog(context: Context) : BaseDialog(context) {
     }
 
     /**
-     * Adds count over the bets of type s, e.g. bets red 2, red 3, green 1 give 5 for "red". A null
+     * Adds count over the bets of the type, e.g. bets red 2, red 3, green 1 give 5 for "red". A null
      * betList gives 0, and a null count on a matching bet throws.
      */
-    private fun sumBetCount(reponse: BetResultReponse, s: String): Int {
+    private fun sumBetCount(reponse: BetResultReponse, type: String): Int {
         var count = 0
         reponse?.betList?.forEach {
-            if (s == it.type) {
+            if (type == it.type) {
                 count += it.count!!
             }
         }
@@ -139,10 +139,10 @@ class GameSuccessDialog(context: Context) : BaseDialog(context) {
      * Same as sumBetCount but adds backCount; a bet of another type is never read, so its null
      * backCount does no harm.
      */
-    private fun sumBackCount(reponse: BetResultReponse, s: String): Int {
+    private fun sumBackCount(reponse: BetResultReponse, type: String): Int {
         var count = 0
         reponse?.betList?.forEach {
-            if (s == it.type) {
+            if (type == it.type) {
                 count += it.backCount!!
             }
         }

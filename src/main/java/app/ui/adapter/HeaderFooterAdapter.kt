@@ -126,22 +126,22 @@ abstract class HeaderFooterAdapter<T, V : RecyclerView.ViewHolder>(val items: Li
         }
     }
 
-    override fun onCreateViewHolder(view: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
         if (viewType == emptyViewType) {
             holder = EmptyViewHolder(emptyView!!)
         } else if (viewType == headerType) {
             // Header and bottom holders are empty containers. The real view is attached at bind
             // time, so a recycled holder can show any header.
-            val header = RelativeLayout(view.context.applicationContext)
+            val header = RelativeLayout(parent.context.applicationContext)
             holder = HeaderViewHolder(header)
         } else if (viewType == bottomType) {
-            val header = RelativeLayout(view.context.applicationContext)
-            holder = BottomViewHolder(header)
+            val bottom = RelativeLayout(parent.context.applicationContext)
+            holder = BottomViewHolder(bottom)
         } else if (viewType == itemType) {
-            holder = createItemViewHolder(view.context.applicationContext)
+            holder = createItemViewHolder(parent.context.applicationContext)
         } else {
-            holder = createViewHolder(view.context.applicationContext, viewType)
+            holder = createViewHolder(parent.context.applicationContext, viewType)
         }
         return holder
     }

@@ -97,14 +97,14 @@ class GameRecordAdapter(models: List<GameResultModel>) : HeaderFooterAdapter<Gam
     }
 
     /**
-     * integer must be non-null. Zero and positive values get a leading plus, e.g. 3 gives "+3";
+     * winCount must be non-null. Zero and positive values get a leading plus, e.g. 3 gives "+3";
      * negatives already carry their minus sign.
      */
-    private fun setSnowBallText(integer: Int?, snowBallNumText: TextView) {
-        if(integer!! >= 0) {
-            snowBallNumText.text = App.getInstance()?.resources?.getString(R.string.record_snow_ball, "+" + integer)
+    private fun setSnowBallText(winCount: Int?, snowBallNumText: TextView) {
+        if(winCount!! >= 0) {
+            snowBallNumText.text = App.getInstance()?.resources?.getString(R.string.record_snow_ball, "+" + winCount)
         } else {
-            snowBallNumText.text = App.getInstance()?.resources?.getString(R.string.record_snow_ball, integer.toString())
+            snowBallNumText.text = App.getInstance()?.resources?.getString(R.string.record_snow_ball, winCount.toString())
         }
     }
 

@@ -135,13 +135,13 @@ class GoodExchangeAdapter(items: MutableList<GoodExchangeModel>) : HeaderFooterA
     }
 
     private fun copyToClipboard(text: String) {
-        val cm = ClipData.newPlainText("text", text)
+        val clip = ClipData.newPlainText("text", text)
         // The clipboard service is looked up once through the application instance and then
         // reused.
         if (clipboardManager == null) {
             clipboardManager = App.getInstance()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         }
-        clipboardManager?.primaryClip = cm
+        clipboardManager?.primaryClip = clip
         ToastUtil.instance.showShortToast("复制成功")
     }
 

@@ -16,9 +16,9 @@ import com.quavetia.welfare.network.model.NewsModel
 /**
  * Clicks report the item index from getItemIndex, not the raw adapter position.
  */
-class NewsAdapter(viewList: MutableList<NewsModel>?
+class NewsAdapter(newsList: MutableList<NewsModel>?
                   , private val itemClick: OnTaskClickListener<NewsModel>
-) : HeaderFooterAdapter<NewsModel, NewsAdapter.NewsHolder>(viewList) {
+) : HeaderFooterAdapter<NewsModel, NewsAdapter.NewsHolder>(newsList) {
 
     override fun createItemViewHolder(context: Context): NewsHolder {
         val itemView = View.inflate(context, R.layout.item_news, null)
