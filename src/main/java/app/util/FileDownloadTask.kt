@@ -38,21 +38,21 @@ class FileDownloadTask(context: Context, private val fileName: String,
             urlConnection.connect()
             val fileSize = urlConnection.contentLength
             urlConnection.contentType
-            val file = File(filePath)
+            val dir = File(filePath)
             //先创建路径
-            if (!file.mkdirs() && !file.exists()) {
+            if (!dir.mkdirs() && !dir.exists()) {
                 return 0
             }
             //再创建文件
-            val file2 = File(file,fileName)
-            LogUtil.debug("UpdateManager","name:"+file2.absolutePath)
+            val file = File(dir,fileName)
+            LogUtil.debug("UpdateManager","name:"+file.absolutePath)
             // Removes any earlier download before writing the new file.
-            if (file2.exists()) {
-                file2.delete()
-                file2.createNewFile()
+            if (file.exists()) {
+                file.delete()
+                file.createNewFile()
             }
             inputStream = BufferedInputStream(urlConnection.inputStream)
-            outputStream = FileOutputStream(file2)
+            outputStream = FileOutputStream(file)
             val buffer = ByteArray(1024)
             var bufferSize = inputStream.read(buffer)
             var sum: Long = 0
@@ -61,8 +61,8 @@ class FileDownloadTask(context: Context, private val fileName: String,
                 sum += bufferSize.toLong()
                 // Percent of contentLength so far, e.g. 1024 of 4096 bytes gives 25; one update
                 // per read of up to 1024 bytes. With no contentLength (-1) no percent is shown.
-                val s = Math.round(sum * 100.0f / (fileSize.toFloat() * 1.0f))
-                if (fileSize > 0) publishProgress(s)
+                val percent = Math.round(sum * 100.0f / (fileSize.toFloat() * 1.0f))
+                if (fileSize > 0) publishProgress(percent)
                 outputStream.write(buffer, 0, bufferSize)
 
                 bufferSize = inputStream.read(buffer)

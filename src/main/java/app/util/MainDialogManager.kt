@@ -154,19 +154,19 @@ object MainDialogManager {
      *
      * @param activity 当前页面
      * @param downloadUrl 文件下载路径
-     * @param message 下载中进度
+     * @param progressDialog 下载中进度
      * @param path apk 保存目录
      * @return 文件下载任务
      */
-    fun createDownloadTask(activity: Activity, downloadUrl: String, message: FirstLoginDialog, path: String): FileDownloadTask? {
+    fun createDownloadTask(activity: Activity, downloadUrl: String, progressDialog: FirstLoginDialog, path: String): FileDownloadTask? {
         val reference: WeakReference<Context>
         val context: Context?
         reference = WeakReference<Context>(activity)
         context = reference.get()
         return if (hasStoragePermission(context!!)) {
             val name: String = updateInfo?.versionName!!
-            val task = ApkRenameTask(path, activity, message)
-            val downloadTask = FileDownloadTask(activity, name, path, downloadUrl, message, task)
+            val task = ApkRenameTask(path, activity, progressDialog)
+            val downloadTask = FileDownloadTask(activity, name, path, downloadUrl, progressDialog, task)
             downloadTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
             downloadTask
         } else {

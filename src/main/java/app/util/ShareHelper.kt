@@ -57,7 +57,7 @@ object ShareHelper {
     }
 
 
-    fun shareTextToWeChat(text: String, scene: Boolean) {
+    fun shareTextToWeChat(text: String, toTimeline: Boolean) {
         val textObject = WXTextObject()
         textObject.text = text
         val msg = WXMediaMessage()
@@ -67,13 +67,13 @@ object ShareHelper {
         req.transaction = buildTransaction("text")
         req.message = msg
         // true targets the timeline scene, false a single chat session.
-        req.scene = if (scene) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
+        req.scene = if (toTimeline) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
 
         wxApi?.sendReq(req)
     }
 
 
-    fun shareLinkToWeChat(text: String, desc: String, scene: Boolean, link: String) {
+    fun shareLinkToWeChat(text: String, desc: String, toTimeline: Boolean, link: String) {
         val webPageObject = WXWebpageObject()
         webPageObject.extInfo = text
         webPageObject.webpageUrl = link
@@ -84,7 +84,7 @@ object ShareHelper {
         val req = SendMessageToWX.Req()
         req.transaction = buildTransaction("link")
         req.message = msg
-        req.scene = if (scene) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
+        req.scene = if (toTimeline) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
         wxApi?.sendReq(req)
     }
 
