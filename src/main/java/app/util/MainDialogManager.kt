@@ -159,10 +159,7 @@ object MainDialogManager {
      * @return 文件下载任务
      */
     fun createDownloadTask(activity: Activity, downloadUrl: String, progressDialog: FirstLoginDialog, path: String): FileDownloadTask? {
-        val reference: WeakReference<Context>
-        val context: Context?
-        reference = WeakReference<Context>(activity)
-        context = reference.get()
+        val context = WeakReference<Context>(activity).get()
         return if (hasStoragePermission(context!!)) {
             val name: String = updateInfo?.versionName!!
             val task = ApkRenameTask(path, activity, progressDialog)
@@ -170,8 +167,7 @@ object MainDialogManager {
             downloadTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
             downloadTask
         } else {
-            val refer = WeakReference<Context>(activity)
-            val ctx = refer.get()
+            val ctx = WeakReference<Context>(activity).get()
             Toast.makeText(
                 ctx!!.applicationContext,
                 ctx.getString(R.string.no_storage_permission),

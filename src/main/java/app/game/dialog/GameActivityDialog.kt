@@ -61,8 +61,7 @@ class GameActivityDialog internal constructor(context: Context) : BaseDialog(con
         super.dismiss()
         // Cancels requests registered under this class's simple name, including a pending claim
         // started by claimPrize.
-        val simpleName = GameActivityDialog::class.java.simpleName
-        RequestApi.disDisposables(simpleName)
+        RequestApi.disDisposables(GameActivityDialog::class.java.simpleName)
     }
 
     override fun onClick(view: View?) {

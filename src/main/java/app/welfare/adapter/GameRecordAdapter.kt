@@ -125,7 +125,6 @@ class GameRecordAdapter(models: List<GameResultModel>) : HeaderFooterAdapter<Gam
             xiguaText = itemView.findViewById(R.id.xigua)
             timeText = itemView.findViewById(R.id.time)
             snowBallNumText = itemView.findViewById(R.id.snowBallNum)
-            val result: TextView? = itemView.findViewById(R.id.result)
             ballImage = itemView.findViewById(R.id.ball)
         }
 

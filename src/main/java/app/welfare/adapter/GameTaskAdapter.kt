@@ -28,15 +28,13 @@ class GameTaskAdapter(models: List<GameTaskModel>, var onItemClickListener: OnTa
     }
 
     override fun bindItem(holder: TaskViewHolder, position: Int, model: GameTaskModel) {
-        val taskText: TextView? = holder.getTaskText()
-        taskText?.text = model.content
+        holder.getTaskText()?.text = model.content
 
         // prize must be non-null; it is formatted before going into the reward string.
         holder.getRewardText()?.text = App.getInstance()?.resources?.getString(R.string.reward_ball_num,
                 CommonUtil.formatDouble(model.prize!!))
 
-        val taskState: String? = model.status
-        updateButton(taskState, holder.getButton()!!)
+        updateButton(model.status, holder.getButton()!!)
 
         // Integer percentage, truncated: current 3 of target 8 gives 37. current and target must
         // be non-null, and a target of zero throws.

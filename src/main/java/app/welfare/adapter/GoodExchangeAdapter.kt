@@ -149,8 +149,7 @@ class GoodExchangeAdapter(items: MutableList<GoodExchangeModel>) : HeaderFooterA
         return when (viewType) {
             CHARGE_CARD -> {
                 // Both item layouts are inflated with the application context and no parent.
-                val itemView = createItemViewHolder(parent.context.applicationContext)
-                itemView
+                createItemViewHolder(parent.context.applicationContext)
             }
             SHARE_MONEY -> {
                 val itemView = View.inflate(parent.context.applicationContext, R.layout.item_share_money, null)
