@@ -54,18 +54,18 @@ class FileDownloadTask(context: Context, private val fileName: String,
             inputStream = BufferedInputStream(urlConnection.inputStream)
             outputStream = FileOutputStream(file)
             val buffer = ByteArray(1024)
-            var bufferSize = inputStream.read(buffer)
+            var bytesRead = inputStream.read(buffer)
             var sum: Long = 0
 
-            while (bufferSize != -1) {
-                sum += bufferSize.toLong()
+            while (bytesRead != -1) {
+                sum += bytesRead.toLong()
                 // Percent of contentLength so far, e.g. 1024 of 4096 bytes gives 25; one update
                 // per read of up to 1024 bytes. With no contentLength (-1) no percent is shown.
                 val percent = Math.round(sum * 100.0f / (fileSize.toFloat() * 1.0f))
                 if (fileSize > 0) publishProgress(percent)
-                outputStream.write(buffer, 0, bufferSize)
+                outputStream.write(buffer, 0, bytesRead)
 
-                bufferSize = inputStream.read(buffer)
+                bytesRead = inputStream.read(buffer)
 
             }
             outputStream.flush()
