@@ -14,7 +14,7 @@ import com.quavetia.welfare.network.model.CommissionDetailModel
 class EarningsAdapter(models: MutableList<CommissionDetailModel>) :
     HeaderFooterAdapter<CommissionDetailModel, EarningsAdapter.EarningsHolder>(models) {
     /**
-     * Values of model.type that bindHolder recognises. Names and values pair as written:
+     * Values of model.type that bindItem recognises. Names and values pair as written:
      * TYPE_FRIEND2 matches "friend1".
      */
     companion object {

@@ -19,7 +19,7 @@ import com.quavetia.welfare.network.model.GameResultModel
 class GameRecordAdapter(models: List<GameResultModel>) : HeaderFooterAdapter<GameResultModel, GameRecordAdapter.RecordViewHolder>(models) {
 
     /**
-     * Inflated without a parent, so the row gets its layout params later in bindViewHolder.
+     * Inflated without a parent, so the row gets its layout params later in bindItem.
      */
     override fun createItemViewHolder(context: Context): RecordViewHolder {
         val view = View.inflate(context, R.layout.item_game_record, null)

@@ -22,7 +22,7 @@ class GameTaskAdapter(models: List<GameTaskModel>, var onItemClickListener: OnTa
         HeaderFooterAdapter<GameTaskModel, GameTaskAdapter.TaskViewHolder>(models) {
 
     override fun createItemViewHolder(context: Context): TaskViewHolder {
-        // Inflated without a parent, so the row gets its layout params later in bindViewHolder.
+        // Inflated without a parent, so the row gets its layout params later in bindItem.
         val view = View.inflate(context, R.layout.item_game_task, null)
         return TaskViewHolder(view)
     }
