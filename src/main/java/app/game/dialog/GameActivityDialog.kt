@@ -39,7 +39,7 @@ class GameActivityDialog internal constructor(context: Context) : BaseDialog(con
 
     private fun setupViews() {
         adapter = GameTaskAdapter(gameTasks!!, this)
-        findViewById<RecyclerView>(ViewIds.recycler).layoutManager = LinearLayoutManager(App.Companion.app)
+        findViewById<RecyclerView>(ViewIds.recycler).layoutManager = LinearLayoutManager(App.app)
         findViewById<RecyclerView>(ViewIds.recycler).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
@@ -54,7 +54,7 @@ class GameActivityDialog internal constructor(context: Context) : BaseDialog(con
         options.placeholder(R.mipmap.dialog_activity_top)
         options.error(R.mipmap.dialog_activity_top)
         // The top banner uses the first task's image, so setGameTasks needs a non-empty list.
-        ImageLoader.loadImageWithOptions(App.Companion.app!!, gameTasks!![0].image, options, findViewById(ViewIds.top))
+        ImageLoader.loadImageWithOptions(App.app!!, gameTasks!![0].image, options, findViewById(ViewIds.top))
     }
 
     override fun dismiss() {

@@ -2,6 +2,7 @@ package app.welfare.adapter
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.adapter.HeaderFooterAdapter
@@ -23,7 +24,7 @@ class FeedBackAdapter(models: MutableList<FeedBackModel>) :
         holder.contentView?.text = model.content
         // MATCH_PARENT width, WRAP_CONTENT height; inflating with a null parent leaves the row
         // without layout params.
-        holder.itemView.layoutParams = RecyclerView.LayoutParams(-1, -2)
+        holder.itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     class FeedBackHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
