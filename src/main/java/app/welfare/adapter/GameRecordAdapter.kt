@@ -19,7 +19,7 @@ import com.quavetia.welfare.network.model.GameResultModel
 class GameRecordAdapter(models: List<GameResultModel>) : HeaderFooterAdapter<GameResultModel, GameRecordAdapter.RecordViewHolder>(models) {
 
     /**
-     * Inflated without a parent, so the row gets its layout params later in bindViewHolder.
+     * Inflated without a parent, so the row gets its layout params later in bindItem.
      */
     override fun createItemViewHolder(context: Context): RecordViewHolder {
         val view = View.inflate(context, R.layout.item_game_record, null)
@@ -97,14 +97,14 @@ class GameRecordAdapter(models: List<GameResultModel>) : HeaderFooterAdapter<Gam
     }
 
     /**
-     * integer must be non-null. Zero and positive values get a leading plus, e.g. 3 gives "+3";
+     * winCount must be non-null. Zero and positive values get a leading plus, e.g. 3 gives "+3";
      * negatives already carry their minus sign.
      */
-    private fun setSnowBallText(integer: Int?, snowBallNumText: TextView) {
-        if(integer!! >= 0) {
-            snowBallNumText.text = App.getInstance()?.resources?.getString(R.string.record_snow_ball, "+" + integer)
+    private fun setSnowBallText(winCount: Int?, snowBallNumText: TextView) {
+        if(winCount!! >= 0) {
+            snowBallNumText.text = App.getInstance()?.resources?.getString(R.string.record_snow_ball, "+" + winCount)
         } else {
-            snowBallNumText.text = App.getInstance()?.resources?.getString(R.string.record_snow_ball, integer.toString())
+            snowBallNumText.text = App.getInstance()?.resources?.getString(R.string.record_snow_ball, winCount.toString())
         }
     }
 
@@ -125,7 +125,6 @@ class GameRecordAdapter(models: List<GameResultModel>) : HeaderFooterAdapter<Gam
             xiguaText = itemView.findViewById(R.id.xigua)
             timeText = itemView.findViewById(R.id.time)
             snowBallNumText = itemView.findViewById(R.id.snowBallNum)
-            val result: TextView? = itemView.findViewById(R.id.result)
             ballImage = itemView.findViewById(R.id.ball)
         }
 

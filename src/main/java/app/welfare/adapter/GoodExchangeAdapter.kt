@@ -135,13 +135,13 @@ class GoodExchangeAdapter(items: MutableList<GoodExchangeModel>) : HeaderFooterA
     }
 
     private fun copyToClipboard(text: String) {
-        val cm = ClipData.newPlainText("text", text)
+        val clip = ClipData.newPlainText("text", text)
         // The clipboard service is looked up once through the application instance and then
         // reused.
         if (clipboardManager == null) {
             clipboardManager = App.getInstance()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         }
-        clipboardManager?.primaryClip = cm
+        clipboardManager?.primaryClip = clip
         ToastUtil.instance.showShortToast("复制成功")
     }
 
@@ -149,8 +149,7 @@ class GoodExchangeAdapter(items: MutableList<GoodExchangeModel>) : HeaderFooterA
         return when (viewType) {
             CHARGE_CARD -> {
                 // Both item layouts are inflated with the application context and no parent.
-                val itemView = createItemViewHolder(parent.context.applicationContext)
-                itemView
+                createItemViewHolder(parent.context.applicationContext)
             }
             SHARE_MONEY -> {
                 val itemView = View.inflate(parent.context.applicationContext, R.layout.item_share_money, null)
