@@ -9,7 +9,7 @@ import app.welfare.adapter.FeedBackAdapter
 import app.util.LogUtil
 import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.FeedBackModel
@@ -52,7 +52,7 @@ class AnswerListActivity : BaseActivity() {
         loadAnswers(0)
         // 设置刷新参数
         findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setEnableRefresh(false)
-        findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object : k(){
+        findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object : RefreshListenerAdapter(){
             // 上拉加载：有下一页则加载下一页，否则关闭加载更多
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 super.onLoadMore(refreshLayout)

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import app.util.ImageLoader
 import app.util.Prefs
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.App
 import com.quavetia.welfare.network.RequestApi
@@ -41,7 +41,7 @@ class CustomerActivity : BaseActivity() {
 
     private fun loadServiceUser() {
         showLoading()
-        RequestApi.serviceUser(d_2 { response ->
+        RequestApi.serviceUser(Consumer { response ->
             hideLoading()
             // Assumes data, contactPhone and serviceCodeImage are all non-null; they are cached
             // for the next onCreate.
@@ -50,7 +50,7 @@ class CustomerActivity : BaseActivity() {
             Prefs.putString("service_code_image", outerObject.serviceCodeImage!!)
             wxCode.text = outerObject.contactPhone
             ImageLoader.loadImageByUrl(outerObject.serviceCodeImage!!, wxCodeIv)
-        }, d_2 { onError ->
+        }, Consumer { onError ->
             hideLoading()
         }, CustomerActivity::class.java.simpleName
         )

@@ -8,7 +8,7 @@ import android.view.View
 import app.util.CommonUtil
 import app.util.ImageLoader
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
@@ -50,19 +50,19 @@ class DividendActivity : BaseActivity() {
     }
 
     private fun loadTodayDividend() {
-        RequestApi.todayDividendDetail(d_2 { response ->
+        RequestApi.todayDividendDetail(Consumer { response ->
             if (response.code != 200) {
-                return@d_2
+                return@Consumer
             }
 
             // Null data also returns early, leaving any earlier detail in place.
-            dividendDetail = response.data ?: return@d_2
+            dividendDetail = response.data ?: return@Consumer
             LogUtil.debug(tag, "totalDiviDend2:$dividendDetail")
             showDetail(dividendDetail!!)
             val user = UserSession.instance.user
             // Skipped when no user is in session.
             user?.shareMoneyBalance = dividendDetail?.totalDividend
-        }, d_2 { onError ->
+        }, Consumer { onError ->
             LogUtil.debug(tag, "msg:${onError.message}")
         }, DividendActivity::class.java.simpleName
         )

@@ -5,9 +5,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.welfare.adapter.RechargeAdapter
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.DividendModel
@@ -55,7 +55,7 @@ class DividendListActivity : BaseActivity() {
 
     private val refreshListener = RefreshListener()
 
-    private inner class RefreshListener : k() {
+    private inner class RefreshListener : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             super.onLoadMore(refreshLayout)
             // Without a page from an earlier non-empty response there is no number to continue
@@ -70,18 +70,18 @@ class DividendListActivity : BaseActivity() {
 
 
     private fun requestPage(pageNum: Int?) {
-        RequestApi.shareMoneyList(pageNum, pageSize, beginTime, requestTime, d_2 { response ->
+        RequestApi.shareMoneyList(pageNum, pageSize, beginTime, requestTime, Consumer { response ->
             refreshLayout.finishLoadmore()
             if (response.code != 200) {
                 showToast(response.message!!)
-                return@d_2
+                return@Consumer
             }
 
-            val items = response.data ?: return@d_2
+            val items = response.data ?: return@Consumer
             // An empty result leaves page unchanged, so the next trigger asks for the same page
             // number again.
             if (items.isEmpty()) {
-                return@d_2
+                return@Consumer
             }
 
             page = response.page
@@ -94,7 +94,7 @@ class DividendListActivity : BaseActivity() {
                     refreshLayout.setEnableLoadmore(false)
                 }
             }
-        }, d_2 { onError ->
+        }, Consumer { onError ->
             refreshLayout.finishLoadmore()
             LogUtil.error(tag, "msg:${onError.message}")
 

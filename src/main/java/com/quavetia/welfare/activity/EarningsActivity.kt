@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.welfare.adapter.EarningsAdapter
 import app.util.CommonUtil
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.CommissionDetailModel
@@ -22,7 +22,7 @@ class EarningsActivity : BaseActivity() {
     private val commissions: MutableList<CommissionDetailModel> = ArrayList<CommissionDetailModel>()
 
     private fun initClickListeners() {
-        RequestApi.todayCommissionDetail(d_2<OkJson<List<CommissionDetailModel>>> { it ->
+        RequestApi.todayCommissionDetail(Consumer<OkJson<List<CommissionDetailModel>>> { it ->
             val code = it.code
             if (code != null && code == 200) {
                 val data = it.data
@@ -37,7 +37,7 @@ class EarningsActivity : BaseActivity() {
             } else {
                 showToast(it.message!!)
             }
-        }, d_2<Throwable> { LogUtil.error(TAG, "msg:" + it.message) }, EarningsActivity::class.java!!.getSimpleName())
+        }, Consumer<Throwable> { LogUtil.error(TAG, "msg:" + it.message) }, EarningsActivity::class.java!!.getSimpleName())
     }
 
     // Sums the first two entries into an "all" row

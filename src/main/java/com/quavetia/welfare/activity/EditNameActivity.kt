@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
@@ -40,7 +40,7 @@ class EditNameActivity : BaseActivity() {
 
     private fun updateUserName(url: String, name: String?) {
         LogUtil.debug(TAG, "url:" + url + ",name:" + name)
-        RequestApi.userInfo(name, url, d_2<OkJson<User>> { it ->
+        RequestApi.userInfo(name, url, Consumer<OkJson<User>> { it ->
             LogUtil.error(TAG, "it:" + it.message + "," + it.code)
             val code = it.code
             // Only a 200 code returns the name under "extra_name" with RESULT_OK and closes the
@@ -52,7 +52,7 @@ class EditNameActivity : BaseActivity() {
                 showToast("保存成功")
                 finish()
             }
-        }, d_2<Throwable> {
+        }, Consumer<Throwable> {
             it.printStackTrace()
             LogUtil.error(TAG, "it:" + it.message)
         }, EditNameActivity::class.java!!.getSimpleName())

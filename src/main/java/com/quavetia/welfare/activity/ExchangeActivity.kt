@@ -9,7 +9,7 @@ import app.util.CommonUtil
 import app.util.LogUtil
 import app.welfare.adapter.ExchangeAdapter
 import app.welfare.adapter.GoodExchangeAdapter
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
@@ -48,49 +48,49 @@ class ExchangeActivity : BaseActivity(), OnTaskClickListener<GoodModel> {
     }
 
     private fun loadBalance() {
-        RequestApi.userDetail(d_2 { json ->
+        RequestApi.userDetail(Consumer { json ->
             if (json.code == 200 && json.data != null) {
                 UserSession.user = json.data
                 mySnowBall.text = getString(R.string.exchange_my_snow_ball, CommonUtil.formatDouble(json.data!!.xueqiuCount))
             }
-        }, d_2 { LogUtil.error(tag, it.message.toString()) }, ExchangeActivity::class.java.simpleName)
+        }, Consumer { LogUtil.error(tag, it.message.toString()) }, ExchangeActivity::class.java.simpleName)
     }
 
     private fun loadGoods() {
-        RequestApi.getGoods(d_2 { json ->
+        RequestApi.getGoods(Consumer { json ->
             if (json.code != 200) {
                 showToast(json.message!!)
-                return@d_2
+                return@Consumer
             }
             goods.clear()
             goods.addAll(json.data ?: emptyList())
             adapter?.notifyDataSetChanged()
-        }, d_2 { LogUtil.error(tag, it.message.toString()) }, 0, ExchangeActivity::class.java.simpleName)
+        }, Consumer { LogUtil.error(tag, it.message.toString()) }, 0, ExchangeActivity::class.java.simpleName)
     }
 
     private fun loadHistory() {
-        RequestApi.goodsBuy(0, 20, ExchangeActivity::class.java.simpleName, d_2 { json ->
+        RequestApi.goodsBuy(0, 20, ExchangeActivity::class.java.simpleName, Consumer { json ->
             if (json.code != 200) {
                 showToast(json.message!!)
-                return@d_2
+                return@Consumer
             }
             history.addAll(json.data ?: emptyList())
             recycler.adapter?.notifyDataSetChanged()
-        }, d_2 { LogUtil.error(tag, it.message.toString()) })
+        }, Consumer { LogUtil.error(tag, it.message.toString()) })
     }
 
     // A share-money card is bought by its id, a phone-credit card by its card type.
     override fun onTaskClick(position: Int, item: GoodModel) {
         val count = adapter!!.getCount(position)!!
-        val onError = d_2<Throwable> {
+        val onError = Consumer<Throwable> {
             hideLoading()
             showToastRes(R.string.unknown_error)
         }
         showLoading()
         if (item.type == "shareMoneyCard") {
-            RequestApi.goodShareMoney(d_2 { onExchanged(it.code, it.message) }, onError, item.id!!, count, ExchangeActivity::class.java.simpleName)
+            RequestApi.goodShareMoney(Consumer { onExchanged(it.code, it.message) }, onError, item.id!!, count, ExchangeActivity::class.java.simpleName)
         } else {
-            RequestApi.chargeCard(ChargeCardParam(item.type!!, count), d_2 { onExchanged(it.code, it.message) }, onError, ExchangeActivity::class.java.simpleName)
+            RequestApi.chargeCard(ChargeCardParam(item.type!!, count), Consumer { onExchanged(it.code, it.message) }, onError, ExchangeActivity::class.java.simpleName)
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.common.ViewIds
 import app.util.ToastUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 
@@ -60,16 +60,16 @@ class FeedBackActivity : BaseActivity() {
 
     private fun submitFeedBack(message: String) {
         showLoading()
-        RequestApi.feedBack(d_2 {
+        RequestApi.feedBack(Consumer {
             hideLoading()
             // A reply with any code other than 200 only clears the loading state; the screen stays
             // open with the message intact.
             if (it.code != 200) {
-                return@d_2
+                return@Consumer
             }
             ToastUtil.instance.showShortToast("提交成功")
             finish()
-        }, d_2 {
+        }, Consumer {
             // On failure only the loading state is cleared, so the user can press commit again.
             hideLoading()
         }, message, FeedBackActivity::class.java.simpleName)

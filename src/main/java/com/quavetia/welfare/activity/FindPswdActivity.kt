@@ -10,16 +10,16 @@ import android.widget.TextView
 import app.common.ViewIds
 import app.model.EmptyHolderThree
 import app.util.LogUtil
-import io.reactivex.disposables.CompositeDisposable as a_2
-import io.reactivex.disposables.Disposable as b_2
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.RxBus
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
 
 class FindPswdActivity : BaseActivity() {
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,14 +83,14 @@ class FindPswdActivity : BaseActivity() {
         showLoading()
         val phoneNumber = (findCachedView(ViewIds.phoneEt)!! as EditText).text.toString()
         // The same number is passed on to ResetPswdActivity after the request returns.
-        RequestApi.sendResetPWDVerifyCode(phoneNumber, d_2 {
+        RequestApi.sendResetPWDVerifyCode(phoneNumber, Consumer {
             hideLoading()
             if (it.code == 200) {
                 openResetPswd(phoneNumber)
             } else {
                 (findCachedView(ViewIds.phoneNumError)!! as TextView).text = it.message
             }
-        }, d_2 {
+        }, Consumer {
             hideLoading()
             LogUtil.error(tag, it.message.toString())
             showToastRes(R.string.unknown_error)
@@ -114,8 +114,8 @@ class FindPswdActivity : BaseActivity() {
      * Finishes this screen whenever an EmptyHolderThree event is posted on RxBus; the subscription
      * lives in disposables.
      */
-    private fun listenForFinish(): b_2 {
+    private fun listenForFinish(): Disposable {
         return RxBus.instance.toFlowable(EmptyHolderThree::class.java).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(d_2 { finish() })
+                .subscribe(Consumer { finish() })
     }
 }

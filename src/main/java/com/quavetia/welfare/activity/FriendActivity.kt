@@ -10,9 +10,9 @@ import app.common.ViewIds
 import app.welfare.adapter.FriendAdapter
 import app.ui.adapter.OnTaskClickListener
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.FriendModel
@@ -64,7 +64,7 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
         (findCachedView(ViewIds.refreshLayout)!! as TwinklingRefreshLayout).setOnRefreshListener(refreshListener)
     }
 
-    private val refreshListener = object : k() {
+    private val refreshListener = object : RefreshListenerAdapter() {
 
         // loads the page after the current one
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
@@ -83,12 +83,12 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
      */
     private fun loadFriends(page: Int) {
         showLoading()
-        RequestApi.getFriend(d_2 {
+        RequestApi.getFriend(Consumer {
             hideLoading()
             (findCachedView(ViewIds.refreshLayout)!! as TwinklingRefreshLayout).finishLoadmore()
             // A non-200 reply keeps the current list and page unchanged.
             if (it.code != 200) {
-                return@d_2
+                return@Consumer
             }
             this.page = it.page
             // A reply without a page object also turns load-more off, so no further pages are
@@ -100,7 +100,7 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
                 friends.addAll(it.data!!)
                 adapter?.notifyDataSetChanged()
             }
-        }, d_2 {
+        }, Consumer {
             (findCachedView(ViewIds.refreshLayout)!! as TwinklingRefreshLayout).finishLoadmore()
             hideLoading()
             it.printStackTrace()
@@ -118,21 +118,21 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
 
     private fun loadReferrer() {
         showLoading()
-        RequestApi.userReferrer(d_2 {
+        RequestApi.userReferrer(Consumer {
             hideLoading()
             if (it.code != 200) {
                 showToast(it.message!!)
-                return@d_2
+                return@Consumer
             }
             // A 200 reply with no data means the user has no referrer; a toast is shown instead of
             // opening a profile.
             if (it.data == null) {
                 showToast("您没有邀请人")
-                return@d_2
+                return@Consumer
             }
             openUserInfo(it.data!!)
             LogUtil.debug(tag, "user:${it.data}")
-        }, d_2 {
+        }, Consumer {
             hideLoading()
             showToastRes(R.string.unknown_error)
         }, FriendActivity::class.java.simpleName)

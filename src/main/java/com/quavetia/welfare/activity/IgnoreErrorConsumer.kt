@@ -1,8 +1,8 @@
 package com.quavetia.welfare.activity
 
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 
-internal object IgnoreErrorConsumer : d_2<Throwable> {
+internal object IgnoreErrorConsumer : Consumer<Throwable> {
 
     /**
      * Drops every Throwable without logging; use only where errors need no reaction.

@@ -18,7 +18,7 @@ import app.game.dialog.RewardSuccessDialog
 import app.model.IntValue
 import app.util.CommonUtil
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.RxBus
 import com.quavetia.welfare.app.UserSession
@@ -186,7 +186,7 @@ class NewsDetailActivity : BaseActivity() {
         if (newsModel?.hasApplayPrize!!) {
             return
         }
-        val observer = d_2<OkJson<Double>> {
+        val observer = Consumer<OkJson<Double>> {
 
             if (it.code != 200) {
                 showToast(it.message!!)
@@ -197,7 +197,7 @@ class NewsDetailActivity : BaseActivity() {
                     RxBus.post(IntValue(newsModel?.id!!))
                 }
 
-                return@d_2
+                return@Consumer
             }
 
             // The local balance is added to at most once per screen instance, even if several
@@ -219,7 +219,7 @@ class NewsDetailActivity : BaseActivity() {
 
         }
 
-        val errorHandler = d_2<Throwable> {
+        val errorHandler = Consumer<Throwable> {
             LogUtil.debug(TAG, "message:" + it.message)
         }
 
@@ -365,10 +365,10 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     private fun loadUserBalance() {
-        val e1 = d_2<OkJson<User>> { result ->
+        val e1 = Consumer<OkJson<User>> { result ->
             if (result.code != 200) {
                 LogUtil.error(TAG, "messag:" + result.message)
-                return@d_2
+                return@Consumer
             }
             // Replaces the whole session user with the server copy, but only on code 200 with data
             // present.
@@ -378,7 +378,7 @@ class NewsDetailActivity : BaseActivity() {
                 balanceTv.text = getString(R.string.balance, CommonUtil.formatDouble(UserSession.user?.xuehuaCount))
             }
         }
-        val f1 = d_2<Throwable> { e ->
+        val f1 = Consumer<Throwable> { e ->
             LogUtil.error(TAG, "msg:" + e.message)
         }
 
@@ -446,11 +446,11 @@ class NewsDetailActivity : BaseActivity() {
         }
         hideRewardPanel()
         showLoading()
-        val observer = d_2<OkJson<Double>> {
+        val observer = Consumer<OkJson<Double>> {
             hideLoading()
             if (it.code != 200) {
                 showToast(it.message!!)
-                return@d_2
+                return@Consumer
             }
             LogUtil.debug(TAG, "successs" + it.data)
             // The balance is updated locally from the sent count and the returned amount, not
@@ -465,7 +465,7 @@ class NewsDetailActivity : BaseActivity() {
 
         }
 
-        val errorHandler = d_2<Throwable> {
+        val errorHandler = Consumer<Throwable> {
             hideLoading()
             LogUtil.debug(TAG, "message:" + it.message)
         }

@@ -26,9 +26,9 @@ import app.util.LogUtil
 import app.util.PayUtil
 import app.util.ToastUtil
 
-import io.reactivex.disposables.CompositeDisposable as a_2
-import io.reactivex.disposables.Disposable as b_2
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.RxBus
@@ -58,7 +58,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
      * selected.
      */
     private var payType: String = "wechat"
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     /**
      * The default equals item1's amount, so the panel has a value before any tile is tapped.
      */
@@ -75,11 +75,11 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
      * Reloads the balance whenever a true BooleanValue arrives on the bus. The subscription is
      * kept in disposables so onDestroy ends it.
      */
-    private fun observeLoginState(): b_2 {
+    private fun observeLoginState(): Disposable {
         return RxBus.instance.toFlowable(BooleanValue::class.java)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(object : d_2<BooleanValue> {
+                .subscribe(object : Consumer<BooleanValue> {
                     override fun accept(t: BooleanValue) {
                         if (t.getValue()) {
                             loadUserInfo()
@@ -91,7 +91,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadUserInfo() {
         showLoading()
         RequestApi.getUserInfo(
-            d_2<OkJson<User>> { t ->
+            Consumer<OkJson<User>> { t ->
                 hideLoading()
                 // Only code 200 updates the balance. On other codes the spinner just closes and
                 // resultOk stays false.
@@ -107,7 +107,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             },
-            d_2<Throwable> {
+            Consumer<Throwable> {
                 hideLoading()
                 LogUtil.error("Recharge", "msg:${it.message}")
             },
@@ -117,16 +117,16 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun loadUserDetail() {
         RequestApi.userDetail(
-            d_2<OkJson<User>> { t ->
+            Consumer<OkJson<User>> { t ->
                 if (t.code == 200) {
                     // Unlike loadUserInfo, this replaces the whole session user. Null data leaves
                     // the session untouched.
-                    val user = t.data ?: return@d_2
+                    val user = t.data ?: return@Consumer
                     UserSession.instance.user = user
                     findViewById<TextView>(ViewIds.snowCountTv).text = "${UserSession.instance.user?.xuehuaCount}"
                 }
             },
-            d_2<Throwable> { }, RechargeActivity::class.java.simpleName
+            Consumer<Throwable> { }, RechargeActivity::class.java.simpleName
         )
     }
 
@@ -218,7 +218,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
         param.title = "订单"
         param.type = payType
         RequestApi.getOrder(
-            d_2<OkJson<OrderResponse>> { t ->
+            Consumer<OkJson<OrderResponse>> { t ->
                 hideLoading()
                 when (t.code) {
                     200 -> {
@@ -234,7 +234,7 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             },
-            d_2<Throwable> {
+            Consumer<Throwable> {
                 hideLoading()
                 it.printStackTrace()
                 ToastUtil.instance.showShortToastRes(R.string.unknown_error)

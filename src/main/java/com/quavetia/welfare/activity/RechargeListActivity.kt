@@ -12,7 +12,7 @@ import app.welfare.adapter.Callback
 import app.welfare.adapter.XuehuaDetailAdapter
 import app.util.LogUtil
 
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
@@ -61,20 +61,20 @@ class RechargeListActivity : BaseActivity(), Callback {
     private fun loadPage(pageNum: Int) {
         showLoading()
         RequestApi.getXuehuaList(
-                d_2<OkJson<List<XuehuaDetailModel>>> { t ->
+                Consumer<OkJson<List<XuehuaDetailModel>>> { t ->
                     loadingMore = false
                     hideLoading()
                     if (t.code == 200) {
                         // An empty page returns before page is set. If the very first page is
                         // empty, page stays null and onAction never loads more.
-                        if (t.data!!.isEmpty()) return@d_2
+                        if (t.data!!.isEmpty()) return@Consumer
                         page = t.page
                         // Pages are appended, not replaced, so the list grows with each load.
                         items.addAll(t.data!!)
                         adapter?.notifyDataSetChanged()
                     }
                 },
-                d_2<Throwable> {
+                Consumer<Throwable> {
                     loadingMore = false
                     hideLoading()
                     it.printStackTrace()

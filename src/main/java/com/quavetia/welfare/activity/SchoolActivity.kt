@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import app.util.ImageLoader
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.SchoolModel
@@ -25,14 +25,14 @@ class SchoolActivity : BaseActivity() {
         for (view in listOf(xqjl, yqjl, yzjz, bbhs, videoIv)) {
             view.setOnClickListener(this)
         }
-        RequestApi.getSchool(d_2 { json ->
+        RequestApi.getSchool(Consumer { json ->
             if (json.code != 200) {
                 showToast(json.message!!)
-                return@d_2
+                return@Consumer
             }
             school = json.data
             showTab(xqjl)
-        }, d_2 { LogUtil.error(tag, it.message.toString()) }, SchoolActivity::class.java.simpleName)
+        }, Consumer { LogUtil.error(tag, it.message.toString()) }, SchoolActivity::class.java.simpleName)
     }
 
     override fun onClick(v: View?) {

@@ -10,7 +10,7 @@ import app.util.ImageLoader
 import app.util.LogUtil
 import app.util.Prefs
 import app.welfare.adapter.ShareRecordAdapter
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
@@ -71,24 +71,24 @@ class ShareMoneyV2Activity : BaseActivity() {
     }
 
     private fun loadBalance() {
-        RequestApi.userDetail(d_2 { json ->
+        RequestApi.userDetail(Consumer { json ->
             if (json.code == 200 && json.data != null) {
                 UserSession.user = json.data
                 amountTv.text = getString(R.string.share_money_balance, CommonUtil.formatDouble(json.data!!.shareMoneyBalance))
             }
-        }, d_2 { LogUtil.error(tag, it.message.toString()) }, ShareMoneyV2Activity::class.java.simpleName)
+        }, Consumer { LogUtil.error(tag, it.message.toString()) }, ShareMoneyV2Activity::class.java.simpleName)
     }
 
     private fun loadRecords() {
-        RequestApi.moneyList(0, 20, null, null, d_2 { json ->
+        RequestApi.moneyList(0, 20, null, null, Consumer { json ->
             if (json.code != 200) {
                 showToast(json.message!!)
-                return@d_2
+                return@Consumer
             }
             records.clear()
             records.addAll(json.data ?: emptyList())
             recycler.adapter?.notifyDataSetChanged()
-        }, d_2 { LogUtil.error(tag, it.message.toString()) }, ShareMoneyV2Activity::class.java.simpleName)
+        }, Consumer { LogUtil.error(tag, it.message.toString()) }, ShareMoneyV2Activity::class.java.simpleName)
     }
 
     private fun withdraw() {
@@ -96,11 +96,11 @@ class ShareMoneyV2Activity : BaseActivity() {
         param.type = type
         param.amount = amount
         showLoading()
-        RequestApi.shareMoney(param, d_2 { json ->
+        RequestApi.shareMoney(param, Consumer { json ->
             hideLoading()
             if (json.code != 200) {
                 showToast(json.message!!)
-                return@d_2
+                return@Consumer
             }
             val dialog = ShareMoneyDialog(this)
             dialog.hideProgress()
@@ -109,7 +109,7 @@ class ShareMoneyV2Activity : BaseActivity() {
             dialog.show()
             loadBalance()
             loadRecords()
-        }, d_2 {
+        }, Consumer {
             hideLoading()
             showToastRes(R.string.unknown_error)
         }, ShareMoneyV2Activity::class.java.simpleName)

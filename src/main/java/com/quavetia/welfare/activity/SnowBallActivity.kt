@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
-import io.reactivex.functions.Consumer as d
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
@@ -56,17 +56,17 @@ class SnowBallActivity : BaseActivity() {
         val simpleName = SnowBallActivity::class.java.simpleName
         // The class name is passed as the request key. SysMsgActivity passes its own name to
         // RequestApi.disDisposables when it is destroyed.
-        RequestApi.userDetail(d<OkJson<User>> { user ->
+        RequestApi.userDetail(Consumer<OkJson<User>> { user ->
             if (user.code == null || user.code != 200) {
                 LogUtil.error(tag, "messag:" + user.message)
-                return@d
+                return@Consumer
             }
             // A response without data also leaves the session untouched.
-            val data = user.data ?: return@d
+            val data = user.data ?: return@Consumer
             // The session user is replaced first, because the label is re-read from it.
             UserSession.instance.user = data
             findViewById<TextView>(R.id.mySnowBallNum).text = ("\uffe5" + CommonUtil.formatDouble(UserSession.instance.user?.xueqiuCount, 4))
-        }, d<Throwable> { e -> LogUtil.error(tag, "msg:" + e.message) }, simpleName)
+        }, Consumer<Throwable> { e -> LogUtil.error(tag, "msg:" + e.message) }, simpleName)
     }
 
     fun howGetSnowBall(view: View) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.functions.Consumer as d
+import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.quavetia.welfare.R
@@ -77,13 +77,13 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
     private fun loadSnowBallPage(pageNum: Int) {
         showLoading()
         val simpleName = SnowBallListActivity::class.java.simpleName
-        RequestApi.getSnowBallList(pageNum, pageSize, lastId,startTime, d<OkJson<List<SnowBallDetailModel>>> { okJson ->
+        RequestApi.getSnowBallList(pageNum, pageSize, lastId,startTime, Consumer<OkJson<List<SnowBallDetailModel>>> { okJson ->
             findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
             hideLoading()
             // On failure, page keeps its previous value and the list is unchanged.
             if (okJson.code == null || okJson.code != 200) {
                 showToast(okJson.message!!)
-                return@d
+                return@Consumer
             }
             // Replaced before the hasNextPage check below.
             page = okJson.page
@@ -103,7 +103,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
             if (page!=null&&!page!!.hasNextPage!!) {
                 findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setEnableLoadmore(false)
             }
-        }, d<Throwable> { throwable ->
+        }, Consumer<Throwable> { throwable ->
             hideLoading()
             findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
             LogUtil.error(tag, "msg:${throwable.message}")
