@@ -39,10 +39,10 @@ class AnswerListActivity : BaseActivity() {
         // already present.
         setContentView(R.layout.activity_answer_list)
         setTitleRes(R.string.look_answer)
-        initClickListeners()
+        initList()
     }
 
-    private fun initClickListeners() {
+    private fun initList() {
         adapter = FeedBackAdapter(answerList)
         findViewById<RecyclerView>(ViewIds.recycler).layoutManager = LinearLayoutManager(applicationContext)
         findViewById<RecyclerView>(ViewIds.recycler).adapter = adapter

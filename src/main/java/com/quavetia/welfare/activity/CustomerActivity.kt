@@ -35,7 +35,7 @@ class CustomerActivity : BaseActivity() {
         }
     }
 
-    private fun initClickListeners() {
+    private fun openFeedBack() {
         startActivity(Intent(this, FeedBackActivity::class.java))
     }
 
@@ -77,7 +77,7 @@ class CustomerActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view) {
-            feedBackBtn -> initClickListeners()
+            feedBackBtn -> openFeedBack()
         }
     }
 }

@@ -36,7 +36,7 @@ class DividendListActivity : BaseActivity() {
         decorView.systemUiVisibility = option
         setContentView(R.layout.activity_dividend_list)
         setTitleRes(R.string.dividend_list)
-        initClickListeners()
+        initList()
         // Page numbering starts at 0 here.
         requestPage(0)
         // Pull-down refresh is off. Only the listener's override fetches more, and it asks for the
@@ -46,7 +46,7 @@ class DividendListActivity : BaseActivity() {
     }
 
 
-    private fun initClickListeners() {
+    private fun initList() {
         adapter = RechargeAdapter(dividends)
         recycler.layoutManager = LinearLayoutManager(applicationContext)
         recycler.adapter = adapter

@@ -21,7 +21,7 @@ class EarningsActivity : BaseActivity() {
     // then notifies the adapter.
     private val commissions: MutableList<CommissionDetailModel> = ArrayList<CommissionDetailModel>()
 
-    private fun initClickListeners() {
+    private fun loadCommissions() {
         RequestApi.todayCommissionDetail(Consumer<OkJson<List<CommissionDetailModel>>> { it ->
             val code = it.code
             if (code != null && code == 200) {
@@ -106,12 +106,12 @@ class EarningsActivity : BaseActivity() {
         // The adapter has to exist before the request goes out, or adapter?.notifyDataSetChanged
         // in the callback does nothing.
         setupViews()
-        initClickListeners()
+        loadCommissions()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Uses the same tag as the request in initClickListeners.
+        // Uses the same tag as the request in loadCommissions.
         RequestApi.disDisposables(EarningsActivity::class.java!!.getSimpleName())
     }
 }

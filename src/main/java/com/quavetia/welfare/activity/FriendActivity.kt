@@ -42,10 +42,10 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
         super.onCreate(savedInstanceState)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         setContentView(R.layout.activity_friend)
-        initClickListeners()
+        initViews()
     }
 
-    private fun initClickListeners() {
+    private fun initViews() {
         setTitleRes(R.string.already_invite)
         setOptionText(R.string.invite_man)
         adapter = FriendAdapter(friends, this)

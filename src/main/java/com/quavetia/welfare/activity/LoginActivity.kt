@@ -188,7 +188,7 @@ class LoginActivity : BaseActivity() {
                 UserSession.instance.setToken(okJson.data?.token!!)
                 // 缓存用户信息
                 UserSession.instance.setUser(okJson.data?.user!!)
-                initClickListeners()
+                navigateToMain()
             } else {
                 LogUtil.error(TAG, "msg:" + okJson?.message)
                 if (okJson?.code == 401 && getSuccess) {
@@ -207,7 +207,7 @@ class LoginActivity : BaseActivity() {
         }, this::class.java.simpleName)
     }
 
-    fun initClickListeners() {
+    fun navigateToMain() {
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
         finish()

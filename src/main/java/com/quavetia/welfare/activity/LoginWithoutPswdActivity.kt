@@ -39,7 +39,7 @@ class LoginWithoutPswdActivity : BaseActivity() {
         }
     }
 
-    private fun initClickListeners() {
+    private fun setupAgreementText() {
         val userPortTitle = getString(R.string.user_port)
         val privacyPolicy = getString(R.string.privacy)
         val texts = getString(R.string.click_check) + userPortTitle + getString(R.string.and) + privacyPolicy
@@ -87,7 +87,7 @@ class LoginWithoutPswdActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_without_pswd)
         setTitleBarVisible(false)
-        initClickListeners()
+        setupAgreementText()
         login_now_tv.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {

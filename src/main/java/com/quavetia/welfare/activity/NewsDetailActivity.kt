@@ -181,7 +181,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
 
-    private fun initClickListeners() {
+    private fun claimPrize() {
         // Throws if the flag is null. Nothing is requested when the prize was already claimed.
         if (newsModel?.hasApplayPrize!!) {
             return
@@ -239,7 +239,7 @@ class NewsDetailActivity : BaseActivity() {
         super.onClick(v)
 
         if (v == getSnowBallBtn) {
-            initClickListeners()
+            claimPrize()
             return
         }
         if (v == rewardBtn) {

@@ -42,10 +42,10 @@ class RechargeListActivity : BaseActivity(), Callback {
         super.onCreate(savedInstanceState)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         setContentView(R.layout.activity_recharge_list)
-        initClickListeners()
+        initViews()
     }
 
-    private fun initClickListeners() {
+    private fun initViews() {
         // The adapter shows this view while items is empty.
         emptyView = View.inflate(applicationContext, R.layout.empty_layout, null)
         adapter = XuehuaDetailAdapter(items, this)

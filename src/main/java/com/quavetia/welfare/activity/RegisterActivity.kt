@@ -123,7 +123,7 @@ class RegisterActivity : BaseActivity() {
     }
 
     fun loginNow(view: View) {
-        initClickListeners()
+        navigateToLogin()
     }
 
     override fun onDestroy() {
@@ -132,7 +132,7 @@ class RegisterActivity : BaseActivity() {
         RequestApi.disDisposables(javaClass.simpleName)
     }
 
-    fun initClickListeners() {
+    fun navigateToLogin() {
         val intent = Intent(this, LoginActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)

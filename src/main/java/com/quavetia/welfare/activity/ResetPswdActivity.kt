@@ -125,7 +125,7 @@ class ResetPswdActivity : BaseActivity() {
             return
         }
 
-        initClickListeners()
+        logoutToLogin()
     }
 
     private fun onError(throwable: Throwable) {
@@ -134,7 +134,7 @@ class ResetPswdActivity : BaseActivity() {
         showToastRes(R.string.unknown_error)
     }
 
-    private fun initClickListeners() {
+    private fun logoutToLogin() {
         App.getInstance()?.finishAllActivities()
         UserSession.clearSession()
         WebServiceHelper.stop()

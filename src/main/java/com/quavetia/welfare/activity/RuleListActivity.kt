@@ -28,10 +28,10 @@ class RuleListActivity : BaseActivity() {
         setTitleRes(R.string.welfare_rule_title)
 
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(applicationContext)
-        initClickListeners()
+        loadRules()
     }
 
-    private fun initClickListeners() {
+    private fun loadRules() {
         showLoading()
         RequestApi.ruleList(Consumer {onRuleList(it) }, Consumer { onError(it) }, javaClass.simpleName)
     }

@@ -36,11 +36,11 @@ class SnowBallActivity : BaseActivity() {
             window.statusBarColor = Color.TRANSPARENT
         }
         setTopPaddingVisible(true)
-        initClickListeners()
+        initViews()
         loadUserDetail()
     }
 
-    private fun initClickListeners() {
+    private fun initViews() {
         setPageBackground(R.color.c1)
         setTitleRes(R.string.snow_ball)
         setOptionText(R.string.snow_ball_list)

@@ -37,7 +37,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
         val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         decorView.systemUiVisibility = option
         setContentView(R.layout.activity_snow_ball_list)
-        initClickListeners()
+        initList()
         // The first request asks for page 0. Later pages use the last response's pageNum + 1.
         loadSnowBallPage(0)
 
@@ -111,7 +111,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
     }
 
 
-    private fun initClickListeners() {
+    private fun initList() {
         setTitleRes(R.string.snow_ball_list)
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
         adapter = SnowBallAdapter(snowBallList, this)

@@ -36,7 +36,7 @@ class UserInfoActivity : BaseActivity() {
     private var user: User? = null
     private var avatarPath: String? = null
 
-    private fun initClickListeners() {
+    private fun chooseAvatar() {
         val intent = Intent(this, ChoosePictureActivity::class.java)
         // Request code 1 must match the avatar branch in onActivityResult.
         this.startActivityForResult(intent, 1)
@@ -153,7 +153,7 @@ class UserInfoActivity : BaseActivity() {
             return
         }
         when (v) {
-            this.findViewById<View>(ViewIds.avatarLayout) -> this.initClickListeners()
+            this.findViewById<View>(ViewIds.avatarLayout) -> this.chooseAvatar()
             this.findViewById<View>(ViewIds.nameLayout) -> this.editName()
         }
     }

@@ -40,10 +40,10 @@ class WebActivity : BaseActivity() {
 
         this.url = this.intent.getStringExtra("extra_url")
 
-        this.initClickListeners()
+        this.loadPage()
     }
 
-    private fun initClickListeners() {
+    private fun loadPage() {
         // A null or empty URL loads a local asset and leaves the WebView settings at their
         // defaults.
         if (TextUtils.isEmpty(this.url)) {
