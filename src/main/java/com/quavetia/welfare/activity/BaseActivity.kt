@@ -106,7 +106,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(View.inflate(this, layoutRes, null))
     }
 
-    open fun goBack2() {
+    open fun goBack() {
         finish()
     }
 
@@ -183,7 +183,7 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
         }
         lastClickTime = currentTime
         when (v?.id) {
-            R.id.back_iv -> goBack2()
+            R.id.back_iv -> goBack()
             R.id.option_iv -> onOptionClick()
             R.id.optionTv -> onOptionClick()
         }

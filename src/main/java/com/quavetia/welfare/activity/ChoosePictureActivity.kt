@@ -226,15 +226,15 @@ class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
             // From N on, a file URI cannot be handed to another app. A FileProvider content URI,
             // with the package name as its authority, is used instead.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                val turis = Uri.fromFile(cameraSavePath)
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, turis)
+                val outputUri = Uri.fromFile(cameraSavePath)
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
             } else {
-                val turis = cameraSavePath?.let {
+                val outputUri = cameraSavePath?.let {
                     FileProvider.getUriForFile(this, packageName, it)
                 } ?: throw NullPointerException()
                 //添加标识
                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, turis)
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
             }
             // Request code 2 marks the camera and 1 marks the clipper, as matched in
             // onActivityResult.

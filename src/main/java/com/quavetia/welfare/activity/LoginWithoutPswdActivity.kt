@@ -91,7 +91,7 @@ class LoginWithoutPswdActivity : BaseActivity() {
         login_now_tv.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
-                val intent = Intent(LoginWithoutPswdActivity@ this@LoginWithoutPswdActivity, LoginActivity:: class.java)
+                val intent = Intent(this@LoginWithoutPswdActivity, LoginActivity:: class.java)
                 // CLEAR_TOP removes any activities above an existing LoginActivity, so going back
                 // does not return to this screen.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -365,7 +365,7 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     private fun loadUserBalance() {
-        val e1 = Consumer<OkJson<User>> { result ->
+        val observer = Consumer<OkJson<User>> { result ->
             if (result.code != 200) {
                 LogUtil.error(TAG, "messag:" + result.message)
                 return@Consumer
@@ -378,11 +378,11 @@ class NewsDetailActivity : BaseActivity() {
                 balanceTv.text = getString(R.string.balance, CommonUtil.formatDouble(UserSession.user?.xuehuaCount))
             }
         }
-        val f1 = Consumer<Throwable> { e ->
+        val errorHandler = Consumer<Throwable> { e ->
             LogUtil.error(TAG, "msg:" + e.message)
         }
 
-        RequestApi.userDetail(e1, f1, NewsDetailActivity::class.java.simpleName)
+        RequestApi.userDetail(observer, errorHandler, NewsDetailActivity::class.java.simpleName)
 
 
     }

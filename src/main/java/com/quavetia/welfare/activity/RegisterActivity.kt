@@ -62,7 +62,7 @@ class RegisterActivity : BaseActivity() {
         val agree = getString(R.string.click_check) + user + getString(R.string.and) + privacy
         val agreeText = SpannableString(agree)
 
-        val click2 = object : ClickableSpan() {
+        val userPortClick = object : ClickableSpan() {
             override fun onClick(view: View?) {
                 openWebPage(1)
             }
@@ -73,9 +73,9 @@ class RegisterActivity : BaseActivity() {
             }
         }
 
-        agreeText.setSpan(click2, agree.indexOf(user), agree.indexOf(user) + user.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        agreeText.setSpan(userPortClick, agree.indexOf(user), agree.indexOf(user) + user.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val click3 = object : ClickableSpan() {
+        val privacyClick = object : ClickableSpan() {
             override fun onClick(view: View?) {
                 openWebPage(2)
             }
@@ -85,7 +85,7 @@ class RegisterActivity : BaseActivity() {
                 ds.color = resources.getColor(R.color.c4)
             }
         }
-        agreeText.setSpan(click3, agree.indexOf(privacy), agree.indexOf(privacy) + privacy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        agreeText.setSpan(privacyClick, agree.indexOf(privacy), agree.indexOf(privacy) + privacy.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.register_desc)?.text = agreeText
         findViewById<TextView>(R.id.register_desc)?.movementMethod = LinkMovementMethod.getInstance()
     }

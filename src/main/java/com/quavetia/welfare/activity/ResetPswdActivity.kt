@@ -108,11 +108,11 @@ class ResetPswdActivity : BaseActivity() {
     /**
      * 更改密码
      */
-    private fun onUpdatePswd(OkJson: com.quavetia.welfare.network.response.OkJson<String>) {
+    private fun onUpdatePswd(okJson: com.quavetia.welfare.network.response.OkJson<String>) {
         hideLoading()
-        if (OkJson.code == null || OkJson.code != 200) {
-            findViewById<TextView>(R.id.verCodeError).text = OkJson.message!!
-            LogUtil.log(tag, "msg:${OkJson.message}")
+        if (okJson.code == null || okJson.code != 200) {
+            findViewById<TextView>(R.id.verCodeError).text = okJson.message!!
+            LogUtil.log(tag, "msg:${okJson.message}")
             findViewById<LinearLayout>(R.id.phone_layout).background = resources.getDrawable(R.drawable.edit_text_error)
             return
         }
@@ -157,10 +157,10 @@ class ResetPswdActivity : BaseActivity() {
         RequestApi.sendResetPWDVerifyCode(phone!!, Consumer {onSendVerifyCode(it) }, Consumer { onSendVerifyCodeError(it) }, javaClass.simpleName)
     }
 
-    private fun onSendVerifyCode(otObj: com.quavetia.welfare.network.response.OkJson<String>) {
+    private fun onSendVerifyCode(okJson: com.quavetia.welfare.network.response.OkJson<String>) {
         hideLoading()
-        if (otObj.code == null || otObj.code != 200) {
-            showToast(otObj.message!!)
+        if (okJson.code == null || okJson.code != 200) {
+            showToast(okJson.message!!)
             return
         }
 

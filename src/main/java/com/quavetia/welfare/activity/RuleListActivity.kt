@@ -39,14 +39,14 @@ class RuleListActivity : BaseActivity() {
     /**
      * 规则列表
      */
-    private fun onRuleList(OkJson: com.quavetia.welfare.network.response.OkJson<List<RuleModel>>) {
+    private fun onRuleList(okJson: com.quavetia.welfare.network.response.OkJson<List<RuleModel>>) {
         hideLoading()
-        if (OkJson.code == null || OkJson.code != 200) {
-            showToast(OkJson.message!!)
+        if (okJson.code == null || okJson.code != 200) {
+            showToast(okJson.message!!)
             return
         }
 
-        rules = OkJson.data!!
+        rules = okJson.data!!
 
         findViewById<RecyclerView>(R.id.recycler).adapter = RuleAdapter(rules)
     }
