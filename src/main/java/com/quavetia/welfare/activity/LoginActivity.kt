@@ -108,11 +108,11 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun requestStoragePermissions() {
-        val permissionWrite = ContextCompat.checkSelfPermission(
+        val permissionRead = ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        val permissionRead = ContextCompat.checkSelfPermission(
+        val permissionWrite = ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
@@ -170,13 +170,12 @@ class LoginActivity : BaseActivity() {
         // 登录请求
         initLoadingView()
         showLoading()
-        val pswdMd5 = pswd_et.text.toString()
-        requestLogin(phone, pswdMd5, false)
+        requestLogin(phone, pswd_et.text.toString(), false)
     }
 
     // 先用一种编码登录，返回401时换另一种编码重试
-    private fun requestLogin(phone: String, pswd: String, getSuccess: Boolean) {
-        val loginEncodePswd = if (getSuccess) {
+    private fun requestLogin(phone: String, pswd: String, isRetry: Boolean) {
+        val loginEncodePswd = if (isRetry) {
             CommonUtil.md5Upper(pswd)
         } else {
             CommonUtil.md5Padded(pswd)
@@ -191,7 +190,7 @@ class LoginActivity : BaseActivity() {
                 navigateToMain()
             } else {
                 LogUtil.error(TAG, "msg:" + okJson?.message)
-                if (okJson?.code == 401 && getSuccess) {
+                if (okJson?.code == 401 && isRetry) {
                     showToast(okJson.message!!)
                 } else if (okJson?.code == 401) {
                     requestLogin(phone, pswd, true)

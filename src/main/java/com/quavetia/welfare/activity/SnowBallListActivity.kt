@@ -87,12 +87,12 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
             }
             // Replaced before the hasNextPage check below.
             page = okJson.page
-            val indexPage: List<SnowBallDetailModel>? = okJson.data
-             val model: SnowBallDetailModel? = if (indexPage != null) indexPage.lastOrNull() else null
+            val items: List<SnowBallDetailModel>? = okJson.data
+             val model: SnowBallDetailModel? = if (items != null) items.lastOrNull() else null
             LogUtil.debug(tag3, "page:$model")
-            if (indexPage != null) {
-                LogUtil.error(tag3, "size:" + indexPage.size)
-                snowBallList.addAll(indexPage)
+            if (items != null) {
+                LogUtil.error(tag3, "size:" + items.size)
+                snowBallList.addAll(items)
                 LogUtil.error(tag3, "size1:"+snowBallList.size)
                 LogUtil.error(tag3, "msg:" + snowBallList.lastOrNull())
                 adapter?.notifyDataSetChanged()

@@ -104,10 +104,10 @@ class UserInfoActivity : BaseActivity() {
             override fun onSuccess(request: ResumableUploadRequest?, result: ResumableUploadResult?) {
                 val userName = UserSession.userName.orEmpty()
                 // The stored object key, not a URL. submitUserInfo turns it into a presigned URL.
-                val requestUrl = result?.objectKey!!
-                LogUtil.debug(tag, "name:" + OssHelper.doesObjectExist(requestUrl) + ",code:" + result?.statusCode)
+                val objectKey = result?.objectKey!!
+                LogUtil.debug(tag, "name:" + OssHelper.doesObjectExist(objectKey) + ",code:" + result?.statusCode)
                 // The upload reports on a worker thread; the request and the screen go on on the main one.
-                runOnUiThread { submitUserInfo(requestUrl, userName) }
+                runOnUiThread { submitUserInfo(objectKey, userName) }
             }
 
             override fun onFailure(request: ResumableUploadRequest?, e: ClientException?, serviceException: ServiceException?) {
@@ -181,11 +181,11 @@ class UserInfoActivity : BaseActivity() {
         RequestApi.disDisposables(UserInfoActivity::class.java.simpleName)
     }
 
-    private fun submitUserInfo(requestUrl: String, userName: String) {
-        LogUtil.debug(tag, "url:" + requestUrl + ",name:" + userName)
+    private fun submitUserInfo(objectKey: String, userName: String) {
+        LogUtil.debug(tag, "url:" + objectKey + ",name:" + userName)
         // The avatar URL saved to the session and sent to the server is the presigned form of the
         // key.
-        val avatarUrl = OssHelper.presignUrl(requestUrl)
+        val avatarUrl = OssHelper.presignUrl(objectKey)
         // The last argument tags the subscription with the class name, the same key onDestroy
         // disposes.
         RequestApi.userInfo(userName, avatarUrl!!,
