@@ -101,7 +101,7 @@ class EarningsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // light status bar
-        window.getDecorView()!!.systemUiVisibility = 8192
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         setContentView(R.layout.activity_earnings)
         // The adapter has to exist before the request goes out, or adapter?.notifyDataSetChanged
         // in the callback does nothing.

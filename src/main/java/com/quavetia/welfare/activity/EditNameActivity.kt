@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 import app.util.LogUtil
 import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
@@ -17,7 +18,7 @@ class EditNameActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // light status bar
-        window.getDecorView()!!.systemUiVisibility = 8192
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         setContentView(R.layout.activity_edit_name)
         setTitleRes(R.string.update_name)
         setOptionText(R.string.save)
