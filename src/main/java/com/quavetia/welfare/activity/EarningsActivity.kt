@@ -28,16 +28,16 @@ class EarningsActivity : BaseActivity() {
                 val data = it.data
                 // A null or empty list adds nothing, so no summary row is built.
                 if (data != null && !data.isEmpty()) {
-                    commissions!!.addAll(it.data!!)
+                    commissions.addAll(it.data!!)
                     // The summary is built from the fetched rows already in the list and then put
                     // first. This makes it row 0 and moves every fetched row down by one.
-                    commissions!!.add(0, buildSummary())
+                    commissions.add(0, buildSummary())
                     adapter?.notifyDataSetChanged()
                 }
             } else {
                 showToast(it.message!!)
             }
-        }, Consumer<Throwable> { LogUtil.error(TAG, "msg:" + it.message) }, EarningsActivity::class.java!!.getSimpleName())
+        }, Consumer<Throwable> { LogUtil.error(TAG, "msg:" + it.message) }, EarningsActivity::class.java.simpleName)
     }
 
     // Sums the first two entries into an "all" row
@@ -48,34 +48,34 @@ class EarningsActivity : BaseActivity() {
         // For example, friendCount 3 and null gives a summary of 3, and row 1 then holds 0.
         val summary: CommissionDetailModel = CommissionDetailModel()
         summary.type = "all"
-        if (commissions!![0].friendCount == null) {
-            commissions!![0].friendCount = 0
+        if (commissions[0].friendCount == null) {
+            commissions[0].friendCount = 0
         }
-        if (commissions!![1].friendCount == null) {
-            commissions!![1].friendCount = 0
+        if (commissions[1].friendCount == null) {
+            commissions[1].friendCount = 0
         }
-        summary.friendCount = commissions!![0].friendCount!! + commissions!![1].friendCount!!
-        if (commissions!![0].totalXueqiuCount == null) {
-            commissions!![0].totalXueqiuCount = 0.0
+        summary.friendCount = commissions[0].friendCount!! + commissions[1].friendCount!!
+        if (commissions[0].totalXueqiuCount == null) {
+            commissions[0].totalXueqiuCount = 0.0
         }
-        if (commissions!![1].totalXueqiuCount == null) {
-            commissions!![1].totalXueqiuCount = 0.0
+        if (commissions[1].totalXueqiuCount == null) {
+            commissions[1].totalXueqiuCount = 0.0
         }
-        summary.totalXueqiuCount = commissions!![0].totalXueqiuCount!! + commissions!![1].totalXueqiuCount!!
-        if (commissions!![0].xueqiuCount == null) {
-            commissions!![0].xueqiuCount = 0.0
+        summary.totalXueqiuCount = commissions[0].totalXueqiuCount!! + commissions[1].totalXueqiuCount!!
+        if (commissions[0].xueqiuCount == null) {
+            commissions[0].xueqiuCount = 0.0
         }
-        if (commissions!![1].xueqiuCount == null) {
-            commissions!![1].xueqiuCount = 0.0
+        if (commissions[1].xueqiuCount == null) {
+            commissions[1].xueqiuCount = 0.0
         }
-        summary.xueqiuCount = commissions!![0].xueqiuCount!! + commissions!![1].xueqiuCount!!
-        if (commissions!![0].percent == null) {
+        summary.xueqiuCount = commissions[0].xueqiuCount!! + commissions[1].xueqiuCount!!
+        if (commissions[0].percent == null) {
 
         }
-        if (commissions!![1].percent == null) {
+        if (commissions[1].percent == null) {
 
         }
-        summary.percent = commissions!![0].percent + commissions!![1].percent
+        summary.percent = commissions[0].percent + commissions[1].percent
 
         return summary
     }
@@ -84,9 +84,9 @@ class EarningsActivity : BaseActivity() {
         setTitleRes(R.string.earning)
 
         adapter = EarningsAdapter(commissions)
-        recycler!!.setLayoutManager(LinearLayoutManager(getApplicationContext()))
-        recycler!!.setAdapter(adapter)
-        recycler!!.addItemDecoration(object : RecyclerView.ItemDecoration() {
+        recycler.setLayoutManager(LinearLayoutManager(getApplicationContext()))
+        recycler.setAdapter(adapter)
+        recycler.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 outRect.top = CommonUtil.dpToPx(getApplicationContext(), 12.0f)
@@ -112,6 +112,6 @@ class EarningsActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Uses the same tag as the request in loadCommissions.
-        RequestApi.disDisposables(EarningsActivity::class.java!!.getSimpleName())
+        RequestApi.disDisposables(EarningsActivity::class.java.simpleName)
     }
 }

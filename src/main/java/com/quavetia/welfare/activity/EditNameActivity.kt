@@ -29,14 +29,14 @@ class EditNameActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Matches the tag given to the userInfo request.
-        RequestApi.disDisposables(EditNameActivity::class.java!!.getSimpleName())
+        RequestApi.disDisposables(EditNameActivity::class.java.simpleName)
     }
 
     override fun onOptionClick() {
         val url: String? = UserSession.getAvatar()
         // A null or empty avatar is sent as "". The nickname is sent exactly as typed, even when
         // empty.
-        updateUserName(if (TextUtils.isEmpty(url)) "" else url!!, nickName!!.text.toString())
+        updateUserName(if (TextUtils.isEmpty(url)) "" else url!!, nickName.text.toString())
     }
 
     private fun updateUserName(url: String, name: String?) {
@@ -56,6 +56,6 @@ class EditNameActivity : BaseActivity() {
         }, Consumer<Throwable> {
             it.printStackTrace()
             LogUtil.error(TAG, "it:" + it.message)
-        }, EditNameActivity::class.java!!.getSimpleName())
+        }, EditNameActivity::class.java.simpleName)
     }
 }
