@@ -74,7 +74,7 @@ class SnowBallActivity : BaseActivity() {
         dialog.setTitleRes(R.string.how_to_get_snow_ball)
         dialog.setContentRes(R.string.how_to_get_snow_ball_desc)
         dialog.setContentGravity(Gravity.LEFT)
-        dialog.setSnowBallClickListener(DismissListener.Companion.instance)
+        dialog.setSnowBallClickListener(DismissListener.instance)
         dialog.show()
     }
 }
