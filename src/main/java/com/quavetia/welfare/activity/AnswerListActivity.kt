@@ -71,9 +71,9 @@ class AnswerListActivity : BaseActivity() {
             }
         })
 
-        adapter?.let { it1 ->
+        adapter?.let { answerAdapter ->
             val emptyView = View.inflate(applicationContext, R.layout.empty_layout, null)
-            it1.setEmptyView(emptyView)
+            answerAdapter.setEmptyView(emptyView)
         }
 
     }

@@ -45,12 +45,12 @@ class CustomerActivity : BaseActivity() {
             hideLoading()
             // Assumes data, contactPhone and serviceCodeImage are all non-null; they are cached
             // for the next onCreate.
-            val outerObject = response.data!!
-            Prefs.putString("contact_phone", outerObject.contactPhone!!)
-            Prefs.putString("service_code_image", outerObject.serviceCodeImage!!)
-            wxCode.text = outerObject.contactPhone
-            ImageLoader.loadImageByUrl(outerObject.serviceCodeImage!!, wxCodeIv)
-        }, Consumer { onError ->
+            val serviceUser = response.data!!
+            Prefs.putString("contact_phone", serviceUser.contactPhone!!)
+            Prefs.putString("service_code_image", serviceUser.serviceCodeImage!!)
+            wxCode.text = serviceUser.contactPhone
+            ImageLoader.loadImageByUrl(serviceUser.serviceCodeImage!!, wxCodeIv)
+        }, Consumer { error ->
             hideLoading()
         }, CustomerActivity::class.java.simpleName
         )

@@ -62,8 +62,8 @@ class DividendActivity : BaseActivity() {
             val user = UserSession.instance.user
             // Skipped when no user is in session.
             user?.shareMoneyBalance = dividendDetail?.totalDividend
-        }, Consumer { onError ->
-            LogUtil.debug(tag, "msg:${onError.message}")
+        }, Consumer { error ->
+            LogUtil.debug(tag, "msg:${error.message}")
         }, DividendActivity::class.java.simpleName
         )
     }

@@ -94,9 +94,9 @@ class DividendListActivity : BaseActivity() {
                     refreshLayout.setEnableLoadmore(false)
                 }
             }
-        }, Consumer { onError ->
+        }, Consumer { error ->
             refreshLayout.finishLoadmore()
-            LogUtil.error(tag, "msg:${onError.message}")
+            LogUtil.error(tag, "msg:${error.message}")
 
         }, DividendListActivity::class.java.simpleName)
 

@@ -243,7 +243,7 @@ class NewsDetailActivity : BaseActivity() {
             return
         }
         if (v == rewardBtn) {
-            toggleRewardPanel()
+            openRewardPanel()
             return
         }
 
@@ -405,7 +405,7 @@ class NewsDetailActivity : BaseActivity() {
         set.start()
     }
 
-    private fun toggleRewardPanel() {
+    private fun openRewardPanel() {
         // Records the panel's resting y on the first open. Both show and hide animate relative to
         // it, so the panel must be shown before it can be hidden correctly.
         if (bottomLayoutY == 0f) {

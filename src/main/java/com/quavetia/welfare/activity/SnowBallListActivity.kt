@@ -58,7 +58,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
         })
     }
 
-    private val tag3 = "SnowBallListActivity"
+    private val logTag = "SnowBallListActivity"
     /**
      * The adapter is built from this list. Responses are appended and never cleared, so pages
      * accumulate.
@@ -89,16 +89,16 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
             page = okJson.page
             val items: List<SnowBallDetailModel>? = okJson.data
              val model: SnowBallDetailModel? = if (items != null) items.lastOrNull() else null
-            LogUtil.debug(tag3, "page:$model")
+            LogUtil.debug(logTag, "page:$model")
             if (items != null) {
-                LogUtil.error(tag3, "size:" + items.size)
+                LogUtil.error(logTag, "size:" + items.size)
                 snowBallList.addAll(items)
-                LogUtil.error(tag3, "size1:"+snowBallList.size)
-                LogUtil.error(tag3, "msg:" + snowBallList.lastOrNull())
+                LogUtil.error(logTag, "size1:"+snowBallList.size)
+                LogUtil.error(logTag, "msg:" + snowBallList.lastOrNull())
                 adapter?.notifyDataSetChanged()
             }
 
-            LogUtil.error(tag3, "size:"+snowBallList.size)
+            LogUtil.error(logTag, "size:"+snowBallList.size)
             // Once the server reports no next page, load-more is turned off for this screen.
             if (page!=null&&!page!!.hasNextPage!!) {
                 findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setEnableLoadmore(false)
