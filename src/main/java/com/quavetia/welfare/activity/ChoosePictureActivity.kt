@@ -33,9 +33,6 @@ import kotlinx.coroutines.launch
 
 class ChoosePictureActivity : BaseActivity(), OnTaskClickListener<String> {
 
-    companion object {
-    }
-
     private var picAdapter: PicturesAdapter? = null
     private var folderAdapter: FolderAdapter? = null
     private var cameraSavePath: File? = null

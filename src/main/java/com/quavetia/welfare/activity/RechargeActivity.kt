@@ -307,6 +307,4 @@ class RechargeActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<FrameLayout>(ViewIds.load_layout)?.visibility = View.GONE
         findViewById<ContentLoadingProgressBar>(ViewIds.loading_progress_bar)?.hide()
     }
-
-    companion object
 }

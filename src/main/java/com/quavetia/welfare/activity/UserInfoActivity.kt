@@ -219,6 +219,4 @@ class UserInfoActivity : BaseActivity() {
                 UserInfoActivity::class.java.simpleName
         )
     }
-
-    companion object
 }
