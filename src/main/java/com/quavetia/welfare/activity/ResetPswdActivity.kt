@@ -23,6 +23,7 @@ import com.quavetia.welfare.app.RxBus
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.app.WebServiceHelper
 import com.quavetia.welfare.network.RequestApi
+import com.quavetia.welfare.network.response.OkJson
 
 /**
  * 重置密码
@@ -108,7 +109,7 @@ class ResetPswdActivity : BaseActivity() {
     /**
      * 更改密码
      */
-    private fun onUpdatePswd(okJson: com.quavetia.welfare.network.response.OkJson<String>) {
+    private fun onUpdatePswd(okJson: OkJson<String>) {
         hideLoading()
         if (okJson.code == null || okJson.code != 200) {
             findViewById<TextView>(R.id.verCodeError).text = okJson.message!!
@@ -157,7 +158,7 @@ class ResetPswdActivity : BaseActivity() {
         RequestApi.sendResetPWDVerifyCode(phone!!, Consumer {onSendVerifyCode(it) }, Consumer { onSendVerifyCodeError(it) }, javaClass.simpleName)
     }
 
-    private fun onSendVerifyCode(okJson: com.quavetia.welfare.network.response.OkJson<String>) {
+    private fun onSendVerifyCode(okJson: OkJson<String>) {
         hideLoading()
         if (okJson.code == null || okJson.code != 200) {
             showToast(okJson.message!!)

@@ -10,6 +10,7 @@ import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.RuleModel
+import com.quavetia.welfare.network.response.OkJson
 import java.util.ArrayList
 
 /**
@@ -39,7 +40,7 @@ class RuleListActivity : BaseActivity() {
     /**
      * 规则列表
      */
-    private fun onRuleList(okJson: com.quavetia.welfare.network.response.OkJson<List<RuleModel>>) {
+    private fun onRuleList(okJson: OkJson<List<RuleModel>>) {
         hideLoading()
         if (okJson.code == null || okJson.code != 200) {
             showToast(okJson.message!!)
