@@ -151,6 +151,6 @@ class FriendActivity : BaseActivity(), OnTaskClickListener<FriendModel> {
     /**
      * Item taps are ignored on this screen.
      */
-    override fun onTaskClick(type: Int, model: FriendModel) {
+    override fun onTaskClick(position: Int, model: FriendModel) {
     }
 }

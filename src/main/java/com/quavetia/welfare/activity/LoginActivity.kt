@@ -101,9 +101,9 @@ class LoginActivity : BaseActivity() {
         register_desc?.movementMethod = android.text.method.LinkMovementMethod.getInstance() // 使点击生效
     }
 
-    private fun openWebActivity(position: Int) {
+    private fun openWebActivity(from: Int) {
         val intent = Intent(this, WebActivity::class.java)
-        intent.putExtra("extra_from", position) // 1: 用户协议，2：隐私协议
+        intent.putExtra("extra_from", from) // 1: 用户协议，2：隐私协议
         startActivity(intent)
     }
 

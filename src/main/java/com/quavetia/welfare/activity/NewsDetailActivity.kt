@@ -79,15 +79,15 @@ class NewsDetailActivity : BaseActivity() {
         // Adding this gap to each view's y puts the text's start exactly at the screen bottom (y +
         // height - y), and the balls start the same distance lower, so the group rises keeping its
         // layout.
-        val tvSize = rootHeight - getSnowCount.y
+        val riseDistance = rootHeight - getSnowCount.y
 
-        val animator1 = ObjectAnimator.ofFloat(getSnowCount, View.Y, getSnowCount.y + tvSize, getSnowCount.y).setDuration(500)
+        val animator1 = ObjectAnimator.ofFloat(getSnowCount, View.Y, getSnowCount.y + riseDistance, getSnowCount.y).setDuration(500)
 
-        val animator2 = ObjectAnimator.ofFloat(ball1, View.Y, ball1.y + tvSize, ball1.y).setDuration(500)
-        val animator3 = ObjectAnimator.ofFloat(ball2, View.Y, ball2.y + tvSize, ball2.y).setDuration(500)
-        val animator4 = ObjectAnimator.ofFloat(ball3, View.Y, ball3.y + tvSize, ball3.y).setDuration(500)
-        val animator5 = ObjectAnimator.ofFloat(ball4, View.Y, ball4.y + tvSize, ball4.y).setDuration(500)
-        val animator6 = ObjectAnimator.ofFloat(ball5, View.Y, ball5.y + tvSize, ball5.y).setDuration(500)
+        val animator2 = ObjectAnimator.ofFloat(ball1, View.Y, ball1.y + riseDistance, ball1.y).setDuration(500)
+        val animator3 = ObjectAnimator.ofFloat(ball2, View.Y, ball2.y + riseDistance, ball2.y).setDuration(500)
+        val animator4 = ObjectAnimator.ofFloat(ball3, View.Y, ball3.y + riseDistance, ball3.y).setDuration(500)
+        val animator5 = ObjectAnimator.ofFloat(ball4, View.Y, ball4.y + riseDistance, ball4.y).setDuration(500)
+        val animator6 = ObjectAnimator.ofFloat(ball5, View.Y, ball5.y + riseDistance, ball5.y).setDuration(500)
 
         animator1.addListener(object : AnimatorListenerAdapter() {
 
