@@ -9,7 +9,7 @@ import app.welfare.adapter.FeedBackAdapter
 import app.util.LogUtil
 import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.FeedBackModel
@@ -39,10 +39,10 @@ class AnswerListActivity : BaseActivity() {
         // already present.
         setContentView(R.layout.activity_answer_list)
         setTitleRes(R.string.look_answer)
-        initClickListeners()
+        initList()
     }
 
-    private fun initClickListeners() {
+    private fun initList() {
         adapter = FeedBackAdapter(answerList)
         findViewById<RecyclerView>(ViewIds.recycler).layoutManager = LinearLayoutManager(applicationContext)
         findViewById<RecyclerView>(ViewIds.recycler).adapter = adapter
@@ -52,7 +52,7 @@ class AnswerListActivity : BaseActivity() {
         loadAnswers(0)
         // 设置刷新参数
         findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setEnableRefresh(false)
-        findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object : k(){
+        findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object : RefreshListenerAdapter(){
             // 上拉加载：有下一页则加载下一页，否则关闭加载更多
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 super.onLoadMore(refreshLayout)
@@ -71,9 +71,9 @@ class AnswerListActivity : BaseActivity() {
             }
         })
 
-        adapter?.let { it1 ->
+        adapter?.let { answerAdapter ->
             val emptyView = View.inflate(applicationContext, R.layout.empty_layout, null)
-            it1.setEmptyView(emptyView)
+            answerAdapter.setEmptyView(emptyView)
         }
 
     }

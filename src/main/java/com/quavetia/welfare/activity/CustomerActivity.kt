@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.View
 import app.util.ImageLoader
 import app.util.Prefs
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.App
 import com.quavetia.welfare.network.RequestApi
@@ -35,22 +35,22 @@ class CustomerActivity : BaseActivity() {
         }
     }
 
-    private fun initClickListeners() {
+    private fun openFeedBack() {
         startActivity(Intent(this, FeedBackActivity::class.java))
     }
 
     private fun loadServiceUser() {
         showLoading()
-        RequestApi.serviceUser(d_2 { response ->
+        RequestApi.serviceUser(Consumer { response ->
             hideLoading()
             // Assumes data, contactPhone and serviceCodeImage are all non-null; they are cached
             // for the next onCreate.
-            val outerObject = response.data!!
-            Prefs.putString("contact_phone", outerObject.contactPhone!!)
-            Prefs.putString("service_code_image", outerObject.serviceCodeImage!!)
-            wxCode.text = outerObject.contactPhone
-            ImageLoader.loadImageByUrl(outerObject.serviceCodeImage!!, wxCodeIv)
-        }, d_2 { onError ->
+            val serviceUser = response.data!!
+            Prefs.putString("contact_phone", serviceUser.contactPhone!!)
+            Prefs.putString("service_code_image", serviceUser.serviceCodeImage!!)
+            wxCode.text = serviceUser.contactPhone
+            ImageLoader.loadImageByUrl(serviceUser.serviceCodeImage!!, wxCodeIv)
+        }, Consumer { error ->
             hideLoading()
         }, CustomerActivity::class.java.simpleName
         )
@@ -77,7 +77,7 @@ class CustomerActivity : BaseActivity() {
     override fun onClick(view: View?) {
         super.onClick(view)
         when (view) {
-            feedBackBtn -> initClickListeners()
+            feedBackBtn -> openFeedBack()
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View
 import app.util.CommonUtil
 import app.util.ImageLoader
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
@@ -50,20 +50,20 @@ class DividendActivity : BaseActivity() {
     }
 
     private fun loadTodayDividend() {
-        RequestApi.todayDividendDetail(d_2 { response ->
+        RequestApi.todayDividendDetail(Consumer { response ->
             if (response.code != 200) {
-                return@d_2
+                return@Consumer
             }
 
             // Null data also returns early, leaving any earlier detail in place.
-            dividendDetail = response.data ?: return@d_2
+            dividendDetail = response.data ?: return@Consumer
             LogUtil.debug(tag, "totalDiviDend2:$dividendDetail")
             showDetail(dividendDetail!!)
             val user = UserSession.instance.user
             // Skipped when no user is in session.
             user?.shareMoneyBalance = dividendDetail?.totalDividend
-        }, d_2 { onError ->
-            LogUtil.debug(tag, "msg:${onError.message}")
+        }, Consumer { error ->
+            LogUtil.debug(tag, "msg:${error.message}")
         }, DividendActivity::class.java.simpleName
         )
     }

@@ -5,9 +5,9 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.welfare.adapter.RechargeAdapter
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.DividendModel
@@ -36,7 +36,7 @@ class DividendListActivity : BaseActivity() {
         decorView.systemUiVisibility = option
         setContentView(R.layout.activity_dividend_list)
         setTitleRes(R.string.dividend_list)
-        initClickListeners()
+        initList()
         // Page numbering starts at 0 here.
         requestPage(0)
         // Pull-down refresh is off. Only the listener's override fetches more, and it asks for the
@@ -46,7 +46,7 @@ class DividendListActivity : BaseActivity() {
     }
 
 
-    private fun initClickListeners() {
+    private fun initList() {
         adapter = RechargeAdapter(dividends)
         recycler.layoutManager = LinearLayoutManager(applicationContext)
         recycler.adapter = adapter
@@ -55,7 +55,7 @@ class DividendListActivity : BaseActivity() {
 
     private val refreshListener = RefreshListener()
 
-    private inner class RefreshListener : k() {
+    private inner class RefreshListener : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
             super.onLoadMore(refreshLayout)
             // Without a page from an earlier non-empty response there is no number to continue
@@ -70,18 +70,18 @@ class DividendListActivity : BaseActivity() {
 
 
     private fun requestPage(pageNum: Int?) {
-        RequestApi.shareMoneyList(pageNum, pageSize, beginTime, requestTime, d_2 { response ->
+        RequestApi.shareMoneyList(pageNum, pageSize, beginTime, requestTime, Consumer { response ->
             refreshLayout.finishLoadmore()
             if (response.code != 200) {
                 showToast(response.message!!)
-                return@d_2
+                return@Consumer
             }
 
-            val items = response.data ?: return@d_2
+            val items = response.data ?: return@Consumer
             // An empty result leaves page unchanged, so the next trigger asks for the same page
             // number again.
             if (items.isEmpty()) {
-                return@d_2
+                return@Consumer
             }
 
             page = response.page
@@ -94,9 +94,9 @@ class DividendListActivity : BaseActivity() {
                     refreshLayout.setEnableLoadmore(false)
                 }
             }
-        }, d_2 { onError ->
+        }, Consumer { error ->
             refreshLayout.finishLoadmore()
-            LogUtil.error(tag, "msg:${onError.message}")
+            LogUtil.error(tag, "msg:${error.message}")
 
         }, DividendListActivity::class.java.simpleName)
 

@@ -4,8 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.network.RequestApi
@@ -17,7 +18,7 @@ class EditNameActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // light status bar
-        window.getDecorView()!!.systemUiVisibility = 8192
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         setContentView(R.layout.activity_edit_name)
         setTitleRes(R.string.update_name)
         setOptionText(R.string.save)
@@ -28,19 +29,19 @@ class EditNameActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Matches the tag given to the userInfo request.
-        RequestApi.disDisposables(EditNameActivity::class.java!!.getSimpleName())
+        RequestApi.disDisposables(EditNameActivity::class.java.simpleName)
     }
 
     override fun onOptionClick() {
         val url: String? = UserSession.getAvatar()
         // A null or empty avatar is sent as "". The nickname is sent exactly as typed, even when
         // empty.
-        updateUserName(if (TextUtils.isEmpty(url)) "" else url!!, nickName!!.text.toString())
+        updateUserName(if (TextUtils.isEmpty(url)) "" else url!!, nickName.text.toString())
     }
 
     private fun updateUserName(url: String, name: String?) {
         LogUtil.debug(TAG, "url:" + url + ",name:" + name)
-        RequestApi.userInfo(name, url, d_2<OkJson<User>> { it ->
+        RequestApi.userInfo(name, url, Consumer<OkJson<User>> { it ->
             LogUtil.error(TAG, "it:" + it.message + "," + it.code)
             val code = it.code
             // Only a 200 code returns the name under "extra_name" with RESULT_OK and closes the
@@ -52,9 +53,9 @@ class EditNameActivity : BaseActivity() {
                 showToast("保存成功")
                 finish()
             }
-        }, d_2<Throwable> {
+        }, Consumer<Throwable> {
             it.printStackTrace()
             LogUtil.error(TAG, "it:" + it.message)
-        }, EditNameActivity::class.java!!.getSimpleName())
+        }, EditNameActivity::class.java.simpleName)
     }
 }

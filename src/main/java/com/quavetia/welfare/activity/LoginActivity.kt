@@ -101,18 +101,18 @@ class LoginActivity : BaseActivity() {
         register_desc?.movementMethod = android.text.method.LinkMovementMethod.getInstance() // 使点击生效
     }
 
-    private fun openWebActivity(position: Int) {
+    private fun openWebActivity(from: Int) {
         val intent = Intent(this, WebActivity::class.java)
-        intent.putExtra("extra_from", position) // 1: 用户协议，2：隐私协议
+        intent.putExtra("extra_from", from) // 1: 用户协议，2：隐私协议
         startActivity(intent)
     }
 
     private fun requestStoragePermissions() {
-        val permissionWrite = ContextCompat.checkSelfPermission(
+        val permissionRead = ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        val permissionRead = ContextCompat.checkSelfPermission(
+        val permissionWrite = ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
@@ -170,13 +170,12 @@ class LoginActivity : BaseActivity() {
         // 登录请求
         initLoadingView()
         showLoading()
-        val pswdMd5 = pswd_et.text.toString()
-        requestLogin(phone, pswdMd5, false)
+        requestLogin(phone, pswd_et.text.toString(), false)
     }
 
     // 先用一种编码登录，返回401时换另一种编码重试
-    private fun requestLogin(phone: String, pswd: String, getSuccess: Boolean) {
-        val loginEncodePswd = if (getSuccess) {
+    private fun requestLogin(phone: String, pswd: String, isRetry: Boolean) {
+        val loginEncodePswd = if (isRetry) {
             CommonUtil.md5Upper(pswd)
         } else {
             CommonUtil.md5Padded(pswd)
@@ -188,10 +187,10 @@ class LoginActivity : BaseActivity() {
                 UserSession.instance.setToken(okJson.data?.token!!)
                 // 缓存用户信息
                 UserSession.instance.setUser(okJson.data?.user!!)
-                initClickListeners()
+                navigateToMain()
             } else {
                 LogUtil.error(TAG, "msg:" + okJson?.message)
-                if (okJson?.code == 401 && getSuccess) {
+                if (okJson?.code == 401 && isRetry) {
                     showToast(okJson.message!!)
                 } else if (okJson?.code == 401) {
                     requestLogin(phone, pswd, true)
@@ -207,7 +206,7 @@ class LoginActivity : BaseActivity() {
         }, this::class.java.simpleName)
     }
 
-    fun initClickListeners() {
+    fun navigateToMain() {
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
         finish()

@@ -18,7 +18,7 @@ import app.game.dialog.RewardSuccessDialog
 import app.model.IntValue
 import app.util.CommonUtil
 import app.util.LogUtil
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.app.RxBus
 import com.quavetia.welfare.app.UserSession
@@ -79,15 +79,15 @@ class NewsDetailActivity : BaseActivity() {
         // Adding this gap to each view's y puts the text's start exactly at the screen bottom (y +
         // height - y), and the balls start the same distance lower, so the group rises keeping its
         // layout.
-        val tvSize = rootHeight - getSnowCount.y
+        val riseDistance = rootHeight - getSnowCount.y
 
-        val animator1 = ObjectAnimator.ofFloat(getSnowCount, View.Y, getSnowCount.y + tvSize, getSnowCount.y).setDuration(500)
+        val animator1 = ObjectAnimator.ofFloat(getSnowCount, View.Y, getSnowCount.y + riseDistance, getSnowCount.y).setDuration(500)
 
-        val animator2 = ObjectAnimator.ofFloat(ball1, View.Y, ball1.y + tvSize, ball1.y).setDuration(500)
-        val animator3 = ObjectAnimator.ofFloat(ball2, View.Y, ball2.y + tvSize, ball2.y).setDuration(500)
-        val animator4 = ObjectAnimator.ofFloat(ball3, View.Y, ball3.y + tvSize, ball3.y).setDuration(500)
-        val animator5 = ObjectAnimator.ofFloat(ball4, View.Y, ball4.y + tvSize, ball4.y).setDuration(500)
-        val animator6 = ObjectAnimator.ofFloat(ball5, View.Y, ball5.y + tvSize, ball5.y).setDuration(500)
+        val animator2 = ObjectAnimator.ofFloat(ball1, View.Y, ball1.y + riseDistance, ball1.y).setDuration(500)
+        val animator3 = ObjectAnimator.ofFloat(ball2, View.Y, ball2.y + riseDistance, ball2.y).setDuration(500)
+        val animator4 = ObjectAnimator.ofFloat(ball3, View.Y, ball3.y + riseDistance, ball3.y).setDuration(500)
+        val animator5 = ObjectAnimator.ofFloat(ball4, View.Y, ball4.y + riseDistance, ball4.y).setDuration(500)
+        val animator6 = ObjectAnimator.ofFloat(ball5, View.Y, ball5.y + riseDistance, ball5.y).setDuration(500)
 
         animator1.addListener(object : AnimatorListenerAdapter() {
 
@@ -181,12 +181,12 @@ class NewsDetailActivity : BaseActivity() {
     }
 
 
-    private fun initClickListeners() {
+    private fun claimPrize() {
         // Throws if the flag is null. Nothing is requested when the prize was already claimed.
         if (newsModel?.hasApplayPrize!!) {
             return
         }
-        val observer = d_2<OkJson<Double>> {
+        val observer = Consumer<OkJson<Double>> {
 
             if (it.code != 200) {
                 showToast(it.message!!)
@@ -197,7 +197,7 @@ class NewsDetailActivity : BaseActivity() {
                     RxBus.post(IntValue(newsModel?.id!!))
                 }
 
-                return@d_2
+                return@Consumer
             }
 
             // The local balance is added to at most once per screen instance, even if several
@@ -219,7 +219,7 @@ class NewsDetailActivity : BaseActivity() {
 
         }
 
-        val errorHandler = d_2<Throwable> {
+        val errorHandler = Consumer<Throwable> {
             LogUtil.debug(TAG, "message:" + it.message)
         }
 
@@ -239,11 +239,11 @@ class NewsDetailActivity : BaseActivity() {
         super.onClick(v)
 
         if (v == getSnowBallBtn) {
-            initClickListeners()
+            claimPrize()
             return
         }
         if (v == rewardBtn) {
-            toggleRewardPanel()
+            openRewardPanel()
             return
         }
 
@@ -365,10 +365,10 @@ class NewsDetailActivity : BaseActivity() {
     }
 
     private fun loadUserBalance() {
-        val e1 = d_2<OkJson<User>> { result ->
+        val observer = Consumer<OkJson<User>> { result ->
             if (result.code != 200) {
                 LogUtil.error(TAG, "messag:" + result.message)
-                return@d_2
+                return@Consumer
             }
             // Replaces the whole session user with the server copy, but only on code 200 with data
             // present.
@@ -378,11 +378,11 @@ class NewsDetailActivity : BaseActivity() {
                 balanceTv.text = getString(R.string.balance, CommonUtil.formatDouble(UserSession.user?.xuehuaCount))
             }
         }
-        val f1 = d_2<Throwable> { e ->
+        val errorHandler = Consumer<Throwable> { e ->
             LogUtil.error(TAG, "msg:" + e.message)
         }
 
-        RequestApi.userDetail(e1, f1, NewsDetailActivity::class.java.simpleName)
+        RequestApi.userDetail(observer, errorHandler, NewsDetailActivity::class.java.simpleName)
 
 
     }
@@ -405,7 +405,7 @@ class NewsDetailActivity : BaseActivity() {
         set.start()
     }
 
-    private fun toggleRewardPanel() {
+    private fun openRewardPanel() {
         // Records the panel's resting y on the first open. Both show and hide animate relative to
         // it, so the panel must be shown before it can be hidden correctly.
         if (bottomLayoutY == 0f) {
@@ -446,11 +446,11 @@ class NewsDetailActivity : BaseActivity() {
         }
         hideRewardPanel()
         showLoading()
-        val observer = d_2<OkJson<Double>> {
+        val observer = Consumer<OkJson<Double>> {
             hideLoading()
             if (it.code != 200) {
                 showToast(it.message!!)
-                return@d_2
+                return@Consumer
             }
             LogUtil.debug(TAG, "successs" + it.data)
             // The balance is updated locally from the sent count and the returned amount, not
@@ -465,7 +465,7 @@ class NewsDetailActivity : BaseActivity() {
 
         }
 
-        val errorHandler = d_2<Throwable> {
+        val errorHandler = Consumer<Throwable> {
             hideLoading()
             LogUtil.debug(TAG, "message:" + it.message)
         }

@@ -23,6 +23,7 @@ import com.quavetia.welfare.app.RxBus
 import com.quavetia.welfare.app.UserSession
 import com.quavetia.welfare.app.WebServiceHelper
 import com.quavetia.welfare.network.RequestApi
+import com.quavetia.welfare.network.response.OkJson
 
 /**
  * 重置密码
@@ -108,11 +109,11 @@ class ResetPswdActivity : BaseActivity() {
     /**
      * 更改密码
      */
-    private fun onUpdatePswd(OkJson: com.quavetia.welfare.network.response.OkJson<String>) {
+    private fun onUpdatePswd(okJson: OkJson<String>) {
         hideLoading()
-        if (OkJson.code == null || OkJson.code != 200) {
-            findViewById<TextView>(R.id.verCodeError).text = OkJson.message!!
-            LogUtil.log(tag, "msg:${OkJson.message}")
+        if (okJson.code == null || okJson.code != 200) {
+            findViewById<TextView>(R.id.verCodeError).text = okJson.message!!
+            LogUtil.log(tag, "msg:${okJson.message}")
             findViewById<LinearLayout>(R.id.phone_layout).background = resources.getDrawable(R.drawable.edit_text_error)
             return
         }
@@ -125,7 +126,7 @@ class ResetPswdActivity : BaseActivity() {
             return
         }
 
-        initClickListeners()
+        logoutToLogin()
     }
 
     private fun onError(throwable: Throwable) {
@@ -134,7 +135,7 @@ class ResetPswdActivity : BaseActivity() {
         showToastRes(R.string.unknown_error)
     }
 
-    private fun initClickListeners() {
+    private fun logoutToLogin() {
         App.getInstance()?.finishAllActivities()
         UserSession.clearSession()
         WebServiceHelper.stop()
@@ -157,10 +158,10 @@ class ResetPswdActivity : BaseActivity() {
         RequestApi.sendResetPWDVerifyCode(phone!!, Consumer {onSendVerifyCode(it) }, Consumer { onSendVerifyCodeError(it) }, javaClass.simpleName)
     }
 
-    private fun onSendVerifyCode(otObj: com.quavetia.welfare.network.response.OkJson<String>) {
+    private fun onSendVerifyCode(okJson: OkJson<String>) {
         hideLoading()
-        if (otObj.code == null || otObj.code != 200) {
-            showToast(otObj.message!!)
+        if (okJson.code == null || okJson.code != 200) {
+            showToast(okJson.message!!)
             return
         }
 

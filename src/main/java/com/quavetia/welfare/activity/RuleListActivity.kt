@@ -10,6 +10,7 @@ import io.reactivex.functions.Consumer
 import com.quavetia.welfare.R
 import com.quavetia.welfare.network.RequestApi
 import com.quavetia.welfare.network.model.RuleModel
+import com.quavetia.welfare.network.response.OkJson
 import java.util.ArrayList
 
 /**
@@ -28,10 +29,10 @@ class RuleListActivity : BaseActivity() {
         setTitleRes(R.string.welfare_rule_title)
 
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(applicationContext)
-        initClickListeners()
+        loadRules()
     }
 
-    private fun initClickListeners() {
+    private fun loadRules() {
         showLoading()
         RequestApi.ruleList(Consumer {onRuleList(it) }, Consumer { onError(it) }, javaClass.simpleName)
     }
@@ -39,14 +40,14 @@ class RuleListActivity : BaseActivity() {
     /**
      * 规则列表
      */
-    private fun onRuleList(OkJson: com.quavetia.welfare.network.response.OkJson<List<RuleModel>>) {
+    private fun onRuleList(okJson: OkJson<List<RuleModel>>) {
         hideLoading()
-        if (OkJson.code == null || OkJson.code != 200) {
-            showToast(OkJson.message!!)
+        if (okJson.code == null || okJson.code != 200) {
+            showToast(okJson.message!!)
             return
         }
 
-        rules = OkJson.data!!
+        rules = okJson.data!!
 
         findViewById<RecyclerView>(R.id.recycler).adapter = RuleAdapter(rules)
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.functions.Consumer as d
+import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.quavetia.welfare.R
@@ -37,7 +37,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
         val option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         decorView.systemUiVisibility = option
         setContentView(R.layout.activity_snow_ball_list)
-        initClickListeners()
+        initList()
         // The first request asks for page 0. Later pages use the last response's pageNum + 1.
         loadSnowBallPage(0)
 
@@ -58,7 +58,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
         })
     }
 
-    private val tag3 = "SnowBallListActivity"
+    private val logTag = "SnowBallListActivity"
     /**
      * The adapter is built from this list. Responses are appended and never cleared, so pages
      * accumulate.
@@ -77,33 +77,33 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
     private fun loadSnowBallPage(pageNum: Int) {
         showLoading()
         val simpleName = SnowBallListActivity::class.java.simpleName
-        RequestApi.getSnowBallList(pageNum, pageSize, lastId,startTime, d<OkJson<List<SnowBallDetailModel>>> { okJson ->
+        RequestApi.getSnowBallList(pageNum, pageSize, lastId,startTime, Consumer<OkJson<List<SnowBallDetailModel>>> { okJson ->
             findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
             hideLoading()
             // On failure, page keeps its previous value and the list is unchanged.
             if (okJson.code == null || okJson.code != 200) {
                 showToast(okJson.message!!)
-                return@d
+                return@Consumer
             }
             // Replaced before the hasNextPage check below.
             page = okJson.page
-            val indexPage: List<SnowBallDetailModel>? = okJson.data
-             val model: SnowBallDetailModel? = if (indexPage != null) indexPage.lastOrNull() else null
-            LogUtil.debug(tag3, "page:$model")
-            if (indexPage != null) {
-                LogUtil.error(tag3, "size:" + indexPage.size)
-                snowBallList.addAll(indexPage)
-                LogUtil.error(tag3, "size1:"+snowBallList.size)
-                LogUtil.error(tag3, "msg:" + snowBallList.lastOrNull())
+            val items: List<SnowBallDetailModel>? = okJson.data
+             val model: SnowBallDetailModel? = if (items != null) items.lastOrNull() else null
+            LogUtil.debug(logTag, "page:$model")
+            if (items != null) {
+                LogUtil.error(logTag, "size:" + items.size)
+                snowBallList.addAll(items)
+                LogUtil.error(logTag, "size1:"+snowBallList.size)
+                LogUtil.error(logTag, "msg:" + snowBallList.lastOrNull())
                 adapter?.notifyDataSetChanged()
             }
 
-            LogUtil.error(tag3, "size:"+snowBallList.size)
+            LogUtil.error(logTag, "size:"+snowBallList.size)
             // Once the server reports no next page, load-more is turned off for this screen.
             if (page!=null&&!page!!.hasNextPage!!) {
                 findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).setEnableLoadmore(false)
             }
-        }, d<Throwable> { throwable ->
+        }, Consumer<Throwable> { throwable ->
             hideLoading()
             findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
             LogUtil.error(tag, "msg:${throwable.message}")
@@ -111,7 +111,7 @@ class SnowBallListActivity : BaseActivity(), OnTaskClickListener<SnowBallDetailM
     }
 
 
-    private fun initClickListeners() {
+    private fun initList() {
         setTitleRes(R.string.snow_ball_list)
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
         adapter = SnowBallAdapter(snowBallList, this)
