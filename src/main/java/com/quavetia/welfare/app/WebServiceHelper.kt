@@ -9,7 +9,7 @@ import app.util.JsonUtil
 import app.util.LogUtil
 import app.util.ToastUtil
 
-import com.google.gson.reflect.TypeToken as a
+import com.google.gson.reflect.TypeToken
 import com.quavetia.welfare.R
 import com.quavetia.welfare.activity.LoginActivity
 import com.quavetia.welfare.network.RequestApi
@@ -22,9 +22,9 @@ import com.quavetia.welfare.network.response.BetResultReponse
 import com.quavetia.welfare.network.response.WsJson
 import com.quavetia.welfare.network.websocket.ClientWebSocketListener
 
-import okhttp3.Response as c0
-import okhttp3.WebSocket as g0
-import okio.ByteString as f
+import okhttp3.Response
+import okhttp3.WebSocket
+import okio.ByteString
 
 import java.util.HashMap
 import java.util.Locale
@@ -50,24 +50,24 @@ object WebServiceHelper {
     private var stopped = false
     private val scope = Dispatchers.Main
     @Volatile
-    private var webSocket: g0? = null
+    private var webSocket: WebSocket? = null
     private var gameModel: GameModel? = null
 
     private val socketListener = SocketListener()
 
-    internal class CountTimeToken : a<WsJson<Int>>()
+    internal class CountTimeToken : TypeToken<WsJson<Int>>()
 
-    internal class BetResultToken : a<WsJson<BetResultReponse>>()
+    internal class BetResultToken : TypeToken<WsJson<BetResultReponse>>()
 
-    internal class BetPercentToken : a<WsJson<BetPercentModel>>()
+    internal class BetPercentToken : TypeToken<WsJson<BetPercentModel>>()
 
-    internal class GameModelToken : a<WsJson<GameModel>>()
+    internal class GameModelToken : TypeToken<WsJson<GameModel>>()
 
-    internal class GameMessageToken : a<WsJson<GameMessageModel>>()
+    internal class GameMessageToken : TypeToken<WsJson<GameMessageModel>>()
 
-    internal class LiveToken : a<WsJson<LiveModel>>()
+    internal class LiveToken : TypeToken<WsJson<LiveModel>>()
 
-    internal class BarrageListToken : a<WsJson<List<BarrageModel>>>()
+    internal class BarrageListToken : TypeToken<WsJson<List<BarrageModel>>>()
 
     private fun sendMessage(message: Message) {
         LogUtil.debug("WebServiceHelper", "thread name: ${Thread.currentThread().name}")
@@ -322,19 +322,19 @@ object WebServiceHelper {
     private class SocketListener internal constructor() : ClientWebSocketListener() {
 
 
-        override fun onOpen(webSocket: g0, response: c0) {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
             super.onOpen(webSocket, response)
             connected = true
             LogUtil.info("WebServiceHelper", "response:$response")
             sendBeginMessage()
         }
 
-        override fun onMessage(webSocket: g0, bytes: f) {
+        override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
             super.onMessage(webSocket, bytes)
             LogUtil.info("WebServiceHelper", "bytes:$bytes")
         }
 
-        override fun onMessage(webSocket: g0, text: String) {
+        override fun onMessage(webSocket: WebSocket, text: String) {
             super.onMessage(webSocket, text)
 
             try {
@@ -361,14 +361,14 @@ object WebServiceHelper {
 
         }
 
-        override fun onFailure(webSocket: g0, t: Throwable, response: c0?) {
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             super.onFailure(webSocket, t, response)
             LogUtil.error("WebServiceHelper", "t:${t.message},response:${response?.message()}")
             if (webSocket != WebServiceHelper.webSocket) return
             reconnect()
         }
 
-        override fun onClosed(webSocket: g0, code: Int, reason: String) {
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             super.onClosed(webSocket, code, reason)
             LogUtil.error("WebServiceHelper", "code:$code,reason:$reason")
             if (webSocket != WebServiceHelper.webSocket) return

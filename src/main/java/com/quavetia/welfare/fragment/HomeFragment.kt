@@ -17,11 +17,11 @@ import app.util.ToastUtil
 import app.model.IntValue
 import app.welfare.adapter.NewsAdapter
 import app.widget.NewsHeaderView
-import io.reactivex.disposables.CompositeDisposable as a_2
-import io.reactivex.disposables.Disposable as b_2
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.quavetia.welfare.R
 import com.quavetia.welfare.activity.NewsDetailActivity
 import com.quavetia.welfare.app.RxBus
@@ -82,12 +82,12 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * merge后的数据
      */
     private var mergedNewsList = mutableListOf<NewsModel>()
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var newsIdSet = hashSetOf<Int>()
     /**
      * TwinklingRefreshLayout的刷新监听
      */
-    private val refreshListener = object : k() {
+    private val refreshListener = object : RefreshListenerAdapter() {
         override fun onFinishRefresh() {
             super.onFinishRefresh()
             LogUtil.debug(TAG, "onFinishRefresh+++++++++++++++++")
@@ -237,13 +237,13 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * Events are handled on the thread given to the second scheduler call, which is also where the
      * list and adapter are touched.
      */
-    private fun subscribePrizeEvents(): b_2   {
+    private fun subscribePrizeEvents(): Disposable {
 
         return RxBus.instance
                 .toFlowable(IntValue::class.java)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(d_2<IntValue> {
+                .subscribe(Consumer<IntValue> {
                     // The event value is the id of the news read; the item with that id is updated,
                     // and errors from a missing id (index -1) are swallowed.
                     clickedIndex = newsList.indexOfFirst { m -> m.id == it.getValue() }
@@ -288,7 +288,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * 获取推荐列表
      */
     private fun requestRecommendList(pageNum: Int, size: Int) {
-        val onSuccess = d_2<OkJson<List<NewsModel>>> { it ->
+        val onSuccess = Consumer<OkJson<List<NewsModel>>> { it ->
             if (it.code != null && it.code == 200) {
                 recommendPage = it!!.page
                 LogUtil.debug(TAG, "recommendPage:" + recommendPage)
@@ -297,7 +297,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 if (list == null || list.isEmpty()) {
                     homeLoaded = true
                     refreshDisplayedNews()
-                    return@d_2
+                    return@Consumer
                 }
                 homeLoaded = true
                 appendNews(list)
@@ -308,7 +308,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 refreshDisplayedNews()
             }
         }
-        val onError = d_2<Throwable> {
+        val onError = Consumer<Throwable> {
             homeLoaded = true
             refreshDisplayedNews()
             view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishRefreshing()
@@ -323,7 +323,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * 获取首页列表
      */
     private fun requestHomeList(pageNum: Int, size: Int) {
-        val onSuccess = d_2<OkJson<List<NewsModel>>> {
+        val onSuccess = Consumer<OkJson<List<NewsModel>>> {
             view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishLoadmore()
             if (it.code != null && it.code == 200) {
                 homePage = it!!.page
@@ -339,7 +339,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 if (list == null || list.isEmpty()) {
                     recommendLoaded = true
                     refreshDisplayedNews()
-                    return@d_2
+                    return@Consumer
                 }
                 recommendLoaded = true
 
@@ -373,7 +373,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 ToastUtil.showShortToast(it.message!!)
             }
         }
-        val onError = d_2<Throwable> {
+        val onError = Consumer<Throwable> {
             recommendLoaded = true
             refreshDisplayedNews()
             view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishLoadmore()

@@ -1,10 +1,10 @@
 package com.quavetia.welfare.fragment
 
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Ignores every error, so a failed user-detail request leaves the counts unchanged.
  */
-internal object UserDetailErrorIgnorer : d_2<Throwable> {
+internal object UserDetailErrorIgnorer : Consumer<Throwable> {
     override fun accept(t: Throwable) = Unit
 }

@@ -33,8 +33,8 @@ import com.quavetia.welfare.network.model.SnowTreeModel
 import com.quavetia.welfare.widget.CustomText
 import com.quavetia.welfare.widget.FrameSequenceAnim
 import com.quavetia.welfare.widget.ThrottledClickListener
-import io.reactivex.functions.Consumer as d_2
-import io.reactivex.schedulers.Schedulers as b_2
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -99,7 +99,7 @@ class WelfareFragment : Fragment() {
         get() = "last_apply_fenghong_time_" + UserSession.instance.user?.id
 
     private fun applySnowTreePrize() {
-        RequestApi.applySnowTreePrize(d_2 {
+        RequestApi.applySnowTreePrize(Consumer {
             jsonResponse ->
             if (jsonResponse.code == 200) {
                 jsonResponse.data?.let {
@@ -115,7 +115,7 @@ class WelfareFragment : Fragment() {
                 }
             }
 
-        },d_2 {
+        },Consumer {
             throwable -> LogUtil.error(tag,"applySnowTreePrize msg:"+throwable.message)
         }, WelfareFragment::class.java.simpleName)
     }
@@ -153,7 +153,7 @@ class WelfareFragment : Fragment() {
 
     private fun requestShareMoney() {
         requireView().findViewById<FrameLayout>(ViewIds.mLoadLayout).visibility = View.VISIBLE
-        RequestApi.shareMoney(d_2 {
+        RequestApi.shareMoney(Consumer {
             jsonResponse ->
             requireView().findViewById<FrameLayout>(ViewIds.mLoadLayout).visibility = View.GONE
             // Stored before the code check, so a refused reply also counts as claimed today for
@@ -179,7 +179,7 @@ class WelfareFragment : Fragment() {
                 updateLanternsState()
             }
 
-        }, d_2 {
+        }, Consumer {
             throwable -> view?.findViewById<FrameLayout>(ViewIds.mLoadLayout)?.visibility = View.GONE
         }, WelfareFragment::class.java.simpleName)
     }
@@ -223,22 +223,22 @@ class WelfareFragment : Fragment() {
     }
 
     private fun subscribeRefreshEvent() =
-        RxBus.toFlowable(EmptyHolderTwo::class.java).subscribeOn(b_2.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(d_2<EmptyHolderTwo> {
+        RxBus.toFlowable(EmptyHolderTwo::class.java).subscribeOn(Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(Consumer<EmptyHolderTwo> {
 
                 // Skips the reload while today's share money is 0.0, which is also its starting
                 // value.
-                if (todayShareMoney == 0.0) return@d_2
+                if (todayShareMoney == 0.0) return@Consumer
                 loadUserDetail()
             })
 
     private fun loadSnowTree() {
-        RequestApi.todayUserInfo(d_2 { response ->
+        RequestApi.todayUserInfo(Consumer { response ->
             LogUtil.debug(tag, "code : " + response!!.code + ", json : " + JsonUtil.toJson(response.data))
 
             if (response.code != 200) {
                 ToastUtil.showShortToast(response.message!!)
-                return@d_2
+                return@Consumer
             }
             // Saved so a type 3 reward can add to totalShareMoney without another request.
             snowTreeModel = response.data
@@ -283,9 +283,9 @@ class WelfareFragment : Fragment() {
 
     private fun loadUserDetail() {
 
-        RequestApi.userDetail(d_2 { response ->
+        RequestApi.userDetail(Consumer { response ->
 
-            if (response!!.code != 200) return@d_2
+            if (response!!.code != 200) return@Consumer
 
             response.data?.let {
                 UserSession.instance.user = response.data
@@ -308,7 +308,7 @@ class WelfareFragment : Fragment() {
     }
 
     private fun requestXueqiuApply() {
-        RequestApi.xueqiuApply(d_2 {
+        RequestApi.xueqiuApply(Consumer {
             jsonResponse ->
             if (jsonResponse.code == 200) {
                 val amount = jsonResponse.data?.amount!!

@@ -19,7 +19,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.Dispatchers as o0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
@@ -37,7 +37,7 @@ class FrameSequenceAnim @JvmOverloads constructor(context: Context?, attrs: Attr
     private var channel: ReceiveChannel<SoftReference<Bitmap?>?>? = null
     private var job: Job? = null
 
-    private var coroutineContext: CoroutineContext = o0.Main
+    private var coroutineContext: CoroutineContext = Dispatchers.Main
 
     private var running = true
     private var looping = true
