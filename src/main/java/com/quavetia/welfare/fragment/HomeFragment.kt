@@ -47,12 +47,12 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
     /**
      * 是否首页加载完成
      */
-    private var recommendLoaded: Boolean = false
+    private var homeLoaded: Boolean = false
 
     /**
      * 是否推荐页加载完成
      */
-    private var homeLoaded: Boolean = false
+    private var recommendLoaded: Boolean = false
 
     /**
      * 是否是刷新
@@ -99,8 +99,8 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
             // Cancels the delayed removal and runs it now, so the header is not still attached
             // when the next render may add it again.
             if (hasPendingTip) {
-                requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).removeCallbacks(scrollToTopTask)
-                scrollToTopTask.run()
+                requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).removeCallbacks(removeTipTask)
+                removeTipTask.run()
             }
             isRefreshing = true
             refreshLayout?.setEnableLoadmore(true)
@@ -132,8 +132,8 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
 
     /**
      * Both flags must be true before the merge runs, so each refresh cycle renders once after the
-     * home and recommend requests have both reported. requestRecommendList sets homeLoaded and
-     * requestHomeList sets recommendLoaded; every success, empty and error path sets its flag so
+     * home and recommend requests have both reported. requestRecommendList sets recommendLoaded and
+     * requestHomeList sets homeLoaded; every success, empty and error path sets its flag so
      * the gate cannot stay shut.
      */
     private fun refreshDisplayedNews() {
@@ -190,9 +190,9 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
             newsAdapter?.addHeader(newsHeaderView!!)
             hasPendingTip = true
             LogUtil.debug(TAG, "size:" + newsAdapter?.itemCount)
-            // The tip header is removed by scrollToTopTask after 3 seconds unless a new refresh
+            // The tip header is removed by removeTipTask after 3 seconds unless a new refresh
             // runs it sooner.
-            view?.findViewById<RecyclerView>(ViewIds.newsRecycler)?.postDelayed(scrollToTopTask, 3 * 1000)
+            view?.findViewById<RecyclerView>(ViewIds.newsRecycler)?.postDelayed(removeTipTask, 3 * 1000)
         }
         newsAdapter?.notifyDataSetChanged()
 
@@ -227,7 +227,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * 移除顶部的更新提示
      */
 
-    private val scrollToTopTask = Runnable {
+    private val removeTipTask = Runnable {
         newsAdapter?.removeHeader(newsHeaderView!!)
         newsAdapter?.notifyItemRemoved(0)
         hasPendingTip = false
@@ -295,21 +295,21 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 val list = it.data
 
                 if (list == null || list.isEmpty()) {
-                    homeLoaded = true
+                    recommendLoaded = true
                     refreshDisplayedNews()
                     return@Consumer
                 }
-                homeLoaded = true
+                recommendLoaded = true
                 appendNews(list)
                 refreshDisplayedNews()
             } else {
                 ToastUtil.showShortToast(it.message!!)
-                homeLoaded = true
+                recommendLoaded = true
                 refreshDisplayedNews()
             }
         }
         val onError = Consumer<Throwable> {
-            homeLoaded = true
+            recommendLoaded = true
             refreshDisplayedNews()
             view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishRefreshing()
             LogUtil.error(TAG, "getRecommendList msg:" + it.message)
@@ -337,11 +337,11 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 LogUtil.debug(TAG, "homePage:" + homePage?.hasNextPage + ",num:" + homePage?.pageNum)
                 val list = it.data
                 if (list == null || list.isEmpty()) {
-                    recommendLoaded = true
+                    homeLoaded = true
                     refreshDisplayedNews()
                     return@Consumer
                 }
-                recommendLoaded = true
+                homeLoaded = true
 
                 // A refresh replaces the previous home batch. Otherwise new items are appended by
                 // id, skipping known ids, and stored at once without the merge and sort.
@@ -368,13 +368,13 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                     })
                 }
             } else {
-                recommendLoaded = true
+                homeLoaded = true
                 refreshDisplayedNews()
                 ToastUtil.showShortToast(it.message!!)
             }
         }
         val onError = Consumer<Throwable> {
-            recommendLoaded = true
+            homeLoaded = true
             refreshDisplayedNews()
             view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishLoadmore()
             LogUtil.error(TAG, "getHomeList msg:" + it.message)
