@@ -247,7 +247,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                     // The event value is the id of the news read; the item with that id is updated,
                     // and errors from a missing id (index -1) are swallowed.
                     clickedIndex = newsList.indexOfFirst { m -> m.id == it.getValue() }
-                    LogUtil.debug(TAG, "index:" + clickedIndex + ",id:" + (it as IntValue).getValue())
+                    LogUtil.debug(TAG, "index:" + clickedIndex + ",id:" + it.getValue())
                     realm.executeTransaction(object : Realm.Transaction {
                         override fun execute(transactionRealm: Realm) {
                             try {
