@@ -1,6 +1,7 @@
 package com.quavetia.welfare.fragment
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Spannable
@@ -219,11 +220,11 @@ class InviteFragment : Fragment(), View.OnClickListener {
             for (y in 0 until heightPix) {
                 for (x in 0 until widthPix) {
                     if (bitMatrix.get(x, y)) {
-                        // -0x1000000 is 0xFF000000 in ARGB, opaque black, used for set modules.
-                        pixels[y * widthPix + x] = -0x1000000
+                        // Opaque black for set modules.
+                        pixels[y * widthPix + x] = Color.BLACK
                     } else {
-                        // -0x1 is 0xFFFFFFFF, opaque white, used for unset modules.
-                        pixels[y * widthPix + x] = -0x1
+                        // Opaque white for unset modules.
+                        pixels[y * widthPix + x] = Color.WHITE
                     }
                 }
             }
