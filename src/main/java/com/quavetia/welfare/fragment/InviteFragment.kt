@@ -165,13 +165,13 @@ class InviteFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         if (view == requireView().findViewById<TextView>(R.id.linkInvite)) {
-            navigateToMainTab(true)
+            showSharePopup(true)
         } else if (view == requireView().findViewById<TextView>(R.id.textInvite)) {
-            navigateToMainTab(false)
+            showSharePopup(false)
         }
     }
 
-    private fun navigateToMainTab(isFromInvite: Boolean) {
+    private fun showSharePopup(isFromInvite: Boolean) {
         (activity as MainActivity).showSharePopup(isFromInvite)
     }
     /**
