@@ -144,11 +144,11 @@ class WelfareFragment : Fragment() {
      * 0 (the epoch), which never matches today.
      */
     private fun isShareMoneyClaimedToday(): Boolean {
-        val prefs = Prefs.getLong(lastApplyFenhongKey, 0)
-        val sp = dateFormat.format(prefs)
+        val lastApplyTime = Prefs.getLong(lastApplyFenhongKey, 0)
+        val lastApplyDay = dateFormat.format(lastApplyTime)
         val current = dateFormat.format(System.currentTimeMillis())
 
-        return current == sp
+        return current == lastApplyDay
     }
 
     private fun requestShareMoney() {
@@ -585,8 +585,8 @@ class WelfareFragment : Fragment() {
                 }
             }
             3 -> {
-                snowTreeModel?.let {totalFenhong->
-                    totalFenhong.totalShareMoney = CommonUtil.addDoubles(totalFenhong.totalShareMoney,amount)
+                snowTreeModel?.let {model->
+                    model.totalShareMoney = CommonUtil.addDoubles(model.totalShareMoney,amount)
                 } ?: run {
                     snowTreeModel = SnowTreeModel()
                     snowTreeModel!!.totalShareMoney = amount
