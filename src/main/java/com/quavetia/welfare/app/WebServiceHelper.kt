@@ -48,7 +48,7 @@ object WebServiceHelper {
     private var answered = false
     @Volatile
     private var stopped = false
-    private val scope = Dispatchers.Main
+    private val mainDispatcher = Dispatchers.Main
     @Volatile
     private var webSocket: WebSocket? = null
     private var gameModel: GameModel? = null
@@ -72,7 +72,7 @@ object WebServiceHelper {
     private fun sendMessage(message: Message) {
         LogUtil.debug("WebServiceHelper", "thread name: ${Thread.currentThread().name}")
         if (listener == null) return
-        GlobalScope.launch(scope) {
+        GlobalScope.launch(mainDispatcher) {
             LogUtil.debug("WebServiceHelper", "thread2 name: ${Thread.currentThread().name}")
             if (listener == null) return@launch
             listener?.handle(message)
@@ -130,8 +130,8 @@ object WebServiceHelper {
 
         val text = JsonUtil.toJson(map)
         LogUtil.debug("WebServiceHelper", "begin text:$text")
-        val r = webSocket?.send(text)
-        LogUtil.debug("WebServiceHelper", "send begin msg $r")
+        val sent = webSocket?.send(text)
+        LogUtil.debug("WebServiceHelper", "send begin msg $sent")
         LogUtil.debug("WebServiceHelper", "default thread : ${Thread.currentThread().name}")
     }
 
@@ -143,8 +143,8 @@ object WebServiceHelper {
 
         val text = JsonUtil.toJson(map)
         LogUtil.debug("WebServiceHelper", "end text:$text")
-        val r = webSocket?.send(text)
-        LogUtil.debug("WebServiceHelper", "send end msg $r")
+        val sent = webSocket?.send(text)
+        LogUtil.debug("WebServiceHelper", "send end msg $sent")
     }
 
     private fun handleBetResult(text: String) {
@@ -294,7 +294,7 @@ object WebServiceHelper {
     }
 
     private fun sendLogOutMessage() {
-        GlobalScope.launch(scope) {
+        GlobalScope.launch(mainDispatcher) {
             App.instance?.finishAllActivities()
             stop()
             forceLogout()
