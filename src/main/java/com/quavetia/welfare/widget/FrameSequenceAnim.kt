@@ -118,11 +118,11 @@ class FrameSequenceAnim @JvmOverloads constructor(context: Context?, attrs: Attr
         // Frames are read by index as img_0.png, img_1.png and so on, not by the listed names, so
         // assets must follow that pattern.
         val files = context.assets.list(assetDir)
-        val files2 = (0 until files!!.size).map {
+        val frameNames = (0 until files!!.size).map {
             "img_$it.png"
         }.toList()
         do {
-            files2.forEach {
+            frameNames.forEach {
                 if (!running) {
                     return@produce
                 }
