@@ -87,7 +87,7 @@ class SharePopupWindow(contentView: View, width: Int, height: Int) : PopupWindow
                 }
 
                 override fun onError(error: UiError?) {
-                    LogUtil.debug(tag, "p0:" + error?.errorMessage)
+                    LogUtil.debug(tag, "share error:" + error?.errorMessage)
                 }
 
             }, hideTitle)
