@@ -17,11 +17,11 @@ import app.util.ToastUtil
 import app.model.IntValue
 import app.welfare.adapter.NewsAdapter
 import app.widget.NewsHeaderView
-import io.reactivex.disposables.CompositeDisposable as a_2
-import io.reactivex.disposables.Disposable as b_2
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as k
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.quavetia.welfare.R
 import com.quavetia.welfare.activity.NewsDetailActivity
 import com.quavetia.welfare.app.RxBus
@@ -47,12 +47,12 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
     /**
      * 是否首页加载完成
      */
-    private var recommendLoaded: Boolean = false
+    private var homeLoaded: Boolean = false
 
     /**
      * 是否推荐页加载完成
      */
-    private var homeLoaded: Boolean = false
+    private var recommendLoaded: Boolean = false
 
     /**
      * 是否是刷新
@@ -82,12 +82,12 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * merge后的数据
      */
     private var mergedNewsList = mutableListOf<NewsModel>()
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
     private var newsIdSet = hashSetOf<Int>()
     /**
      * TwinklingRefreshLayout的刷新监听
      */
-    private val refreshListener = object : k() {
+    private val refreshListener = object : RefreshListenerAdapter() {
         override fun onFinishRefresh() {
             super.onFinishRefresh()
             LogUtil.debug(TAG, "onFinishRefresh+++++++++++++++++")
@@ -99,8 +99,8 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
             // Cancels the delayed removal and runs it now, so the header is not still attached
             // when the next render may add it again.
             if (hasPendingTip) {
-                requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).removeCallbacks(scrollToTopTask)
-                scrollToTopTask.run()
+                requireView().findViewById<RecyclerView>(ViewIds.newsRecycler).removeCallbacks(removeTipTask)
+                removeTipTask.run()
             }
             isRefreshing = true
             refreshLayout?.setEnableLoadmore(true)
@@ -132,8 +132,8 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
 
     /**
      * Both flags must be true before the merge runs, so each refresh cycle renders once after the
-     * home and recommend requests have both reported. requestRecommendList sets homeLoaded and
-     * requestHomeList sets recommendLoaded; every success, empty and error path sets its flag so
+     * home and recommend requests have both reported. requestRecommendList sets recommendLoaded and
+     * requestHomeList sets homeLoaded; every success, empty and error path sets its flag so
      * the gate cannot stay shut.
      */
     private fun refreshDisplayedNews() {
@@ -190,9 +190,9 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
             newsAdapter?.addHeader(newsHeaderView!!)
             hasPendingTip = true
             LogUtil.debug(TAG, "size:" + newsAdapter?.itemCount)
-            // The tip header is removed by scrollToTopTask after 3 seconds unless a new refresh
+            // The tip header is removed by removeTipTask after 3 seconds unless a new refresh
             // runs it sooner.
-            view?.findViewById<RecyclerView>(ViewIds.newsRecycler)?.postDelayed(scrollToTopTask, 3 * 1000)
+            view?.findViewById<RecyclerView>(ViewIds.newsRecycler)?.postDelayed(removeTipTask, 3 * 1000)
         }
         newsAdapter?.notifyDataSetChanged()
 
@@ -227,7 +227,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * 移除顶部的更新提示
      */
 
-    private val scrollToTopTask = Runnable {
+    private val removeTipTask = Runnable {
         newsAdapter?.removeHeader(newsHeaderView!!)
         newsAdapter?.notifyItemRemoved(0)
         hasPendingTip = false
@@ -237,17 +237,17 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * Events are handled on the thread given to the second scheduler call, which is also where the
      * list and adapter are touched.
      */
-    private fun subscribePrizeEvents(): b_2   {
+    private fun subscribePrizeEvents(): Disposable {
 
         return RxBus.instance
                 .toFlowable(IntValue::class.java)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(d_2<IntValue> {
+                .subscribe(Consumer<IntValue> {
                     // The event value is the id of the news read; the item with that id is updated,
                     // and errors from a missing id (index -1) are swallowed.
                     clickedIndex = newsList.indexOfFirst { m -> m.id == it.getValue() }
-                    LogUtil.debug(TAG, "index:" + clickedIndex + ",id:" + (it as IntValue).getValue())
+                    LogUtil.debug(TAG, "index:" + clickedIndex + ",id:" + it.getValue())
                     realm.executeTransaction(object : Realm.Transaction {
                         override fun execute(transactionRealm: Realm) {
                             try {
@@ -288,28 +288,28 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * 获取推荐列表
      */
     private fun requestRecommendList(pageNum: Int, size: Int) {
-        val onSuccess = d_2<OkJson<List<NewsModel>>> { it ->
+        val onSuccess = Consumer<OkJson<List<NewsModel>>> { it ->
             if (it.code != null && it.code == 200) {
                 recommendPage = it!!.page
                 LogUtil.debug(TAG, "recommendPage:" + recommendPage)
                 val list = it.data
 
                 if (list == null || list.isEmpty()) {
-                    homeLoaded = true
+                    recommendLoaded = true
                     refreshDisplayedNews()
-                    return@d_2
+                    return@Consumer
                 }
-                homeLoaded = true
+                recommendLoaded = true
                 appendNews(list)
                 refreshDisplayedNews()
             } else {
                 ToastUtil.showShortToast(it.message!!)
-                homeLoaded = true
+                recommendLoaded = true
                 refreshDisplayedNews()
             }
         }
-        val onError = d_2<Throwable> {
-            homeLoaded = true
+        val onError = Consumer<Throwable> {
+            recommendLoaded = true
             refreshDisplayedNews()
             view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishRefreshing()
             LogUtil.error(TAG, "getRecommendList msg:" + it.message)
@@ -323,7 +323,7 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
      * 获取首页列表
      */
     private fun requestHomeList(pageNum: Int, size: Int) {
-        val onSuccess = d_2<OkJson<List<NewsModel>>> {
+        val onSuccess = Consumer<OkJson<List<NewsModel>>> {
             view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishLoadmore()
             if (it.code != null && it.code == 200) {
                 homePage = it!!.page
@@ -337,11 +337,11 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                 LogUtil.debug(TAG, "homePage:" + homePage?.hasNextPage + ",num:" + homePage?.pageNum)
                 val list = it.data
                 if (list == null || list.isEmpty()) {
-                    recommendLoaded = true
+                    homeLoaded = true
                     refreshDisplayedNews()
-                    return@d_2
+                    return@Consumer
                 }
-                recommendLoaded = true
+                homeLoaded = true
 
                 // A refresh replaces the previous home batch. Otherwise new items are appended by
                 // id, skipping known ids, and stored at once without the merge and sort.
@@ -368,13 +368,13 @@ class HomeFragment : Fragment(), OnTaskClickListener<NewsModel> {
                     })
                 }
             } else {
-                recommendLoaded = true
+                homeLoaded = true
                 refreshDisplayedNews()
                 ToastUtil.showShortToast(it.message!!)
             }
         }
-        val onError = d_2<Throwable> {
-            recommendLoaded = true
+        val onError = Consumer<Throwable> {
+            homeLoaded = true
             refreshDisplayedNews()
             view?.findViewById<TwinklingRefreshLayout>(ViewIds.refreshLayout)?.finishLoadmore()
             LogUtil.error(TAG, "getHomeList msg:" + it.message)

@@ -19,7 +19,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.Dispatchers as o0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
@@ -37,7 +37,7 @@ class FrameSequenceAnim @JvmOverloads constructor(context: Context?, attrs: Attr
     private var channel: ReceiveChannel<SoftReference<Bitmap?>?>? = null
     private var job: Job? = null
 
-    private var coroutineContext: CoroutineContext = o0.Main
+    private var coroutineContext: CoroutineContext = Dispatchers.Main
 
     private var running = true
     private var looping = true
@@ -118,11 +118,11 @@ class FrameSequenceAnim @JvmOverloads constructor(context: Context?, attrs: Attr
         // Frames are read by index as img_0.png, img_1.png and so on, not by the listed names, so
         // assets must follow that pattern.
         val files = context.assets.list(assetDir)
-        val files2 = (0 until files!!.size).map {
+        val frameNames = (0 until files!!.size).map {
             "img_$it.png"
         }.toList()
         do {
-            files2.forEach {
+            frameNames.forEach {
                 if (!running) {
                     return@produce
                 }
