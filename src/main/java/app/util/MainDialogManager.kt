@@ -167,10 +167,9 @@ object MainDialogManager {
             downloadTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR)
             downloadTask
         } else {
-            val ctx = WeakReference<Context>(activity).get()
             Toast.makeText(
-                ctx!!.applicationContext,
-                ctx.getString(R.string.no_storage_permission),
+                context.applicationContext,
+                context.getString(R.string.no_storage_permission),
                 Toast.LENGTH_SHORT
             ).show()
             null
